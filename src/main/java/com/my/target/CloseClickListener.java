@@ -1,0 +1,21 @@
+package com.my.target;
+
+import android.view.View;
+
+final class CloseClickListener implements View.OnClickListener {
+
+    final PromoBannerView promoBanner;
+
+    CloseClickListener(PromoBannerView promoBanner) {
+        this.promoBanner = promoBanner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PromoBannerView.InterstitialPromoViewListener listener = promoBanner.promoListener;
+        if (listener != null) {
+            // Forwards to the listener's onShow. It is a no-op while no listener is set.
+            listener.onShow();
+        }
+    }
+}

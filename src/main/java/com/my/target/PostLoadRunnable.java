@@ -1,0 +1,16 @@
+package com.my.target;
+
+final class PostLoadRunnable implements Runnable {
+
+    final MediaAdController owner;
+
+    PostLoadRunnable(MediaAdController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Reads the listener and banner when run, not when posted.
+        owner.listener.onReady(owner.banner);
+    }
+}

@@ -1,0 +1,25 @@
+package com.my.target;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+class PressTouchForwarder implements View.OnTouchListener {
+
+    final PressLayout owner;
+    final PressLayout.PressHandler handler;
+
+    PressTouchForwarder(PressLayout owner, PressLayout.PressHandler handler) {
+        this.owner = owner;
+        this.handler = handler;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Every event reaches the handler. Only ACTION_MOVE is consumed, so other actions still
+        // reach the view.
+        handler.handleTouch(event);
+        return event.getAction() == MotionEvent.ACTION_MOVE;
+    }
+}

@@ -1,0 +1,21 @@
+package com.my.target;
+
+import android.view.View;
+
+final class ReplayClickListener implements View.OnClickListener {
+
+    final PromoBannerView promoBanner;
+
+    ReplayClickListener(PromoBannerView promoBanner) {
+        this.promoBanner = promoBanner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Forwards to the listener's onComplete. It is a no-op while no listener is set.
+        PromoBannerView.InterstitialPromoViewListener listener = promoBanner.promoListener;
+        if (listener != null) {
+            listener.onComplete();
+        }
+    }
+}

@@ -1,0 +1,267 @@
+package com.my.target.interstitialslider;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.my.target.T;
+import com.my.target.a.b.a.e;
+import com.my.target.a.b.b.b_2;
+import com.my.target.a.d.h;
+import com.my.target.ads.d;
+import com.my.target.common.MyTargetActivity;
+import com.my.target.ha;
+import com.my.target.ob;
+import com.my.target.za;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Shows a slider ad either in a dialog or in an activity, and forwards display, click and dismiss
+ * to the ad's listener.
+ */
+public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity.a_2 {
+  private final d a;
+  private final b_2 b;
+
+  // cards whose playback start has already been tracked
+  private final ArrayList<Object> c;
+
+  private WeakReference<h> f;
+  private WeakReference<T> e;
+  private WeakReference<MyTargetActivity> d;
+
+  // set while an ad is being shown
+  private boolean g_3;
+
+  private InterstitialSliderAdEngine(d ad,
+      b_2 sliderData) {
+    this.a = ad;
+    this.b = sliderData;
+
+    this.c = new ArrayList<>();
+  }
+
+  // releases the bitmaps of all card images
+  private void g() {
+    for (e sliderCard : b.b()) {
+      for (com.my.target.common.a.b_2 image : sliderCard.F()) {
+        image.a((Bitmap) null);
+      }
+
+      for (com.my.target.common.a.b_2 image : sliderCard.I()) {
+        image.a((Bitmap) null);
+      }
+    }
+  }
+
+  /**
+   * Dialog dismissed: bitmaps are released and view and dialog references dropped before the
+   * listener hears of it.
+   */
+  @Override
+  public void e() {
+    g_3 = false;
+
+    g();
+
+    f = null;
+    e = null;
+
+    d.a_2 listener = a.c();
+    if (listener != null) {
+      listener.onDismiss(a);
+    }
+  }
+
+  /**
+   * Closing prefers finishing the activity; the dialog is dismissed only when no activity is held
+   * and the dialog is still showing.
+   */
+  public void f() {
+    g_3 = false;
+
+    Activity activity = d == null ? null : d.get();
+    if (activity != null) {
+      activity.finish();
+    } else {
+      T dialog = e == null ? null : e.get();
+      if (dialog != null && dialog.isShowing()) {
+        dialog.dismiss();
+      }
+    }
+  }
+
+  /**
+   * Same cleanup as a dialog dismiss, but drops the activity reference instead of the dialog one.
+   */
+  @Override
+  public void onActivityDestroy() {
+    g_3 = false;
+
+    g();
+
+    f = null;
+    d = null;
+
+    d.a_2 listener = a.c();
+    if (listener != null) {
+      listener.onDismiss(a);
+    }
+  }
+
+  public static InterstitialSliderAdEngine a(d ad,
+      b_2 sliderData) {
+    return new InterstitialSliderAdEngine(ad, sliderData);
+  }
+
+  /**
+   * A second call while an ad is showing is refused; the flag is cleared only on dismiss, activity
+   * destroy or close.
+   */
+  public void a(Context context) {
+    if (g_3) {
+      ob.a("Unable to open Interstitial Ad twice, please dismiss currently showing ad first");
+      return;
+    }
+
+    // The flag is raised before the dialog check, so the already-showing branch still leaves it
+    // set.
+    g_3 = true;
+
+    T dialog = e == null ? null : e.get();
+    if (dialog != null && dialog.isShowing()) {
+      ob.c("InterstitialSliderAdEngine.showDialog: dialog already showing");
+      return;
+    }
+
+    T.a(this, context).show();
+  }
+
+  @Override
+  public boolean b() {
+    return true;
+  }
+
+  @Override
+  public void c() {
+  }
+
+  @Override
+  public void d() {
+  }
+
+  @Override
+  public void onActivityStop() {
+  }
+
+  @Override
+  public boolean a(MenuItem item) {
+    return false;
+  }
+
+  @Override
+  public void a() {
+  }
+
+  @Override
+  public void a(T dialog, FrameLayout container) {
+    // Kept weakly so the engine never holds the dialog alive after it is gone.
+    e = new WeakReference<>(dialog);
+
+    if (a.d()) {
+      dialog.a();
+    }
+
+    a(container);
+
+    d.a_2 listener = a.c();
+    if (listener != null) {
+      listener.onDisplay(a);
+    }
+  }
+
+  @Override
+  public void a(MyTargetActivity activity, Intent intent, FrameLayout container) {
+    d = new WeakReference<>(activity);
+    // Theme and fullscreen flag are set before the content view is added.
+    activity.setTheme(android.R.style.Theme_NoTitleBar);
+    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+    a(container);
+
+    d.a_2 listener = a.c();
+    if (listener != null) {
+      listener.onDisplay(a);
+    }
+  }
+
+  @Override
+  public void a(boolean hasFocus) {
+  }
+
+  // creates the slider view and adds it to the container
+  private void a(FrameLayout container) {
+    h view = h.a(container.getContext());
+    f = new WeakReference<>(view);
+
+    view.a(new a_2());
+    view.a(b);
+
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams.MATCH_PARENT);
+
+    container.addView(view.a(), params);
+  }
+
+  private final class a_2 implements h.a_2 {
+    private a_2() {
+    }
+
+    @Override
+    public void a() {
+      f();
+    }
+
+    @Override
+    public void b(e sliderCard) {
+      // Clicks arriving after the view is collected are ignored and reach no listener.
+      h view = f != null ? f.get() : null;
+      if (view == null) {
+        return;
+      }
+
+      Context context = view.a().getContext();
+
+      ha.a().a(sliderCard, context);
+
+      d.a_2 listener = a.c();
+      if (listener != null) {
+        listener.onClick(a);
+      }
+    }
+
+    @Override
+    public void a(e sliderCard) {
+      h view = f != null ? f.get() : null;
+      if (view == null) {
+        return;
+      }
+
+      Context context = view.a().getContext();
+
+      // The playback start is tracked once per card for this engine, however often the card is
+      // shown again.
+      if (!c.contains(sliderCard)) {
+        c.add(sliderCard);
+        za.a(sliderCard.q().a("playbackStarted"), context);
+      }
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.my.target.interstitialslider;
+
+import com.my.target.eu;
+
+/**
+ * Passes the close callback on to the engine's f().
+ */
+final class h implements eu.a_2 {
+  final i a;
+
+  h(i engine) {
+    this.a = engine;
+  }
+
+  @Override
+  public void a() {
+    a.f();
+  }
+}

@@ -1,0 +1,142 @@
+package ru.pelraro.games.BattleCore.modules.supersonic;
+
+import android.util.Log;
+
+import com.ironsource.adapters.supersonicads.SupersonicConfig;
+import com.ironsource.mediationsdk.c.b_2;
+import com.ironsource.mediationsdk.q;
+
+import ru.pelraro.games.BattleCore.BattleCoreActivity;
+
+/**
+ * Holds the user the SDK was first set up with; the SDK cannot be switched to another user while
+ * the app runs.
+ */
+public final class SuperSonicHelper {
+    private String user = null;
+    private boolean userChanged = false;
+
+    private native static void videoViewed();
+
+    private native static void videoAvailabilityChanged(boolean available);
+
+    /**
+     * After a user switch, video is reported unavailable and both show calls refuse to run.
+     */
+    private void onUserChanged() {
+
+        userChanged = true;
+        onVideoAvailabilityChanged(false);
+    }
+
+    /**
+     * Native callbacks must run on the GL thread.
+     */
+    static void onVideoViewed() {
+        BattleCoreActivity.getActivity().runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                videoViewed();
+            }
+        });
+    }
+
+    void onVideoAvailabilityChanged(final boolean available) {
+        // Computed before posting so the value reflects userChanged at call time.
+        final boolean realValue = available && !userChanged;
+
+        BattleCoreActivity.getActivity().runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                videoAvailabilityChanged(realValue);
+            }
+        });
+    }
+
+    /**
+     * Null key returns silently; null userId is logged as an error. A second call with the same
+     * user does nothing, and a different user marks userChanged. Listeners are set before SDK init
+     * so no early callback is lost.
+     */
+    public void init(String applicationKey, String userId) {
+        Log.d(BattleCoreActivity.TAG, "SuperSonicHelper init start");
+        if (applicationKey == null) {
+            return;
+        }
+
+        if (userId == null) {
+            Log.e(BattleCoreActivity.TAG, "SuperSonicHelper init userId is null");
+            return;
+        }
+
+        if (user != null) {
+            if (!user.equals(userId)) {
+                Log.d(BattleCoreActivity.TAG, "SuperSonicHelper reinit with another userId is not supported.");
+                onUserChanged();
+            }
+            Log.d(BattleCoreActivity.TAG, "SuperSonicHelper init end (inited)");
+            return;
+        }
+
+        q.a(new IronSourceRewardedVideoListener());
+        q.a(new IronSourceOfferwallListener());
+
+        SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
+
+        q.c(userId);
+        q.b(userId);
+
+        q.a(BattleCoreActivity.getActivity(), applicationKey, q.a_2.OFFERWALL, q.a_2.REWARDED_VIDEO);
+        b_2.a(BattleCoreActivity.getActivity());
+
+        user = userId;
+
+        Log.d(BattleCoreActivity.TAG, "SuperSonicHelper init end");
+    }
+
+    public void onResume() {
+        q.b(BattleCoreActivity.getActivity());
+    }
+
+    public void onPause() {
+        q.a(BattleCoreActivity.getActivity());
+    }
+
+    public boolean isVideoAvailable() {
+        Log.d(BattleCoreActivity.TAG, "SuperSonic isVideoAvailable");
+        return q.b() && !userChanged;
+    }
+
+    public void showOfferWall() {
+        Log.d(BattleCoreActivity.TAG, "SuperSonic showOfferWall");
+
+        if (userChanged) {
+            Log.d(BattleCoreActivity.TAG, "SuperSonic showOfferWall user changed");
+            return;
+        }
+
+        if (q.a()) {
+            q.c();
+        }
+    }
+
+    public void showRewardedVideo(final String id) {
+        Log.d(BattleCoreActivity.TAG, "SuperSonic showRewardedVideo '" + id + "'");
+
+        if (userChanged) {
+            Log.d(BattleCoreActivity.TAG, "SuperSonic showRewardedVideo user changed");
+            return;
+        }
+
+        // Falls back to the default placement when the id is unknown.
+        if (q.b()) {
+
+            if (q.a(id) != null) {
+                q.d(id);
+            } else {
+                Log.e(BattleCoreActivity.TAG, "Supersonic no placement for '" + id + "'. Showing default placement");
+                q.d();
+            }
+        }
+    }
+}

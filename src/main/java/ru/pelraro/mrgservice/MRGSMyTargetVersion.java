@@ -1,0 +1,7 @@
+package ru.pelraro.mrgservice;
+
+public class MRGSMyTargetVersion {
+    public static final String PROTOCOL_VERSION = "1.0";
+    public static final String FRAMEWORK_VERSION = "4.2.5";
+    public static final String FRAMEWORK_BUILD = "11298";
+}

@@ -1,0 +1,44 @@
+package ru.pelraro.mrgservice.ccpa.privacy;
+
+import android.app.Activity;
+
+import com.my.target.common.c_2;
+
+/**
+ * Always created, even when IronSource has an adapter for it, because it is excluded from the
+ * adapter check.
+ */
+class MyTargetPrivacy extends BasePrivacy {
+    private static final String LIBRARY_CLASS = "com.my.target.common.MyTargetPrivacy";
+
+    MyTargetPrivacy(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void allowShareData() {
+        try {
+            // true means consent to share, false means opt out.
+            c_2.setCcpaUserConsent(true);
+            logSuccessCall(true);
+        } catch (Throwable e) {
+            logFailedCall(true, e);
+        }
+    }
+
+    @Override
+    public void preventShareData() {
+        try {
+            c_2.setCcpaUserConsent(false);
+            logSuccessCall(false);
+        } catch (Throwable e) {
+            logFailedCall(false, e);
+        }
+    }
+
+    @Override
+    String getLibraryName() {
+        return LIBRARY_CLASS;
+    }
+
+}
