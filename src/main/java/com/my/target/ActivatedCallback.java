@@ -1,17 +1,17 @@
 package com.my.target;
 
-class ActivatedCallback implements PressLayout.PressHandler.Callback {
+class ActivatedCallback implements GestureLayout.GestureHandler.Callback {
 
-    final PressLayout owner;
+    final GestureLayout owner;
 
-    ActivatedCallback(PressLayout owner) {
+    ActivatedCallback(GestureLayout owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onActivated() {
+    public void onGesture() {
         // Only sets the flag; nothing here clears it again.
-        owner.activated = true;
+        owner.gestureHandled = true;
     }
 
 }

@@ -27,7 +27,7 @@ public final class BannerLoader extends SectionLoader<BannerSection> {
         }
 
         @Override
-        public SectionHandler<BannerSection> getLoader() {
+        public SectionHandler<BannerSection> getHandler() {
             return BannerResponseParser.create();
         }
 
@@ -37,14 +37,14 @@ public final class BannerLoader extends SectionLoader<BannerSection> {
         }
 
         @Override
-        public SettingsHolder getConfig() {
+        public SettingsHolder getSettings() {
             return SettingsHolder.getInstance();
         }
 
         @Override
-        public boolean isEnabled() {
-            // Banner loading is always enabled.
-            return true;
+        public boolean isCacheDisabled() {
+            // Banner caching is always enabled.
+            return false;
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.target.common.models.ImageData;
 import com.my.target.core.models.banners.AdBannerData;
-import com.my.target.core.models.banners.CardBannerData;
+import com.my.target.core.models.banners.CarouselCard;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,15 +29,15 @@ import java.util.List;
  * horizontally scrolling card row whose card width follows the screen shape. Video callbacks do
  * nothing here, and startVideo only reveals the close button.
  */
-public final class CardBannerView extends PromoBannerView implements View.OnTouchListener {
+public final class CardBannerView extends InterstitialPromoLayout implements View.OnTouchListener {
 
-    private static final int CLOSE_BUTTON_ID = UiHelper.generateViewId();
-    private static final int ICON_ID = UiHelper.generateViewId();
-    private static final int TITLE_ID = UiHelper.generateViewId();
-    private static final int DISCLAIMER_ID = UiHelper.generateViewId();
-    private static final int LAYOUT_ID = UiHelper.generateViewId();
-    private static final int DOMAIN_ID = UiHelper.generateViewId();
-    private static final int CARDS_ID = UiHelper.generateViewId();
+    private static final int CLOSE_BUTTON_ID = ViewUtils.generateViewId();
+    private static final int ICON_ID = ViewUtils.generateViewId();
+    private static final int TITLE_ID = ViewUtils.generateViewId();
+    private static final int DISCLAIMER_ID = ViewUtils.generateViewId();
+    private static final int LAYOUT_ID = ViewUtils.generateViewId();
+    private static final int DOMAIN_ID = ViewUtils.generateViewId();
+    private static final int CARDS_ID = ViewUtils.generateViewId();
     /**
      * These fields are static and every constructor call reassigns them, so both always hold the
      * value computed by the most recently created view.
@@ -47,7 +47,7 @@ public final class CardBannerView extends PromoBannerView implements View.OnTouc
     private int imageSize = 96;
     private float cardScale = 1.5f;
     private final ImageButton closeButton;
-    private final UiHelper dimensions;
+    private final ViewUtils dimensions;
 
     private final ImageButton soundButton;
     private final TextView titleView;
@@ -60,7 +60,7 @@ public final class CardBannerView extends PromoBannerView implements View.OnTouc
 
     public CardBannerView(final Context context) {
         super(context, 0);
-        UiHelper.applyBackground(this, -1, -3806472);
+        ViewUtils.setSelectorBackground(this, -1, -3806472);
 
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -88,7 +88,7 @@ public final class CardBannerView extends PromoBannerView implements View.OnTouc
         sharedTextSize = textSize;
 
         closeButton = new ImageButton(context);
-        dimensions = UiHelper.obtain(context);
+        dimensions = ViewUtils.from(context);
         soundButton = new ImageButton(context);
         titleView = new TextView(context);
         domainView = new TextView(context);
@@ -194,7 +194,7 @@ public final class CardBannerView extends PromoBannerView implements View.OnTouc
         if (icon != null && icon.getBitmap() != null) {
             this.closeButton.setBitmap(icon.getBitmap(), true);
         } else {
-            Bitmap closeIcon = ResourceBitmaps.createCloseIcon(dimensions.dpToPx(28));
+            Bitmap closeIcon = IconFactory.createCloseIcon(dimensions.dpToPx(28));
             if (closeIcon != null) {
                 closeButton.setBitmap(closeIcon, false);
             }
@@ -256,7 +256,7 @@ public final class CardBannerView extends PromoBannerView implements View.OnTouc
         }
         disclaimerView.setText(adBannerData.getDisclaimer());
 
-        List<CardBannerData> cards = adBannerData.getCards();
+        List<CarouselCard> cards = adBannerData.getCards();
         cardsView.setCards(cards);
     }
 
@@ -337,9 +337,9 @@ public final class CardBannerView extends PromoBannerView implements View.OnTouc
         // In "everywhere" mode the whole view takes a plain click. Otherwise each part goes
         // through onTouch, and the map decides whether a touch on that part fires clickListener.
         // Card clicks go to promoListener in both modes.
-        if (clickArea.everywhere) {
+        if (clickArea.all) {
             setOnClickListener(clickListener);
-            UiHelper.applyBackground(this, -1, -3806472);
+            ViewUtils.setSelectorBackground(this, -1, -3806472);
             setClickable(true);
         } else {
             titleView.setOnTouchListener(this);

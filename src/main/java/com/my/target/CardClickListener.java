@@ -32,7 +32,7 @@ final class CardClickListener implements View.OnClickListener {
 
         if (isClickable) {
             if (view.isClickable()) {
-                PromoBannerView.InterstitialPromoViewListener listener = owner.promoCardListener;
+                InterstitialPromoLayout.InterstitialPromoViewListener listener = owner.promoCardListener;
                 List<com.my.target.core.models.banners.CarouselCard> cards = owner.cards;
                 if (listener != null && cards != null) {
                     listener.onBannerSelected(cards.get(owner.getCardLayoutManager().m(cardView)));

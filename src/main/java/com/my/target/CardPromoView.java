@@ -20,7 +20,7 @@ import java.util.List;
  * Interstitial promo view with scrolling cards on top and a bottom bar holding the icon, title,
  * description and CTA. A touch listener drives the click highlighting.
  */
-public final class CardPromoView extends InterstitialPromoView implements View.OnTouchListener {
+public final class CardPromoView extends InterstitialPromoLayout implements View.OnTouchListener {
 
     private static final int CLOSE_BUTTON_ID = ViewUtils.generateViewId();
     private static final int ICON_ID = ViewUtils.generateViewId();
@@ -34,8 +34,8 @@ public final class CardPromoView extends InterstitialPromoView implements View.O
     private final ViewUtils dimens;
     private final PromoCardsView cardsView;
     private final RelativeLayout contentLayout;
-    private final SoundButton closeButton;
-    private final SoundButton soundButton;
+    private final ImageButton closeButton;
+    private final ImageButton soundButton;
     private final TextView titleTextView;
     private final TextView descriptionTextView;
     private final Button ctaButton;
@@ -51,9 +51,9 @@ public final class CardPromoView extends InterstitialPromoView implements View.O
         // paints the same color.
         ViewUtils.setSelectorBackground(this, -1, -3806472);
 
-        closeButton = new SoundButton(context);
+        closeButton = new ImageButton(context);
         dimens = ViewUtils.from(context);
-        soundButton = new SoundButton(context);
+        soundButton = new ImageButton(context);
         titleTextView = new TextView(context);
         descriptionTextView = new TextView(context);
         iconImageView = new SmartImageView(context);
@@ -173,7 +173,7 @@ public final class CardPromoView extends InterstitialPromoView implements View.O
     }
 
     @Override
-    public void showControls() {
+    public void startVideo() {
         closeButton.setVisibility(View.VISIBLE);
     }
 
@@ -194,7 +194,7 @@ public final class CardPromoView extends InterstitialPromoView implements View.O
             contentLayout.setOnTouchListener(this);
 
             visibilityMap.put(titleTextView, clickArea.title);
-            visibilityMap.put(descriptionTextView, clickArea.subtitle);
+            visibilityMap.put(descriptionTextView, clickArea.description);
             visibilityMap.put(iconImageView, clickArea.icon);
             visibilityMap.put(this, clickArea.banner);
             visibilityMap.put(contentLayout, clickArea.banner);
@@ -207,7 +207,7 @@ public final class CardPromoView extends InterstitialPromoView implements View.O
             }
         }
         // The card listener is set in both branches.
-        cardsView.setOnPromoCardListener(promoCardListener);
+        cardsView.setOnPromoCardListener(promoListener);
     }
 
     @Override
@@ -218,8 +218,8 @@ public final class CardPromoView extends InterstitialPromoView implements View.O
 
     @Override
     public int[] getNumbersOfCurrentShowingCards() {
-        int from = cardsView.getCardLayoutManager().getFirstVisiblePosition();
-        int to = cardsView.getCardLayoutManager().getLastVisiblePosition();
+        int from = cardsView.getCardLayoutManager().G();
+        int to = cardsView.getCardLayoutManager().I();
         // -1 from the layout manager means no visible card, which gives an empty array. For
         // example, from 2 and to 4 give [2, 3, 4].
         if (from == -1 || to == -1) {
@@ -233,7 +233,7 @@ public final class CardPromoView extends InterstitialPromoView implements View.O
     }
 
     @Override
-    public SoundButton getSoundButton() {
+    public ImageButton getSoundButton() {
         return soundButton;
     }
 
@@ -342,57 +342,57 @@ public final class CardPromoView extends InterstitialPromoView implements View.O
             descriptionTextView.setVisibility(GONE);
         }
 
-        List<com.my.target.core.models.banners.PromoCardData> cards = banner.getCards();
+        List<com.my.target.core.models.banners.CarouselCard> cards = banner.getCards();
         cardsView.setCards(cards);
     }
 
     @Override
-    public void setSlideIndex(int index) {
+    public void setVideoPosition(int index) {
         // Do nothing
     }
 
     @Override
-    public void finish() {
+    public void skipVideo() {
         // Do nothing
     }
 
     @Override
-    public void recreate() {
+    public void closeVideo() {
         // Do nothing
     }
 
     @Override
-    public void hide() {
+    public void finishPlayback() {
         // Do nothing
     }
 
     @Override
-    public boolean isRestorable() {
+    public boolean isPlaying() {
         return false;
     }
 
     @Override
-    public boolean hasSoundButton() {
+    public boolean isCompleted() {
         return false;
     }
 
     @Override
-    public void pause() {
+    public void pauseVideo() {
         // Do nothing
     }
 
     @Override
-    public void resume() {
+    public void resumeVideo() {
         // Do nothing
     }
 
     @Override
-    public void stop() {
+    public void stopVideo() {
         // Do nothing
     }
 
     @Override
-    public void setBannerData(com.my.target.core.models.banners.AdBannerData banner) {
+    public void showBanner(com.my.target.core.models.banners.AdBannerData banner) {
         // Do nothing
     }
 
@@ -402,7 +402,7 @@ public final class CardPromoView extends InterstitialPromoView implements View.O
     }
 
     @Override
-    public void setAutoPlay(boolean autoPlay) {
+    public void setSoundEnabled(boolean autoPlay) {
         // Do nothing
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.my.target.common.models.ImageData;
 import com.my.target.core.models.banners.AdBannerData;
-import com.my.target.core.models.banners.CardBannerData;
+import com.my.target.core.models.banners.CarouselCard;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,17 +22,17 @@ import java.util.List;
  * Fixed-size variant with a 64 dp icon, text sizes 22 and 18, and a card row that fills the
  * remaining height below the disclaimer.
  */
-public final class CardPromoView2 extends PromoBannerView implements View.OnTouchListener {
+public final class CardPromoView2 extends InterstitialPromoLayout implements View.OnTouchListener {
 
-    private static final int CLOSE_BUTTON_ID = UiHelper.generateViewId();
-    private static final int ICON_ID = UiHelper.generateViewId();
-    private static final int TITLE_ID = UiHelper.generateViewId();
-    private static final int LAYOUT_ID = UiHelper.generateViewId();
-    private static final int CARDS_ID = UiHelper.generateViewId();
-    private static final int DISCLAIMER_ID = UiHelper.generateViewId();
-    private static final int DOMAIN_ID = UiHelper.generateViewId();
+    private static final int CLOSE_BUTTON_ID = ViewUtils.generateViewId();
+    private static final int ICON_ID = ViewUtils.generateViewId();
+    private static final int TITLE_ID = ViewUtils.generateViewId();
+    private static final int LAYOUT_ID = ViewUtils.generateViewId();
+    private static final int CARDS_ID = ViewUtils.generateViewId();
+    private static final int DISCLAIMER_ID = ViewUtils.generateViewId();
+    private static final int DOMAIN_ID = ViewUtils.generateViewId();
     private final ImageButton closeButton;
-    private final UiHelper dimensions;
+    private final ViewUtils dimensions;
 
     private final ImageButton soundButton;
     private final TextView titleView;
@@ -45,10 +45,10 @@ public final class CardPromoView2 extends PromoBannerView implements View.OnTouc
 
     public CardPromoView2(final Context context) {
         super(context, 0);
-        UiHelper.applyBackground(this, -1, -3806472);
+        ViewUtils.setSelectorBackground(this, -1, -3806472);
 
         closeButton = new ImageButton(context);
-        dimensions = UiHelper.obtain(context);
+        dimensions = ViewUtils.from(context);
         soundButton = new ImageButton(context);
         titleView = new TextView(context);
         domainView = new TextView(context);
@@ -149,7 +149,7 @@ public final class CardPromoView2 extends PromoBannerView implements View.OnTouc
         if (icon != null && icon.getBitmap() != null) {
             closeButton.setBitmap(icon.getBitmap(), true);
         } else {
-            Bitmap closeIcon = ResourceBitmaps.createCloseIcon(dimensions.dpToPx(28));
+            Bitmap closeIcon = IconFactory.createCloseIcon(dimensions.dpToPx(28));
             if (closeIcon != null) {
                 closeButton.setBitmap(closeIcon, false);
             }
@@ -209,7 +209,7 @@ public final class CardPromoView2 extends PromoBannerView implements View.OnTouc
         }
         disclaimerView.setText(adBannerData.getDisclaimer());
 
-        List<CardBannerData> cards = adBannerData.getCards();
+        List<CarouselCard> cards = adBannerData.getCards();
         cardsView.setCards(cards);
     }
 
@@ -280,9 +280,9 @@ public final class CardPromoView2 extends PromoBannerView implements View.OnTouc
         // In "everywhere" mode the whole view takes a plain click. Otherwise the map decides, part
         // by part, whether a touch fires clickListener. Card clicks go to promoListener in both
         // modes.
-        if (clickArea.everywhere) {
+        if (clickArea.all) {
             setOnClickListener(clickListener);
-            UiHelper.applyBackground(this, -1, -3806472);
+            ViewUtils.setSelectorBackground(this, -1, -3806472);
             setClickable(true);
         } else {
             titleView.setOnTouchListener(this);

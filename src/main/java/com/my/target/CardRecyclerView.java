@@ -5,15 +5,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.my.target.core.models.banners.CardBannerData;
+import com.my.target.core.models.banners.CarouselCard;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class CardRecyclerView extends RecyclerView {
     final OnClickListener cardClickListener = new CardClickListener(this);
-    List<CardBannerData> cards;
-    PromoBannerView.InterstitialPromoViewListener promoCardListener;
+    List<CarouselCard> cards;
+    InterstitialPromoLayout.InterstitialPromoViewListener promoCardListener;
     boolean isScrolling;
     BaseCardAdapter cardAdapter;
 
@@ -24,7 +24,7 @@ public abstract class CardRecyclerView extends RecyclerView {
 
     final void notifyVisibleCards() {
         if (promoCardListener != null) {
-            final List<CardBannerData> visibleCards = getVisibleCards();
+            final List<CarouselCard> visibleCards = getVisibleCards();
             promoCardListener.onCardsShown(visibleCards);
         }
     }
@@ -35,8 +35,8 @@ public abstract class CardRecyclerView extends RecyclerView {
      * Returns an empty list when there are no cards or the range is unusable: a negative position,
      * first past last, or last beyond the list.
      */
-    private List<CardBannerData> getVisibleCards() {
-        List<CardBannerData> result = new ArrayList<>();
+    private List<CarouselCard> getVisibleCards() {
+        List<CarouselCard> result = new ArrayList<>();
         if (cards == null) {
             return result;
         }
@@ -70,7 +70,7 @@ public abstract class CardRecyclerView extends RecyclerView {
 
     protected abstract void onCardViewCreated(View cardView);
 
-    public void setOnPromoCardListener(final PromoBannerView.InterstitialPromoViewListener promoCardListener) {
+    public void setOnPromoCardListener(final InterstitialPromoLayout.InterstitialPromoViewListener promoCardListener) {
         this.promoCardListener = promoCardListener;
     }
 

@@ -4,15 +4,15 @@ import android.view.View;
 
 final class CloseClickListener implements View.OnClickListener {
 
-    final PromoBannerView promoBanner;
+    final InterstitialPromoLayout promoBanner;
 
-    CloseClickListener(PromoBannerView promoBanner) {
+    CloseClickListener(InterstitialPromoLayout promoBanner) {
         this.promoBanner = promoBanner;
     }
 
     @Override
     public final void onClick(View view) {
-        PromoBannerView.InterstitialPromoViewListener listener = promoBanner.promoListener;
+        InterstitialPromoLayout.InterstitialPromoViewListener listener = promoBanner.promoListener;
         if (listener != null) {
             // Forwards to the listener's onShow. It is a no-op while no listener is set.
             listener.onShow();

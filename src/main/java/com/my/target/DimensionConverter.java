@@ -24,12 +24,8 @@ public class DimensionConverter {
 		return new DimensionConverter(context);
 	}
 
-	/**
-	 * This returns the scaled rectangle, the same object as getScaledRect, getInnerRect and
-	 * getRect, not sourceRect.
-	 */
 	public Rect getSourceRect() {
-		return scaledRect;
+		return sourceRect;
 	}
 
 	public Rect getScaledRect() {
@@ -41,8 +37,8 @@ public class DimensionConverter {
 	}
 
 	/**
-	 * Callers get the same Rect instance back from every getter, and each call to setSize
-	 * overwrites it in place.
+	 * Callers get the same Rect instances back from the getters, and each call to setSize
+	 * overwrites them in place.
 	 */
 	public void setSize(int width, int height) {
 		sourceRect.set(0, 0, width, height);

@@ -43,10 +43,10 @@ public final class FingerprintDataProvider extends ParamStorage {
         networkInfoCollector.collectData(context);
 
         Map<String, String> paramStorage = getParams();
-        appDataProvider.putDataTo(paramStorage);
-        fieldsDataProvider.putDataTo(paramStorage);
-        environmentDataProvider.putDataTo(paramStorage);
-        networkInfoCollector.putDataTo(paramStorage);
+        appDataProvider.copyTo(paramStorage);
+        fieldsDataProvider.copyTo(paramStorage);
+        environmentDataProvider.copyTo(paramStorage);
+        networkInfoCollector.copyTo(paramStorage);
     }
 
     public FieldsDataProvider getFieldsProvider() {

@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.my.target.core.models.banners.AdBannerData;
-import com.my.target.core.models.banners.CardBanner;
+import com.my.target.core.models.banners.CarouselCard;
 
 import java.util.List;
 
 public abstract class InterstitialPromoLayout extends RelativeLayout {
 
-    static final int iconSize = UiHelper.generateId();
+    static final int iconSize = ViewUtils.generateViewId();
     private final Bitmap soundOnIcon;
     private final Bitmap soundOffIcon;
     final int adType;
@@ -27,9 +27,9 @@ public abstract class InterstitialPromoLayout extends RelativeLayout {
         super(context);
 
         this.adType = adType;
-        final UiHelper uiHelper = UiHelper.from(context);
-        this.soundOnIcon = com.my.target.core.resources.IconFactory.createSoundOnIcon(uiHelper.dpToPx(28));
-        this.soundOffIcon = com.my.target.core.resources.IconFactory.createSoundOffIcon(uiHelper.dpToPx(28));
+        final ViewUtils uiHelper = ViewUtils.from(context);
+        this.soundOnIcon = IconFactory.createSoundOnIcon(uiHelper.dpToPx(28));
+        this.soundOffIcon = IconFactory.createSoundOffIcon(uiHelper.dpToPx(28));
         setBackgroundColor(0xFFFFFFFF);
 
         clickListener = new PromoClickListener();
@@ -53,10 +53,10 @@ public abstract class InterstitialPromoLayout extends RelativeLayout {
         final ImageButton soundButton = getSoundButton();
         if (soundButton != null) {
             if (isMuted) {
-                soundButton.setIcon(this.soundOffIcon, false);
+                soundButton.setBitmap(this.soundOffIcon, false);
                 soundButton.setContentDescription("sound_off");
             } else {
-                soundButton.setIcon(this.soundOnIcon, false);
+                soundButton.setBitmap(this.soundOnIcon, false);
                 soundButton.setContentDescription("sound_on");
             }
         }
@@ -130,7 +130,7 @@ public abstract class InterstitialPromoLayout extends RelativeLayout {
     }
 
     public void setBanner(final AdBannerData banner) {
-        final VideoBanner video = banner.getVideoBanner();
+        final MediaBanner<com.my.target.common.models.VideoData> video = banner.getVideoBanner();
         if (video != null) {
             // Without a video, duration keeps its previous value.
             duration = video.getDuration();
@@ -140,7 +140,7 @@ public abstract class InterstitialPromoLayout extends RelativeLayout {
         final ImageButton soundButton = this.getSoundButton();
         if (soundButton != null) {
             soundButton.setOnClickListener(new ReplayClickListener(InterstitialPromoLayout.this));
-            soundButton.setIcon(soundOnIcon, false);
+            soundButton.setBitmap(soundOnIcon, false);
             soundButton.setContentDescription("sound_on");
         }
 
@@ -168,9 +168,9 @@ public abstract class InterstitialPromoLayout extends RelativeLayout {
 
         void onComplete();
 
-        void onBannersLoaded(List<CardBanner> banners);
+        void onBannersLoaded(List<CarouselCard> banners);
 
-        void onBannerSelected(CardBanner banner);
+        void onBannerSelected(CarouselCard banner);
 
         void onSoundChanged(boolean isSoundEnabled);
 

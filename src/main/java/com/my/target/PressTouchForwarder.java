@@ -6,10 +6,10 @@ import android.view.View;
 
 class PressTouchForwarder implements View.OnTouchListener {
 
-    final PressLayout owner;
-    final PressLayout.PressHandler handler;
+    final GestureLayout owner;
+    final GestureLayout.GestureHandler handler;
 
-    PressTouchForwarder(PressLayout owner, PressLayout.PressHandler handler) {
+    PressTouchForwarder(GestureLayout owner, GestureLayout.GestureHandler handler) {
         this.owner = owner;
         this.handler = handler;
     }

@@ -10,10 +10,10 @@ import android.view.ViewParent;
  * Holds a card view and a grid view and shows only one of them, picked by orientation. Calls that
  * change state go to both views, so whichever one is shown later is already up to date.
  */
-public final class PromoCardSwitcher extends InterstitialPromoView {
-	private final InterstitialPromoView cardPromoView;
-	private final InterstitialPromoView gridPromoView;
-	private InterstitialPromoView activeView;
+public final class PromoCardSwitcher extends InterstitialPromoLayout {
+	private final InterstitialPromoLayout cardPromoView;
+	private final InterstitialPromoLayout gridPromoView;
+	private InterstitialPromoLayout activeView;
 
 	public PromoCardSwitcher(Context context) {
 		super(context, 0);
@@ -25,26 +25,26 @@ public final class PromoCardSwitcher extends InterstitialPromoView {
 	}
 
 	@Override
-	public void setBannerData(com.my.target.core.models.banners.AdBannerData banner) {
+	public void showBanner(com.my.target.core.models.banners.AdBannerData banner) {
 
 	}
 
 	@Override
-	public void showControls() {
-		gridPromoView.showControls();
-		cardPromoView.showControls();
+	public void startVideo() {
+		gridPromoView.startVideo();
+		cardPromoView.startVideo();
 	}
 
 	@Override
-	public void setAutoPlay(boolean isAutoPlay) {
-		cardPromoView.setAutoPlay(isAutoPlay);
-		gridPromoView.setAutoPlay(isAutoPlay);
+	public void setSoundEnabled(boolean isAutoPlay) {
+		cardPromoView.setSoundEnabled(isAutoPlay);
+		gridPromoView.setSoundEnabled(isAutoPlay);
 	}
 
 	@Override
-	public void pause() {
-		cardPromoView.pause();
-		gridPromoView.pause();
+	public void pauseVideo() {
+		cardPromoView.pauseVideo();
+		gridPromoView.pauseVideo();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public final class PromoCardSwitcher extends InterstitialPromoView {
 	}
 
 	@Override
-	public SoundButton getSoundButton() {
+	public ImageButton getSoundButton() {
 		return null;
 	}
 
@@ -68,37 +68,37 @@ public final class PromoCardSwitcher extends InterstitialPromoView {
 	}
 
 	@Override
-	public void finish() {
+	public void skipVideo() {
 	}
 
 	@Override
-	public void hide() {
+	public void finishPlayback() {
 	}
 
 	@Override
-	public boolean isRestorable() {
+	public boolean isPlaying() {
 		return false;
 	}
 
 	@Override
-	public boolean hasSoundButton() {
+	public boolean isCompleted() {
 		return false;
 	}
 
 	@Override
-	public void resume() {
+	public void resumeVideo() {
 		// Only the active view is resumed, while pause and stop go to both.
-		activeView.resume();
+		activeView.resumeVideo();
 	}
 
 	@Override
-	public void stop() {
-		cardPromoView.stop();
-		gridPromoView.stop();
+	public void stopVideo() {
+		cardPromoView.stopVideo();
+		gridPromoView.stopVideo();
 	}
 
 	@Override
-	public void recreate() {
+	public void closeVideo() {
 	}
 
 	/**
@@ -152,8 +152,8 @@ public final class PromoCardSwitcher extends InterstitialPromoView {
 	}
 
 	@Override
-	public void setSlideIndex(int from) {
-		cardPromoView.setSlideIndex(from);
-		gridPromoView.setSlideIndex(from);
+	public void setVideoPosition(int from) {
+		cardPromoView.setVideoPosition(from);
+		gridPromoView.setVideoPosition(from);
 	}
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 final class ReplayClickListener implements View.OnClickListener {
 
-    final PromoBannerView promoBanner;
+    final InterstitialPromoLayout promoBanner;
 
-    ReplayClickListener(PromoBannerView promoBanner) {
+    ReplayClickListener(InterstitialPromoLayout promoBanner) {
         this.promoBanner = promoBanner;
     }
 
     @Override
     public final void onClick(View view) {
         // Forwards to the listener's onComplete. It is a no-op while no listener is set.
-        PromoBannerView.InterstitialPromoViewListener listener = promoBanner.promoListener;
+        InterstitialPromoLayout.InterstitialPromoViewListener listener = promoBanner.promoListener;
         if (listener != null) {
             listener.onComplete();
         }

@@ -19,7 +19,7 @@ public class ScalingLayoutManager extends ScrollNotifyLayoutManager {
 
     public ScalingLayoutManager(final Context context) {
         super(context);
-        UiHelper helper = UiHelper.obtain(context);
+        ViewUtils helper = ViewUtils.from(context);
         defaultMargin = helper.dpToPx(16);
     }
 

@@ -16,15 +16,15 @@ public final class SliderAdParser extends SectionHandler {
     }
 
     @Override
-    public AdResponse process(final String source, AdSlot adSlot, AdResponse response, AdConfig adConfig, Context context) {
+    public AdResponse parse(final String source, AdSlot adSlot, AdResponse response, AdConfig adConfig, Context context) {
         com.my.target.core.models.sections.SliderSection section = (com.my.target.core.models.sections.SliderSection) response;
 
-        JSONObject jSlots = parseRoot(source, context);
+        JSONObject jSlots = parseJson(source, context);
         if (jSlots == null) {
             return null;
         }
 
-        JSONObject jSlot = jSlots.optJSONObject(adConfig.getSectionKey());
+        JSONObject jSlot = jSlots.optJSONObject(adConfig.getFormat());
         if (jSlot == null) {
             return null;
         }

@@ -52,7 +52,7 @@ public final class SliderCacheProcessor extends SectionParser {
             if (imageCache == null) {
                 Logger.log("Disk cache is not available");
             } else {
-                for (com.my.target.core.models.banners.FullscreenBannerData data : section.getBanners()) {
+                for (com.my.target.core.models.banners.FullscreenBannerData data : new ArrayList<>(section.getBanners())) {
                     // A banner stays if either of its chosen images has a cached file.
                     MediaData mediaData = data.getOptimalPortraitImage();
                     if (mediaData != null && imageCache.getCachedFile(mediaData.getUrl()) != null) {

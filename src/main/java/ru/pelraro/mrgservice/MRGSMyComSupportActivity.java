@@ -78,7 +78,7 @@ public class MRGSMyComSupportActivity extends Activity {
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             int screenHeight = displayMetrics.heightPixels;
 
-            int keyboardHeight = screenHeight - (r.height());
+            int keyboardHeight = screenHeight - (r.height()) - navigationBarHeight - statusBarHeight;
 
             if (keyboardHeight <= 0) {
                 onHideKeyboard();
@@ -117,7 +117,7 @@ public class MRGSMyComSupportActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             super.onBackPressed();
@@ -303,13 +303,15 @@ public class MRGSMyComSupportActivity extends Activity {
     }
 
     private void reportParamsError() {
+        MRGSLog.error("MRGSMyComSupportActivity is started without params");
+        finish();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        params = getIntent().getParcelableExtra(PARAMS_KEY);
+        params = intent.getParcelableExtra(PARAMS_KEY);
         if (params == null) {
             reportParamsError();
         }
@@ -326,7 +328,9 @@ public class MRGSMyComSupportActivity extends Activity {
     protected void onStop() {
         MRGService.instance().onStop(this);
         alreadyDismissed = true;
-        webView.stopLoading();
+        if (webView != null) {
+            webView.stopLoading();
+        }
         invokeListenerClose();
         super.onStop();
     }

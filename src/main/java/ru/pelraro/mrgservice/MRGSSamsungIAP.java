@@ -42,8 +42,8 @@ public class MRGSSamsungIAP extends MRGSBilling implements
 
     private boolean autoRestorTransactions;
 
-    Optional<MRGSBillingDelegate>   delegate;
-    Optional<MRGSBillingDelegateEx> delegateEx;
+    Optional<MRGSBillingDelegate>   delegate = Optional.empty();
+    Optional<MRGSBillingDelegateEx> delegateEx = Optional.empty();
     Map<String,MRGSPurchaseItem> purchaseItems = new TreeMap<>();
     IapHelper iapHelper;
 
@@ -356,11 +356,10 @@ public class MRGSSamsungIAP extends MRGSBilling implements
         }
 
 
-        // With no purchase in flight, the product is looked up by the Samsung purchase id rather
-        // than by sku.
+        // With no purchase in flight, the product is looked up by the item id (the sku).
         if(!currentProduct.isPresent()){
 
-            MRGSPurchaseItem item = this.getProductInfo( purchaseVo.getPurchaseId() );
+            MRGSPurchaseItem item = this.getProductInfo( purchaseVo.getItemId() );
             if(item == null) {
 
                 if(this.delegate.isPresent()) {
@@ -431,7 +430,7 @@ public class MRGSSamsungIAP extends MRGSBilling implements
                 MRGSPurchaseItem item = getProductInfo(itemId);
 
                 if(delegate.isPresent()){
-                    delegate.get().purchaseComplete(MRGSSamsungIAP.this, item, answer);
+                    delegate.get().purchaseComplete(MRGSSamsungIAP.this, item, "OK");
                 }
 
                 if(delegateEx.isPresent()) {

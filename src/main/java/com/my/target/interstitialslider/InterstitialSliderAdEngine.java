@@ -3,20 +3,20 @@ package com.my.target.interstitialslider;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import com.my.target.common.models.ImageData;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.my.target.T;
-import com.my.target.a.b.a.e;
-import com.my.target.a.b.b.b_2;
+import com.my.target.FullscreenDialog;
+import com.my.target.core.models.banners.FullscreenBannerData;
+import com.my.target.core.models.sections.SliderSection;
 import com.my.target.a.d.h;
 import com.my.target.ads.d;
 import com.my.target.common.MyTargetActivity;
 import com.my.target.ha;
-import com.my.target.ob;
-import com.my.target.za;
+import com.my.target.Logger;
+import com.my.target.Stats;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,22 +25,22 @@ import java.util.ArrayList;
  * Shows a slider ad either in a dialog or in an activity, and forwards display, click and dismiss
  * to the ad's listener.
  */
-public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity.a_2 {
+public final class InterstitialSliderAdEngine implements FullscreenDialog.DialogListener, MyTargetActivity.a_2 {
   private final d a;
-  private final b_2 b;
+  private final SliderSection b;
 
   // cards whose playback start has already been tracked
   private final ArrayList<Object> c;
 
   private WeakReference<h> f;
-  private WeakReference<T> e;
+  private WeakReference<FullscreenDialog> e;
   private WeakReference<MyTargetActivity> d;
 
   // set while an ad is being shown
   private boolean g_3;
 
   private InterstitialSliderAdEngine(d ad,
-      b_2 sliderData) {
+      SliderSection sliderData) {
     this.a = ad;
     this.b = sliderData;
 
@@ -49,13 +49,13 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
 
   // releases the bitmaps of all card images
   private void g() {
-    for (e sliderCard : b.b()) {
-      for (com.my.target.common.a.b_2 image : sliderCard.F()) {
-        image.a((Bitmap) null);
+    for (FullscreenBannerData sliderCard : b.getBanners()) {
+      for (ImageData image : sliderCard.getPortraitImages()) {
+        image.setBitmap(null);
       }
 
-      for (com.my.target.common.a.b_2 image : sliderCard.I()) {
-        image.a((Bitmap) null);
+      for (ImageData image : sliderCard.getLandscapeImages()) {
+        image.setBitmap(null);
       }
     }
   }
@@ -65,7 +65,7 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
    * listener hears of it.
    */
   @Override
-  public void e() {
+  public void onDialogDismiss() {
     g_3 = false;
 
     g();
@@ -90,7 +90,7 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
     if (activity != null) {
       activity.finish();
     } else {
-      T dialog = e == null ? null : e.get();
+      FullscreenDialog dialog = e == null ? null : e.get();
       if (dialog != null && dialog.isShowing()) {
         dialog.dismiss();
       }
@@ -116,7 +116,7 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
   }
 
   public static InterstitialSliderAdEngine a(d ad,
-      b_2 sliderData) {
+      SliderSection sliderData) {
     return new InterstitialSliderAdEngine(ad, sliderData);
   }
 
@@ -126,7 +126,7 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
    */
   public void a(Context context) {
     if (g_3) {
-      ob.a("Unable to open Interstitial Ad twice, please dismiss currently showing ad first");
+      Logger.log("Unable to open Interstitial Ad twice, please dismiss currently showing ad first");
       return;
     }
 
@@ -134,13 +134,13 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
     // set.
     g_3 = true;
 
-    T dialog = e == null ? null : e.get();
+    FullscreenDialog dialog = e == null ? null : e.get();
     if (dialog != null && dialog.isShowing()) {
-      ob.c("InterstitialSliderAdEngine.showDialog: dialog already showing");
+      Logger.d("InterstitialSliderAdEngine.showDialog: dialog already showing");
       return;
     }
 
-    T.a(this, context).show();
+    FullscreenDialog.create(this, context).show();
   }
 
   @Override
@@ -170,12 +170,12 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
   }
 
   @Override
-  public void a(T dialog, FrameLayout container) {
+  public void onDialogCreated(FullscreenDialog dialog, FrameLayout container) {
     // Kept weakly so the engine never holds the dialog alive after it is gone.
     e = new WeakReference<>(dialog);
 
     if (a.d()) {
-      dialog.a();
+      dialog.setFullscreen();
     }
 
     a(container);
@@ -203,7 +203,7 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
   }
 
   @Override
-  public void a(boolean hasFocus) {
+  public void onDialogFocusChanged(boolean hasFocus) {
   }
 
   // creates the slider view and adds it to the container
@@ -230,7 +230,7 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
     }
 
     @Override
-    public void b(e sliderCard) {
+    public void b(FullscreenBannerData sliderCard) {
       // Clicks arriving after the view is collected are ignored and reach no listener.
       h view = f != null ? f.get() : null;
       if (view == null) {
@@ -248,7 +248,7 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
     }
 
     @Override
-    public void a(e sliderCard) {
+    public void a(FullscreenBannerData sliderCard) {
       h view = f != null ? f.get() : null;
       if (view == null) {
         return;
@@ -260,7 +260,7 @@ public final class InterstitialSliderAdEngine implements T.a_2, MyTargetActivity
       // shown again.
       if (!c.contains(sliderCard)) {
         c.add(sliderCard);
-        za.a(sliderCard.q().a("playbackStarted"), context);
+        Stats.send(sliderCard.getStatHolder().getTrackers("playbackStarted"), context);
       }
     }
   }

@@ -6,9 +6,9 @@ import com.my.target.eu;
  * Passes the close callback on to the engine's f().
  */
 final class h implements eu.a_2 {
-  final i a;
+  final InterstitialSliderAdEngine a;
 
-  h(i engine) {
+  h(InterstitialSliderAdEngine engine) {
     this.a = engine;
   }
 

@@ -23,7 +23,7 @@ public class NotificationHelper {
 
     private static final String TAG = "NotificationHelper";
 
-    private static int notificationIdSequence;
+    private static int notificationIdSequence = MIN_NOTIFICATION_ID;
 
     public static void cancelAllNotifications() {
         Log.d(TAG, "Cancel all notifications");
@@ -40,7 +40,7 @@ public class NotificationHelper {
             intent.setData(Uri.parse(String.valueOf(i)));
             // FLAG_NO_CREATE only looks up an existing intent, so null means nothing is scheduled
             // for that id.
-            PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
             if (pIntent == null)
             {
@@ -52,8 +52,7 @@ public class NotificationHelper {
             alarmManager.cancel(pIntent);
             pIntent.cancel();
         }
-        // The id sequence restarts only here. notificationIdSequence starts at 0 before the first
-        // cancel, so id 0 can be used and is never cancelled by the loop.
+        // The id sequence restarts here, at the first id the loop cancels.
         notificationIdSequence = MIN_NOTIFICATION_ID;
     }
 
@@ -96,8 +95,8 @@ public class NotificationHelper {
 
         Log.d(TAG, "set alarm notification: " + (text == null ? "null" : text) + ", id :" + notificationIdSequence);
 
-        // Flags 0 with the same id data updates an existing alarm instead of adding a second one.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(context, 0, intent, 0));
+        // The same id data updates an existing alarm instead of adding a second one.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 
         notificationIdSequence++;
     }

@@ -240,6 +240,9 @@ public class MRGSGDPRActivity extends DialogFragment {
     private void sendResult() {
         Bundle data = new Bundle();
         data.putBoolean("ADVERTISING_ACCEPT_RESULT", withAdvertising);
+        if (resultReceiver == null) {
+            return;
+        }
         resultReceiver.send(userAcceptedGDPR ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
 
@@ -345,7 +348,9 @@ public class MRGSGDPRActivity extends DialogFragment {
             return;
         }
         mAlreadyDismissed = true;
-        mWebView.stopLoading();
+        if (mWebView != null) {
+            mWebView.stopLoading();
+        }
         this.withAdvertising = false;
         this.userAcceptedGDPR = false;
         sendResult();
@@ -356,10 +361,10 @@ public class MRGSGDPRActivity extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MRGSLog.vp("MRGSGDPRDialog Activity onCreate");
+        mAlreadyDismissed = false;
         if (!extractDataFromArguments(getArguments())) {
             userHasCanceledGDPR();
         }
-        mAlreadyDismissed = false;
     }
 
     @Override

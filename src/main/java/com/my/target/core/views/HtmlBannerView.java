@@ -16,11 +16,11 @@ import com.my.target.ImageButton;
 import com.my.target.JsErrorMessage;
 import com.my.target.JsMessage;
 import com.my.target.Logger;
-import com.my.target.ResourceBitmaps;
+import com.my.target.IconFactory;
 import com.my.target.StatMessage;
 import com.my.target.StateCommand;
 import com.my.target.Stats;
-import com.my.target.UiHelper;
+import com.my.target.ViewUtils;
 import com.my.target.common.models.ImageData;
 import com.my.target.core.models.banners.HtmlBannerData;
 import com.my.target.core.models.sections.BannerSection;
@@ -38,9 +38,9 @@ public final class HtmlBannerView implements BannerWebView.Listener, BannerView 
     private CloseTask showCloseTask;
     /**
      * Wall-clock time in ms when the close button becomes visible. Resume uses it to show the
-     * button or to repost the task.
+     * button or to repost the task; -1 while no close is scheduled.
      */
-    private long closeAt;
+    private long closeAt = -1;
     private String adType;
     private final BannerState state = new BannerState();
     Listener listener;
@@ -72,9 +72,9 @@ public final class HtmlBannerView implements BannerWebView.Listener, BannerView 
 
         // Default close icon sized to 28 dp. A close icon from the banner data replaces it in
         // load.
-        Bitmap image = ResourceBitmaps.get(UiHelper.from(context).dp(28));
+        Bitmap image = IconFactory.createCloseIcon(ViewUtils.from(context).dpToPx(28));
         if (image != null) {
-            closeButton.setImage(image, false);
+            closeButton.setBitmap(image, false);
         }
     }
 
@@ -147,7 +147,7 @@ public final class HtmlBannerView implements BannerWebView.Listener, BannerView 
         // New task for this load. scheduleClose cancels and reposts this instance.
         showCloseTask = new CloseTask();
         JSONObject content = section.getRawData();
-        String base = section.getHtml();
+        String base = section.getHtmlWrapper();
 
         // Without raw data or HTML nothing can load, so close is requested instead.
         if (content == null) {
@@ -168,7 +168,7 @@ public final class HtmlBannerView implements BannerWebView.Listener, BannerView 
         ImageData closeIcon = htmlBanner.getCloseIcon();
         if (closeIcon != null) {
             Bitmap bitmap = closeIcon.getBitmap();
-            closeButton.setImage(bitmap, false);
+            closeButton.setBitmap(bitmap, false);
         }
 
         closeButton.setOnClickListener(new CloseClickListener(this));

@@ -6,6 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.StateSet;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,8 +16,10 @@ import android.widget.TextView;
 import com.my.target.AgeRestrictionView;
 import com.my.target.IconImageView;
 import com.my.target.Logger;
+import com.my.target.PromoCardRecyclerView;
 import com.my.target.StarsRatingView;
-import com.my.target.UiHelper;
+import com.my.target.ViewUtils;
+import com.my.target.common.models.ImageData;
 import com.my.target.core.banners.AdBanner;
 
 public class ContentStreamAdView extends RelativeLayout
@@ -53,7 +56,7 @@ public class ContentStreamAdView extends RelativeLayout
     private MediaAdView mediaAdView;
     private AdBanner adBanner;
     private PromoCardRecyclerView promoCardRecyclerView;
-    private final UiHelper uiHelper;
+    private final ViewUtils uiHelper;
 
     /**
      * Passing null attributes and a zero style falls through to the three-argument constructor, so
@@ -87,18 +90,18 @@ public class ContentStreamAdView extends RelativeLayout
         this.votesTextView = new TextView(context);
         this.disclaimerTextView = new TextView(context);
         this.ctaButtonView = new Button(context);
-        this.uiHelper = UiHelper.from(context);
-        UiHelper.setTestId(this, "ad_view");
-        UiHelper.setTestId(this.ageRestrictionTextView, "age_bordered");
-        UiHelper.setTestId(this.advertisingTextView, "advertising_label");
-        UiHelper.setTestId(this.titleTextView, "title_text");
-        UiHelper.setTestId(this.descriptionTextView, "description_text");
-        UiHelper.setTestId(this.secondTitleTextView, "title_text_2");
-        UiHelper.setTestId(this.starsRatingView, "rating_view");
-        UiHelper.setTestId(this.votesTextView, "votes_text");
-        UiHelper.setTestId(this.disclaimerTextView, "disclaimer_text");
-        UiHelper.setTestId(this.ctaButtonView, "cta_button");
-        UiHelper.setTestId(this.iconImageView, "icon_image");
+        this.uiHelper = ViewUtils.from(context);
+        ViewUtils.setTestId(this, "ad_view");
+        ViewUtils.setTestId(this.ageRestrictionTextView, "age_bordered");
+        ViewUtils.setTestId(this.advertisingTextView, "advertising_label");
+        ViewUtils.setTestId(this.titleTextView, "title_text");
+        ViewUtils.setTestId(this.descriptionTextView, "description_text");
+        ViewUtils.setTestId(this.secondTitleTextView, "title_text_2");
+        ViewUtils.setTestId(this.starsRatingView, "rating_view");
+        ViewUtils.setTestId(this.votesTextView, "votes_text");
+        ViewUtils.setTestId(this.disclaimerTextView, "disclaimer_text");
+        ViewUtils.setTestId(this.ctaButtonView, "cta_button");
+        ViewUtils.setTestId(this.iconImageView, "icon_image");
         this.initLayout();
     }
 
@@ -224,7 +227,7 @@ public class ContentStreamAdView extends RelativeLayout
         this.ctaButtonView.setTransformationMethod(null);
         // This gives the whole ad view its own pressed highlight, which goes with
         // setClickable(true) below so the entire card reacts to touches.
-        UiHelper.setSelectorBackground(this, 0, -3806472);
+        ViewUtils.setSelectorBackground(this, 0, -3806472);
         // CTA button: transparent with a border by default, filled while pressed
         final int[] array2;
         // Both stops are 0, which is fully transparent, so only the 1 dp stroke shows while the
@@ -334,25 +337,78 @@ public class ContentStreamAdView extends RelativeLayout
             this.adBanner = adBanner;
             Logger.d("Setup banner");
             adBanner.prepare();
-            throw null;
+            bind(adBanner);
         }
+    }
+
+    private void bind(final AdBanner banner) {
+        setText(this.titleTextView, banner.getTitle());
+        setText(this.secondTitleTextView, banner.getTitle());
+        setText(this.domainOrCategoryTextView, banner.getDomainOrCategory());
+        setText(this.secondDomainOrCategoryTextView, banner.getDomainOrCategory());
+        setText(this.descriptionTextView, banner.getDescription());
+        setText(this.ageRestrictionTextView, banner.getAgeRestrictions());
+        setText(this.disclaimerTextView, banner.getDisclaimer());
+        setText(this.ctaButtonView, banner.getCtaText());
+        final ImageData icon = banner.getIcon();
+        this.iconImageView.setImageBitmap(icon == null ? null : icon.getBitmap());
+        if (banner.getRating() > 0) {
+            this.starsRatingView.setRating(banner.getRating());
+            this.votesTextView.setText(banner.getVotes() > 0 ? String.valueOf(banner.getVotes()) : "");
+            this.starsContainer.setVisibility(VISIBLE);
+        } else {
+            this.starsContainer.setVisibility(GONE);
+        }
+        // The media part (the card row when there are cards, else the image) carries the anchor id
+        // that the second title is placed below.
+        if (this.mediaAdView != null) {
+            this.removeView(this.mediaAdView);
+            this.mediaAdView = null;
+        }
+        if (this.promoCardRecyclerView != null) {
+            this.removeView(this.promoCardRecyclerView);
+            this.promoCardRecyclerView = null;
+        }
+        final View media;
+        if (!banner.getCards().isEmpty()) {
+            this.promoCardRecyclerView = new PromoCardRecyclerView(this.getContext());
+            this.promoCardRecyclerView.setCards(banner.getCards());
+            media = this.promoCardRecyclerView;
+        } else {
+            this.mediaAdView = new MediaAdView(this.getContext());
+            final ImageData image = banner.getImage();
+            if (image != null) {
+                this.mediaAdView.setImage(image.getBitmap(), image.getWidth(), image.getHeight());
+            }
+            media = this.mediaAdView;
+        }
+        media.setId(ContentStreamAdView.titleAnchorId);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams.addRule(3, ContentStreamAdView.titleContainerId);
+        layoutParams.topMargin = this.uiHelper.dpToPx(9);
+        this.addView(media, layoutParams);
+    }
+
+    private static void setText(final TextView view, final String text) {
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
     static {
         // View ids generated at runtime for the relative layout rules
-        ageRestrictionId = UiHelper.generateViewId();
-        iconImageId = UiHelper.generateViewId();
-        titleContainerId = UiHelper.generateViewId();
-        titleId = UiHelper.generateViewId();
-        domainOrCategoryId = UiHelper.generateViewId();
-        descriptionId = UiHelper.generateViewId();
-        advertisingId = UiHelper.generateViewId();
-        titleAnchorId = UiHelper.generateViewId();
-        secondTitleId = UiHelper.generateViewId();
-        secondDomainOrCategoryId = UiHelper.generateViewId();
-        ctaButtonId = UiHelper.generateViewId();
-        starsRatingId = UiHelper.generateViewId();
-        votesId = UiHelper.generateViewId();
-        starsContainerId = UiHelper.generateViewId();
+        ageRestrictionId = ViewUtils.generateViewId();
+        iconImageId = ViewUtils.generateViewId();
+        titleContainerId = ViewUtils.generateViewId();
+        titleId = ViewUtils.generateViewId();
+        domainOrCategoryId = ViewUtils.generateViewId();
+        descriptionId = ViewUtils.generateViewId();
+        advertisingId = ViewUtils.generateViewId();
+        titleAnchorId = ViewUtils.generateViewId();
+        secondTitleId = ViewUtils.generateViewId();
+        secondDomainOrCategoryId = ViewUtils.generateViewId();
+        ctaButtonId = ViewUtils.generateViewId();
+        starsRatingId = ViewUtils.generateViewId();
+        votesId = ViewUtils.generateViewId();
+        starsContainerId = ViewUtils.generateViewId();
     }
 }

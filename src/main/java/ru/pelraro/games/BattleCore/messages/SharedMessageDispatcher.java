@@ -23,6 +23,10 @@ public class SharedMessageDispatcher {
         receivers.add(receiver);
     }
 
+    public void removeReceiver(IMessageReceiver receiver){
+        receivers.remove(receiver);
+    }
+
     /**
      * Wraps a bare type in a GameMessage with no payload.
      */

@@ -111,11 +111,12 @@ public class FacebookConnector implements ISocialConnector {
 	}
 
 	/**
-	 * This assumes a current access token exists. Only granted permissions are compared.
+	 * Without a current access token there are no permissions. Only granted permissions are compared.
 	 */
 	private boolean hasPublishPermissions() {
         // declined permissions are not checked here
-        return AccessToken.getCurrentAccessToken().getPermissions().containsAll(PUBLISH_PERMISSIONS);
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        return token != null && token.getPermissions().containsAll(PUBLISH_PERMISSIONS);
 	}
 
 	/**

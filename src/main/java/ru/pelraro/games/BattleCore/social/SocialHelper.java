@@ -187,7 +187,7 @@ public class SocialHelper implements IMessageReceiver {
         ISocialConnector connector = getLoggedInSocialConnector(_netId);
         if (connector == null) return;
 
-        connector.sendPicture(_picPath, _text);
+        connector.sendPicture(_text, _picPath);
     }
 
     private void sendPost(int _netId, String _text) {

@@ -61,8 +61,8 @@ public class PlayableAdsController {
     private WeakReference<PlayableAdsFragment> weakFragment;
 
     public PlayableAdsController(PlayableAdsFragment playableAdsFragment, Bundle args) {
-        // A missing campaign closes at once. At this point weakFragment is still null, so close
-        // would fail on it.
+        // A missing campaign closes at once.
+        weakFragment = new WeakReference<>(playableAdsFragment);
         String campaignString = args.getString(CAMPAIGN_KEY);
         if (campaignString == null) {
             MRGSLog.vp("PlayableAdsController can not extract campaign from intent");
@@ -71,12 +71,9 @@ public class PlayableAdsController {
         }
 
         payload = Optional.ofNullable(args.getString(PAYLOAD_KEY));
-        weakFragment = new WeakReference<>(playableAdsFragment);
         campaign = MRGSAdvertisingCampaign.fromMRGSMap(MRGSJson.mapWithString(campaignString));
-        // The lifecycle is built from campaign.getId() before the null check below runs, so a
-        // campaign that fails to parse fails here first.
-        advertisingLifeCycle = new MRGSAdvertisingLifeCycle(campaign.getId(), payload);
         if (campaign != null) {
+            advertisingLifeCycle = new MRGSAdvertisingLifeCycle(campaign.getId(), payload);
             skipSeconds = campaign.getSkipSeconds();
             // The show event fires after a share of the skip time. With skipSeconds 10 and a send
             // time of 0.5 it fires after 5 s. The cast truncates, so 0.55 × 5 gives 2.
@@ -112,7 +109,9 @@ public class PlayableAdsController {
             playableAdsFragment.dismiss();
             // The show event is sent on close as well, so it still goes out if the user closes
             // before the delay timer fires.
-            advertisingLifeCycle.sendShowCampaignEvent();
+            if (advertisingLifeCycle != null) {
+                advertisingLifeCycle.sendShowCampaignEvent();
+            }
 
             Context context = playableAdsFragment.getActivity();
             Intent callback = new Intent("ru.pelraro.mrgs.advertising.callback");
@@ -121,7 +120,9 @@ public class PlayableAdsController {
             }
             callback.putExtra("ru.pelraro.mrgs.advertising.callback.skipped",  false);
             callback.putExtra("ru.pelraro.mrgs.advertising.callback.uncompleted", uncompleted);
-            callback.putExtra("campaign_id", campaign.getId());
+            if (campaign != null) {
+                callback.putExtra("campaign_id", campaign.getId());
+            }
             // The broadcast is sent through the local broadcast helper, not system-wide.
             b_2.a(context).a(callback);
         }
@@ -407,6 +408,9 @@ public class PlayableAdsController {
     }
 
     public void onResume() {
+        if (campaign == null) {
+            return;
+        }
         if (closeButtonTimer == null) {
             // A null timer means the fragment was paused, or this is the first resume after
             // onViewCreated. When it resumes with the countdown finished, secondsLeft is 0 and
@@ -423,7 +427,7 @@ public class PlayableAdsController {
 
     public void onViewCreated() {
         PlayableAdsFragment playableAdsFragment = weakFragment.get();
-        if (playableAdsFragment != null) {
+        if (playableAdsFragment != null && campaign != null) {
             final WebView webView = playableAdsFragment.getWebView();
             webView.setBackgroundColor(Color.BLACK);
             webView.setWebChromeClient(new ChromeClient());

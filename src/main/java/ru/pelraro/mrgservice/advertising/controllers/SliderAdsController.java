@@ -220,7 +220,7 @@ public class SliderAdsController implements MRGSAdvertisingSnapHelper.OnSnapList
     }
 
     public MRGSAdvertisingDataSource getDatasource() { return datasource; }
-    public RecyclerView.a_2 getSliderAdapter() {
+    public RecyclerView.Adapter getSliderAdapter() {
         return adapter;
     }
 }

@@ -2,6 +2,8 @@ package ru.pelraro.mrgservice.ccpa.privacy;
 
 import android.app.Activity;
 
+import java.lang.reflect.Method;
+
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSReflection;
 
@@ -41,6 +43,20 @@ abstract class BasePrivacy implements PrivacyLibrary {
     protected void logSuccessCall(boolean allow) {
         String action = allow ? "allow" : "prevent";
         MRGSLog.vp(getLibraryName() + "(CCPA) " + action + "ShareDate success");
+    }
+
+    /**
+     * Calls a library that is not on the class path at build time: the public method of that name
+     * and arity, on the object or, for a Class, statically.
+     */
+    protected static Object invoke(Object target, String method, Object... args) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method candidate : type.getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterTypes().length == args.length) {
+                return candidate.invoke(target instanceof Class ? null : target, args);
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + method);
     }
 
 }

@@ -1,0 +1,75 @@
+package com.my.target.ads;
+
+import android.content.Context;
+
+import com.my.target.common.MyTargetActivity;
+import com.my.target.core.models.sections.SliderSection;
+import com.my.target.interstitialslider.InterstitialSliderAdEngine;
+
+/**
+ * The interstitial slider ad: shows a loaded slider section in a dialog or in MyTargetActivity
+ * and reports display, click and dismiss to its listener.
+ */
+public final class d {
+    private final Context context;
+    private a_2 listener;
+    private boolean hideStatusBarInDialog;
+    private InterstitialSliderAdEngine engine;
+
+    public d(Context context) {
+        this.context = context;
+    }
+
+    public void setListener(a_2 listener) {
+        this.listener = listener;
+    }
+
+    public a_2 c() {
+        return listener;
+    }
+
+    public void setHideStatusBarInDialog(boolean hide) {
+        hideStatusBarInDialog = hide;
+    }
+
+    /** Whether the dialog goes full screen over the status bar. */
+    public boolean d() {
+        return hideStatusBarInDialog;
+    }
+
+    /** Takes the loaded slider. */
+    public void setSection(SliderSection section) {
+        engine = InterstitialSliderAdEngine.a(this, section);
+    }
+
+    public boolean isReady() {
+        return engine != null;
+    }
+
+    public void show() {
+        if (engine != null) {
+            engine.a(context);
+        }
+    }
+
+    /** Closes the shown slider (MRGSAdvertising.closeFullscreen). */
+    public void dismiss() {
+        if (engine != null) {
+            engine.f();
+        }
+    }
+
+    public void showActivity() {
+        if (engine != null) {
+            MyTargetActivity.start(engine, context);
+        }
+    }
+
+    public interface a_2 {
+        void onDisplay(d ad);
+
+        void onClick(d ad);
+
+        void onDismiss(d ad);
+    }
+}

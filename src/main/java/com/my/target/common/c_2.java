@@ -1,0 +1,18 @@
+package com.my.target.common;
+
+/**
+ * The ad SDK's CCPA switch: the user's consent to the sale of personal data.
+ */
+public class c_2 {
+
+    private static volatile Boolean ccpaUserConsent;
+
+    public static void setCcpaUserConsent(boolean consent) {
+        ccpaUserConsent = consent;
+    }
+
+    /** null until the app sets it. */
+    public static Boolean getCcpaUserConsent() {
+        return ccpaUserConsent;
+    }
+}

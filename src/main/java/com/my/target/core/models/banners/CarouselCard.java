@@ -1,0 +1,74 @@
+package com.my.target.core.models.banners;
+
+import com.my.target.StatHolder;
+import com.my.target.common.models.ImageData;
+
+/**
+ * One card of a promo banner's carousel.
+ */
+public final class CarouselCard {
+
+    private final StatHolder statHolder = new StatHolder();
+    private String id = "";
+    private String url;
+    private String title;
+    private String description;
+    private String ctaText;
+    private ImageData image;
+
+    public static CarouselCard newCard() {
+        return new CarouselCard();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getCtaText() {
+        return ctaText;
+    }
+
+    public void setCtaText(String ctaText) {
+        this.ctaText = ctaText;
+    }
+
+    public ImageData getImage() {
+        return image;
+    }
+
+    public void setImage(ImageData image) {
+        this.image = image;
+    }
+
+    public StatHolder getStatHolder() {
+        return statHolder;
+    }
+}

@@ -1,0 +1,13 @@
+package ru.pelraro.mrgservice;
+
+import java.util.ArrayList;
+
+/**
+ * A JSON array.
+ */
+public class MRGSList extends ArrayList<Object> {
+
+    public String asJsonString() {
+        return MRGSJson.stringWithList(this);
+    }
+}

@@ -1,0 +1,91 @@
+package ru.pelraro.mrgservice;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import b.l.a.b_2;
+
+import ru.pelraro.mrgservice.utils.MyComSupportParams;
+
+/**
+ * Opens the support page with the texts the game sets, and hears the page's close and error.
+ * A failed load is shown to the user with the game's error title, message and button.
+ */
+public class MRGSMyComSupportDialog {
+
+    private final Activity activity;
+    private final MyComSupportParams params = new MyComSupportParams();
+    private BroadcastReceiver receiver;
+
+    public MRGSMyComSupportDialog(Activity activity, String secret) {
+        this.activity = activity;
+        params.setSecret(secret);
+    }
+
+    public void setRequestRationalDialogParams(String header, String text, int theme) {
+        params.setRequestRationalDialogHeader(header);
+        params.setRequestRationalDialogText(text);
+        params.setRequestRationalDialogTheme(theme);
+    }
+
+    public void setRequestSettingsDialogParams(String header, String text, String toastMessage, int theme) {
+        params.setRequestSettingsDialogHeader(header);
+        params.setRequestSettingsDialogText(text);
+        params.setRequestSettingsToastMessage(toastMessage);
+        params.setRequestSettingsDialogTheme(theme);
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        params.setErrorMessage(errorMessage);
+    }
+
+    public void setErrorTitle(String errorTitle) {
+        params.setErrorTitle(errorTitle);
+    }
+
+    public void setErrorButton(String errorButton) {
+        params.setErrorButton(errorButton);
+    }
+
+    public void setFullscreen(boolean fullscreen) {
+        params.setFullscreen(fullscreen);
+    }
+
+    public void show() {
+        final b_2 broadcasts = b_2.a(activity);
+        if (receiver != null) {
+            broadcasts.a(receiver);
+        }
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String error = intent.getStringExtra(MRGSMyComSupportActivity.ERROR);
+                if (intent.hasExtra(MRGSMyComSupportActivity.ERROR)) {
+                    MRGSLog.error("MRGSMyComSupportDialog page error: " + error);
+                    showError();
+                } else {
+                    MRGSLog.vp("MRGSMyComSupportDialog closed");
+                    broadcasts.a(this);
+                    receiver = null;
+                }
+            }
+        };
+        broadcasts.a(receiver, new IntentFilter(MRGSMyComSupportActivity.CALLBACK));
+        MRGSMyComSupportActivity.show(activity, params);
+    }
+
+    private void showError() {
+        if (activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(params.getErrorTitle())
+                .setMessage(params.getErrorMessage())
+                .setPositiveButton(params.getErrorButton(), null)
+                .show();
+    }
+}

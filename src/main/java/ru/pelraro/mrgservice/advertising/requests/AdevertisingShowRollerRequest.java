@@ -1,0 +1,14 @@
+package ru.pelraro.mrgservice.advertising.requests;
+
+import ru.pelraro.mrgservice.MRGSMap;
+
+/**
+ * The request that counts a slider ("roller") as opened.
+ */
+public class AdevertisingShowRollerRequest {
+    public static MRGSMap createRequest(String sliderId) {
+        MRGSMap post = new MRGSMap();
+        post.put("slider_id", sliderId);
+        return AdvertisingCompleteRequest.request("AdvertisingShowRoller", post);
+    }
+}

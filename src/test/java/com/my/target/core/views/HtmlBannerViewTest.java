@@ -1,0 +1,153 @@
+package com.my.target.core.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.my.target.AdConfig;
+import com.my.target.BannerLoader;
+import com.my.target.core.models.banners.HtmlBannerData;
+import com.my.target.core.models.sections.BannerSection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import adserver.AdServer;
+
+/**
+ * The HTML banner from the ad server stand-in's html slot (1001, close allowed after 2 s).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HtmlBannerViewTest {
+
+    private Activity activity;
+    private HtmlBannerView view;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        AdServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = HtmlBannerView.create(activity);
+        activity.setContentView(view.getView());
+        view.setListener(new BannerView.Listener() {
+            @Override
+            public void onCloseClick() {
+                events.add("closeClick");
+            }
+
+            @Override
+            public void onCloseRequested() {
+                events.add("closeRequested");
+            }
+
+            @Override
+            public void onClick(String url, Context context) {
+                events.add("click " + url);
+            }
+
+            @Override
+            public void onAdStart(Context context) {
+                events.add("start");
+            }
+        });
+    }
+
+    private WebView webView() {
+        return (WebView) ((ViewGroup) ((ViewGroup) view.getView()).getChildAt(0)).getChildAt(0);
+    }
+
+    private View closeButton() {
+        return ((ViewGroup) view.getView()).getChildAt(1);
+    }
+
+    private void post(String json) throws Exception {
+        Object bridge = shadowOf(webView()).getJavascriptInterface("adBridge");
+        Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+        postMessage.invoke(bridge, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String lastCommand() {
+        return shadowOf(webView()).getLastEvaluatedJavascript();
+    }
+
+    private void load() {
+        BannerSection section = BannerLoader.create(AdConfig.newConfig(1001, "html")).load(activity);
+        view.load(section, (HtmlBannerData) section.getBanner());
+    }
+
+    /** Loads the html, answers ready, click, stat and error, pauses and resumes, and closes. */
+    @Test
+    public void htmlBannerAnswersItsPage() throws Exception {
+        load();
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView()).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.contains("window.mraid="));
+
+        post("{\"type\":\"onReady\"}");
+        assertTrue(lastCommand().contains("\"command\":\"fullscreen\""));
+        view.pause();
+        assertTrue(lastCommand().contains("\"pause\""));
+        view.resume();
+        assertTrue(lastCommand().contains("\"resume\""));
+
+        post("{\"type\":\"onAdClick\",\"url\":\"https://example.com/x\"}");
+        post("{\"type\":\"onAdStart\"}");
+        post("{\"type\":\"onStat\",\"url\":\"" + AdServer.start() + "stat/html-1/custom\"}");
+        post("{\"type\":\"onError\",\"message\":\"boom\"}");
+        assertEquals(List.of("click https://example.com/x", "start", "closeRequested"), events);
+        waitFor("GET /stat/html-1/custom");
+        for (int i = 0; i < 100 && AdServer.errors().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(AdServer.errors().toString().contains("boom"));
+
+        closeButton().performClick();
+        assertTrue(events.contains("closeClick"));
+    }
+
+    /** The close button shows only after the banner's delay, also across a resume. */
+    @Test
+    public void closeButtonWaitsForTheDelay() {
+        view.resume();
+        assertEquals(View.GONE, closeButton().getVisibility());
+        load();
+        view.resume();
+        assertEquals(View.GONE, closeButton().getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(View.VISIBLE, closeButton().getVisibility());
+    }
+
+    /** A page that cannot load asks to be closed. */
+    @Test
+    public void sectionWithoutHtmlClosesAtOnce() {
+        BannerSection section = BannerLoader.create(AdConfig.newConfig(1001, "html")).load(activity);
+        section.setHtmlWrapper(null);
+        view.load(section, (HtmlBannerData) section.getBanner());
+        assertEquals(List.of("closeRequested"), events);
+    }
+
+    public static void waitFor(String request) throws InterruptedException {
+        for (int i = 0; i < 100 && !AdServer.requests().contains(request); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(AdServer.requests() + " lacks " + request, AdServer.requests().contains(request));
+    }
+}

@@ -1,0 +1,126 @@
+package com.my.target.interstitialslider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.my.target.AdConfig;
+import com.my.target.SliderAdFactory;
+import com.my.target.ads.d;
+import com.my.target.common.MyTargetActivity;
+import com.my.target.core.models.sections.SliderSection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import adserver.AdServer;
+
+/**
+ * The slider ad from the ad server stand-in's slider slot (1007: two slides with images).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialSliderAdEngineTest {
+
+    private Activity activity;
+    private d ad;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        AdServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SliderSection section = SliderAdFactory.create(AdConfig.newConfig(1007, "slider")).load(activity);
+        ad = new d(activity);
+        ad.setListener(new d.a_2() {
+            @Override
+            public void onDisplay(d ad) {
+                events.add("display");
+            }
+
+            @Override
+            public void onClick(d ad) {
+                events.add("click");
+            }
+
+            @Override
+            public void onDismiss(d ad) {
+                events.add("dismiss");
+            }
+        });
+        ad.setSection(section);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** In a dialog: display, one playback tracker per slide however often shown, click, dismiss. */
+    @Test
+    public void sliderInADialog() throws Exception {
+        ad.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View root = dialog.getWindow().getDecorView();
+        RecyclerView pager = find(root, RecyclerView.class);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 800);
+        assertEquals(2, pager.getChildCount());
+
+        pager.smoothScrollBy(480, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pager.smoothScrollBy(-480, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pager.getChildAt(0).performClick();
+        com.my.target.core.views.HtmlBannerViewTest.waitFor("GET /stat/slide-2/show");
+        assertEquals(1, Collections.frequency(AdServer.requests(), "GET /stat/slide-1/show"));
+
+        ad.show();
+        find(root, com.my.target.ImageButton.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("display", "click", "dismiss"), events);
+    }
+
+    /** In MyTargetActivity: display on create, close finishes it, destroy reports dismiss. */
+    @Test
+    public void sliderInTheActivity() {
+        ad.showActivity();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyTargetActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<MyTargetActivity> controller = Robolectric.buildActivity(MyTargetActivity.class, started).setup();
+        assertEquals(List.of("display"), events);
+        find(controller.get().getWindow().getDecorView(), com.my.target.ImageButton.class).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(List.of("display", "dismiss"), events);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Play services' availability check (GooglePlayServicesUtil) under its obfuscated name
+// com.google.android.gms.common.g: status is the device's Play services state (0 = available).
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class g {
+    public static int status = 0;
+
+    /** isGooglePlayServicesAvailable */
+    public static int f(Context context) {
+        return status;
+    }
+
+    /** getErrorDialog: null when there is no error to show. */
+    public static Dialog a(int errorCode, Activity activity, int requestCode) {
+        if (errorCode == 0) return null;
+        return new AlertDialog.Builder(activity)
+                .setTitle("Google Play services")
+                .setMessage("Google Play services are not available (" + errorCode + ").")
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}

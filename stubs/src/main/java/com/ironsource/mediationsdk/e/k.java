@@ -1,0 +1,21 @@
+// Stand-in for IronSource's obfuscated placement type.
+package com.ironsource.mediationsdk.e;
+
+public class k {
+    private final int id;
+    private final String name;
+    private final String rewardName;
+    private final int rewardAmount;
+
+    public k(int id, String name, String rewardName, int rewardAmount) {
+        this.id = id;
+        this.name = name;
+        this.rewardName = rewardName;
+        this.rewardAmount = rewardAmount;
+    }
+
+    public String getPlacementName() { return name; }
+
+    @Override
+    public String toString() { return "placement " + id + " '" + name + "': " + rewardAmount + " " + rewardName; }
+}

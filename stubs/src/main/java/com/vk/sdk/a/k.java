@@ -1,0 +1,19 @@
+// Stand-in for the VK SDK's API response (VKResponse) under its obfuscated name com.vk.sdk.a.k.
+package com.vk.sdk.a;
+
+import org.json.JSONObject;
+
+public class k {
+    /** request */
+    public final j a;
+    /** json */
+    public final JSONObject b;
+    /** parsedModel */
+    public final Object d;
+
+    k(j request, JSONObject json, Object parsedModel) {
+        this.a = request;
+        this.b = json;
+        this.d = parsedModel;
+    }
+}
