@@ -20,8 +20,6 @@ public class MRGSDevice {
     private static final String UDID_KEY = "open_udid";
     private static final MRGSDevice INSTANCE = new MRGSDevice();
 
-    private String advertisingId;
-
     public interface CallbackOpenUDID {
         void result(String udid);
     }
@@ -47,16 +45,15 @@ public class MRGSDevice {
         return udid;
     }
 
+    /**
+     * No advertising id service is on the device's side of this SDK, so none is ever set.
+     */
     public boolean isAdvertisingIdSet() {
-        return advertisingId != null && advertisingId.length() > 0;
+        return false;
     }
 
     public String getAdvertisingId() {
-        return advertisingId == null ? "" : advertisingId;
-    }
-
-    void setAdvertisingId(String advertisingId) {
-        this.advertisingId = advertisingId;
+        return "";
     }
 
     /**

@@ -34,10 +34,6 @@ public class MRGSJson {
         return map == null ? null : toJson(map).toString();
     }
 
-    public static String stringWithList(MRGSList list) {
-        return list == null ? null : toJson(list).toString();
-    }
-
     private static Object objectWithString(String json) {
         if (json == null) {
             return null;
@@ -45,7 +41,7 @@ public class MRGSJson {
         try {
             JSONTokener tokener = new JSONTokener(json);
             Object value = tokener.nextValue();
-            if (tokener.more()) {
+            if (tokener.nextClean() != 0) {
                 return null;
             }
             return fromJson(value);

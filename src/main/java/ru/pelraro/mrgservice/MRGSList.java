@@ -6,8 +6,4 @@ import java.util.ArrayList;
  * A JSON array.
  */
 public class MRGSList extends ArrayList<Object> {
-
-    public String asJsonString() {
-        return MRGSJson.stringWithList(this);
-    }
 }

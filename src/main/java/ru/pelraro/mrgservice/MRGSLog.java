@@ -35,27 +35,23 @@ public class MRGSLog {
      * Logs the name of the method that calls it.
      */
     public static void function() {
-        Log.v(TAG, caller());
+        Log.v(TAG, caller(false));
     }
 
     /**
-     * Logs the calling method, with its class and line when detailed.
+     * Logs the calling method, with its file and line when detailed.
      */
     public static void function(boolean detailed) {
-        if (!detailed) {
-            function();
-            return;
-        }
-        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        Log.v(TAG, trace.length > 3 ? trace[3].toString() : "?");
+        Log.v(TAG, caller(detailed));
     }
 
-    private static String caller() {
-        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        if (trace.length <= 4) {
-            return "?";
+    private static String caller(boolean detailed) {
+        for (StackTraceElement element : Thread.currentThread().getStackTrace()) {
+            String className = element.getClassName();
+            if (!className.equals(MRGSLog.class.getName()) && !className.equals(Thread.class.getName())) {
+                return detailed ? element.toString() : className.substring(className.lastIndexOf('.') + 1) + "." + element.getMethodName();
+            }
         }
-        String className = trace[4].getClassName();
-        return className.substring(className.lastIndexOf('.') + 1) + "." + trace[4].getMethodName();
+        return "?";
     }
 }

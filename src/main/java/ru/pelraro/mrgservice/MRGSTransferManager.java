@@ -88,21 +88,40 @@ public class MRGSTransferManager {
         }
     }
 
+    /**
+     * A listener that throws is logged and does not keep the answer from the others.
+     */
     private static void finished(MRGSMap request, String answer) {
-        if (BANK_CHECK_RECEIPT.equals(actionOf(request))) {
-            receiptChecked(true, 0, answer, request);
+        try {
+            if (BANK_CHECK_RECEIPT.equals(actionOf(request))) {
+                receiptChecked(true, 0, answer, request);
+            }
+        } catch (RuntimeException e) {
+            MRGSLog.error("MRGSTransferManager receipt answer failed", e);
         }
         for (MRGSTransferManagerDelegate delegate : delegates) {
-            delegate.uploadFinished(answer, request);
+            try {
+                delegate.uploadFinished(answer, request);
+            } catch (RuntimeException e) {
+                MRGSLog.error("MRGSTransferManager delegate failed", e);
+            }
         }
     }
 
     private static void failed(MRGSMap request, int code, String error, MRGSMap errorIn) {
-        if (BANK_CHECK_RECEIPT.equals(actionOf(request))) {
-            receiptChecked(false, code, error, request);
+        try {
+            if (BANK_CHECK_RECEIPT.equals(actionOf(request))) {
+                receiptChecked(false, code, error, request);
+            }
+        } catch (RuntimeException e) {
+            MRGSLog.error("MRGSTransferManager receipt answer failed", e);
         }
         for (MRGSTransferManagerDelegate delegate : delegates) {
-            delegate.uploadFailed(request, error, errorIn);
+            try {
+                delegate.uploadFailed(request, error, errorIn);
+            } catch (RuntimeException e) {
+                MRGSLog.error("MRGSTransferManager delegate failed", e);
+            }
         }
     }
 

@@ -69,7 +69,8 @@ public class MRGService implements MRGSTransferManager.MRGSTransferManagerDelega
     }
 
     /**
-     * Starts the SDK. A later call takes the new context, delegate and credentials only.
+     * Starts the SDK. A later call takes the new context, delegate and credentials, and asks for
+     * the server data again for a new delegate.
      */
     public static MRGService service(Context context, MRGSServerData.MRGSServerDataDelegate delegate, String appId, String secret) {
         synchronized (INSTANCE) {
@@ -77,11 +78,15 @@ public class MRGService implements MRGSTransferManager.MRGSTransferManagerDelega
             if (context instanceof Activity) {
                 INSTANCE.currentActivity = new WeakReference<>((Activity) context);
             }
+            boolean newDelegate = delegate != INSTANCE.delegate;
             INSTANCE.delegate = delegate;
             MRGSApplication.instance()._appId = appId;
             MRGSApplication.instance()._secret = secret;
             MRGSIntegrationCheck.getInstance().setServiceStarted(appId, secret);
             if (INSTANCE.started) {
+                if (newDelegate && delegate != null) {
+                    INSTANCE.loadServerData();
+                }
                 return INSTANCE;
             }
             INSTANCE.started = true;
@@ -125,10 +130,6 @@ public class MRGService implements MRGSTransferManager.MRGSTransferManagerDelega
 
     public Activity getCurrentActivity() {
         return currentActivity.get();
-    }
-
-    public Bundle getConfig() {
-        return config;
     }
 
     public void onStart(Activity activity) {
@@ -210,6 +211,8 @@ public class MRGService implements MRGSTransferManager.MRGSTransferManagerDelega
     }
 
     private void initModules() {
+        MRGSMyTracker.init(sdkOptions.getBundle(MRGSMyTracker.SDK_NAME) != null);
+        modules.add(new MRGSSupportModule());
         modules.add(new MRGSMyTargetModule());
         for (MRGSModule module : modules) {
             boolean ok = module.init(this, config, sdkOptions);

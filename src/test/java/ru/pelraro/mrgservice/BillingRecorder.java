@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -11,16 +12,17 @@ import java.util.List;
 /**
  * Test support for the billing tests: a delegate that records what it hears, and fresh backends.
  */
-class BillingRecorder implements MRGSBillingDelegate {
+public class BillingRecorder implements MRGSBillingDelegate {
 	final List<String> heard = new ArrayList<>();
 
-	/** Forgets the chosen backend and both backend singletons, so each test starts a new one. */
-	static void resetBackends() throws Exception {
+	/** Starts a new backend, as MRGService does with its "billing" and "billingMode" settings. */
+	public static void useBackend(Context context, String billing, String mode) throws Exception {
 		for (String[] f : new String[][]{{"MRGSBilling", "current"}, {"MRGSGoogleBillingV2", "self"}, {"MRGSSamsungIAP", "instance"}}) {
 			Field field = Class.forName("ru.pelraro.mrgservice." + f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		MRGSBilling.init(context, billing, mode);
 	}
 
 	/** Runs the UI thread until something starting with prefix was heard (5 s at most); returns it or null. */

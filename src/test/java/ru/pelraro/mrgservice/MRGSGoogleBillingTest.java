@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.Function;
 
 import mrgsserver.MRGSServer;
 
+/**
+ * The Google Play backend's branches; its jobs run from the game's calls in StatisticsManagerBillingTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MRGSGoogleBillingTest {
 	private final BillingRecorder delegate = new BillingRecorder();
@@ -33,12 +35,11 @@ public class MRGSGoogleBillingTest {
 		MRGSServer.start();
 		MRGSServer.reset();
 		PlayStoreStandIn.reset();
-		PlayStoreStandIn.addProduct("gold_pack_1", "inapp", "Gold", 990000, "USD");
-		PlayStoreStandIn.addProduct("gold_pack_2", "inapp", "More gold", 4990000, "USD");
-		BillingRecorder.resetBackends();
+		PlayStoreStandIn.addProduct("gold_pack_1", "inapp", "Gold", 990000, "EUR");
+		PlayStoreStandIn.addProduct("gold_pack_2", "inapp", "More gold", 4990000, "EUR");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MRGService.service(activity, null, "1", "mrgs-secret");
-		MRGSBilling.init(activity, "google", null);
+		BillingRecorder.useBackend(activity, "google", null);
 		billing = MRGSBilling.instance();
 		billing.setDelegate(delegate);
 		MRGSUsers.instance().setUserId("7");
@@ -46,33 +47,19 @@ public class MRGSGoogleBillingTest {
 
 	private void loadProducts() throws InterruptedException {
 		billing.getProductsInfo(new ArrayList<>(Arrays.asList("gold_pack_1", "gold_pack_2", "no_such_pack")));
-		assertEquals("products gold_pack_1=0.99 USD gold_pack_2=4.99 USD", delegate.await("products"));
+		assertEquals("products gold_pack_1=0.99 EUR gold_pack_2=4.99 EUR", delegate.await("products"));
 	}
 
 	@Test
-	public void availableOnceConnected() {
-		assertEquals("google", billing.getBillingName());
+	public void availableOnlyOnceConnected() {
 		assertFalse(billing.isBillingAvailable(MRGService.getAppContext()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(billing.isBillingAvailable(MRGService.getAppContext()));
 	}
 
 	@Test
-	public void unpaidPurchaseFailsWithTheStoreError() throws Exception {
+	public void purchaseWithoutUserIsRefused() throws Exception {
 		loadProducts();
-		billing.buyItem("gold_pack_1");
-		String fail = delegate.await("fail");
-		assertTrue(fail, fail.startsWith("fail gold_pack_1 [Billing] "));
-		assertTrue(MRGSServer.requests("BankCheckReceipt").isEmpty());
-		assertTrue(MRGSServer.await("PayLog", 1).get(0).json().optString("error").startsWith("[Billing]"));
-	}
-
-	@Test
-	public void purchaseRefusedBeforeTheStore() throws Exception {
-		loadProducts();
-		billing.buyItem("no_such_pack");
-		assertEquals("fail no_such_pack [MRGS] Invalid SKU: no_such_pack", delegate.await("fail"));
-		delegate.heard.clear();
 		MRGSUsers.instance().logoutCurrentUser();
 		billing.buyItem("gold_pack_2");
 		String fail = delegate.await("fail");
@@ -80,16 +67,11 @@ public class MRGSGoogleBillingTest {
 	}
 
 	@Test
-	public void paidPurchaseIsCheckedConsumedAndCanBeBoughtAgain() throws Exception {
+	public void consumedPurchaseCanBeBoughtAgain() throws Exception {
 		loadProducts();
 		PlayStoreStandIn.setPayment(PlayStoreStandIn.PAID);
 		billing.buyItem("gold_pack_1");
 		assertEquals("complete gold_pack_1 OK", delegate.await("complete"));
-		MRGSServer.Request check = MRGSServer.requests("BankCheckReceipt").get(0);
-		assertEquals("gold_pack_1", check.query.get("sq"));
-		assertEquals("google", check.json().optString("billing"));
-		assertEquals("7", check.json().optString("userId"));
-
 		delegate.heard.clear();
 		billing.buyItem("gold_pack_1");
 		assertEquals("complete gold_pack_1 OK", delegate.await("complete"));
@@ -108,16 +90,6 @@ public class MRGSGoogleBillingTest {
 		} finally {
 			MRGSServer.ACTIONS.put("BankCheckReceipt", check);
 		}
-		assertTrue(delegate.heard.toString(), !delegate.heard.toString().contains("complete"));
-	}
-
-	@Test
-	public void pendingPurchaseIsReportedAndNotChecked() throws Exception {
-		loadProducts();
-		PlayStoreStandIn.setPayment(PlayStoreStandIn.PENDING);
-		billing.buyItem("gold_pack_2");
-		assertEquals("pending gold_pack_2", delegate.await("pending"));
-		List<MRGSServer.Request> checks = MRGSServer.requests("BankCheckReceipt");
-		assertTrue(checks.isEmpty());
+		assertFalse(delegate.heard.toString(), delegate.heard.toString().contains("complete"));
 	}
 }

@@ -79,8 +79,10 @@ public class MRGServiceTest {
         MRGSTransferManager.MRGSTransferManagerDelegate delegate = new MRGSTransferManager.MRGSTransferManagerDelegate() {
             @Override
             public void uploadFinished(String response, MRGSMap result) {
-                heard.add("ok " + MRGSTransferManager.actionOf(result));
-                done.countDown();
+                if ("PayLog".equals(MRGSTransferManager.actionOf(result))) {
+                    heard.add("ok PayLog");
+                    done.countDown();
+                }
             }
 
             @Override
@@ -151,7 +153,8 @@ public class MRGServiceTest {
     }
 
     @Test
-    public void myTargetModuleTakesItsOptions() {
+    public void modulesTakeTheirOptions() {
+        assertEquals("support-secret", MRGSSupportModule.getMyComSupport().getSecret());
         Bundle options = new Bundle();
         Bundle myTarget = new Bundle();
         myTarget.putString("host", "http://127.0.0.1:1/");
@@ -159,6 +162,11 @@ public class MRGServiceTest {
         assertTrue(new MRGSMyTargetModule().init(MRGService.instance(), new Bundle(), options));
         assertEquals("http://127.0.0.1:1/", SettingsHolder.getInstance().getAdHost(activity));
         assertTrue(!new MRGSMyTargetModule().init(MRGService.instance(), new Bundle(), new Bundle()));
+        Bundle support = new Bundle();
+        support.putString("projectId", "9");
+        options.putBundle("MRGSMyComSupport", support);
+        assertTrue(new MRGSSupportModule().init(MRGService.instance(), new Bundle(), options));
+        assertEquals("9", MRGSSupportModule.getMyComSupport().getProjectId());
     }
 
     @Test

@@ -12,10 +12,6 @@ public class FacebookRequestError {
         this.exception = new FacebookException(errorMessage, cause);
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public String getErrorMessage() {
         return errorMessage;
     }

@@ -23,9 +23,15 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 import ru.pelraro.games.BattleCore.messages.CoreMessageType;
+import ru.pelraro.games.BattleCore.messages.OnActivityResultMessage;
 import ru.pelraro.games.BattleCore.messages.SaveInstanceStateMessage;
 import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
+import ru.pelraro.games.BattleCore.modules.FBTrackingModule;
 import ru.pelraro.games.BattleCore.modules.supersonic.SuperSonicHelper;
+import ru.pelraro.games.BattleCore.social.FacebookConnector;
+import ru.pelraro.games.BattleCore.social.GooglePlusConnector;
+import ru.pelraro.games.BattleCore.social.SocialHelper;
+import ru.pelraro.games.BattleCore.social.VkConnector;
 
 /**
  * The game's activity over the engine. It creates the shell's parts, joins them to its lifecycle and offers the
@@ -35,8 +41,12 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 	public static final String TAG = "BattleCore";
 	private static final int PERMISSIONS_REQUEST_CODE = 1001;
 	private static BattleCoreActivity activity = null;
+	// Receivers of the shared dispatcher: one of each per process, replaced when the activity is created again.
+	private static FBTrackingModule fbTrackingModule = null;
+	private static SocialHelper socialHelper = null;
 
 	private final SuperSonicHelper superSonicHelper = new SuperSonicHelper();
+	private final StatisticsManager statisticsManager = new StatisticsManager();
 	private String permissionsCanceledKey;
 
 	public static BattleCoreActivity getActivity() {
@@ -48,6 +58,24 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 		super.onCreate(savedInstanceState);
 		activity = this;
 		setFlagsToHideNavigationBar();
+		NotificationHelper.createNotificationChannel();
+		statisticsManager.initMRGS(this);
+
+		SharedMessageDispatcher dispatcher = SharedMessageDispatcher.getInstance();
+		if (fbTrackingModule == null) {
+			fbTrackingModule = new FBTrackingModule();
+			dispatcher.addReceiver(fbTrackingModule);
+		}
+		if (socialHelper != null) {
+			dispatcher.removeReceiver(socialHelper);
+		}
+		socialHelper = new SocialHelper(this);
+		socialHelper.addConnector(new FacebookConnector(Configuration.FACEBOOK_APP_NAME));
+		socialHelper.addConnector(new VkConnector(Configuration.VK_APP_ID));
+		socialHelper.addConnector(new GooglePlusConnector(Configuration.GOOGLE_LEADERBOARD_EXP_ID, Configuration.GOOGLE_LEADERBOARD_RATING_ID));
+		dispatcher.addReceiver(socialHelper);
+		socialHelper.onCreate(savedInstanceState);
+
 		new GCMService(this);
 	}
 
@@ -68,12 +96,14 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 	protected void onPause() {
 		SharedMessageDispatcher.getInstance().dispatch(CoreMessageType.ON_PAUSE);
 		superSonicHelper.onPause();
+		statisticsManager.onPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
 		SharedMessageDispatcher.getInstance().dispatch(CoreMessageType.ON_STOP);
+		JniBridge.onApplicationStopped();
 		super.onStop();
 	}
 
@@ -84,6 +114,12 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 			activity = null;
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		SharedMessageDispatcher.getInstance().dispatchCustomMessage(new OnActivityResultMessage(requestCode, resultCode, data));
 	}
 
 	@Override
@@ -175,6 +211,12 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 				break;
 			}
 		}
+		runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				JniBridge.setCheckingAndroidPermissions(false);
+			}
+		});
 	}
 
 	public void sendPictureToGallery(String path) {

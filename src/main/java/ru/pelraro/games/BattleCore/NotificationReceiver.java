@@ -17,7 +17,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		int id = intent.getIntExtra("NOTIFICATION_ID", 0);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-				? new Notification.Builder(context, "1")
+				? new Notification.Builder(context, NotificationHelper.NOTIFICATION_CHANNEL_DEFAULT_ID)
 				: new Notification.Builder(context);
 		builder.setSmallIcon(android.R.drawable.ic_dialog_info)
 				.setContentTitle(intent.getStringExtra("NOTIFICATION_TITLE"))

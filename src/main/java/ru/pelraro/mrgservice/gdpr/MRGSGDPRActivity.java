@@ -405,7 +405,13 @@ public class MRGSGDPRActivity extends DialogFragment {
 
             this.loadData(gdprData);
         } else {
-            userHasCanceledGDPR();
+            // Dismissing while the view is made would leave the dialog without its view.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    userHasCanceledGDPR();
+                }
+            });
         }
 
         return root;

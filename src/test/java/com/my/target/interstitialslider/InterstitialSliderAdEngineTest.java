@@ -85,6 +85,7 @@ public class InterstitialSliderAdEngineTest {
     /** In a dialog: display, one playback tracker per slide however often shown, click, dismiss. */
     @Test
     public void sliderInADialog() throws Exception {
+        int sent = Collections.frequency(AdServer.requests(), "GET /stat/slide-1/show");
         ad.show();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -101,7 +102,7 @@ public class InterstitialSliderAdEngineTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         pager.getChildAt(0).performClick();
         com.my.target.core.views.HtmlBannerViewTest.waitFor("GET /stat/slide-2/show");
-        assertEquals(1, Collections.frequency(AdServer.requests(), "GET /stat/slide-1/show"));
+        assertEquals(sent + 1, Collections.frequency(AdServer.requests(), "GET /stat/slide-1/show"));
 
         ad.show();
         find(root, com.my.target.ImageButton.class).performClick();

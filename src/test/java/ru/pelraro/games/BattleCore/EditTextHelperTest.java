@@ -1,7 +1,6 @@
 package ru.pelraro.games.BattleCore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTextHelperTest {
@@ -27,6 +27,8 @@ public class EditTextHelperTest {
 	public void setUp() {
 		NativeGame.reset();
 		activity = Robolectric.buildActivity(BattleCoreActivity.class).setup().get();
+		// The helper's overlay is static and bound to the first activity's GL view; each test has its own activity.
+		ReflectionHelpers.setField(ReflectionHelpers.getStaticField(EditTextHelper.class, "instance"), "layout", null);
 	}
 
 	private static void idle() {

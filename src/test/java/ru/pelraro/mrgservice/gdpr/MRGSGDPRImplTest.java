@@ -51,6 +51,7 @@ public class MRGSGDPRImplTest {
         MRGSServer.reset();
         setStatic(MRGSGDPR.MRGSGDPRFactory.class, "instance", null);
         setStatic(MRGSCCPA.class, "instance", null);
+        dropVersionHandlers();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MRGService.instance().onStart(activity);
         gdpr = (MRGSGDPRImpl) MRGSGDPR.MRGSGDPRFactory.getMRGSGDPR();
@@ -60,9 +61,14 @@ public class MRGSGDPRImplTest {
     @After
     public void tearDown() throws Exception {
         Locale.setDefault(locale);
-        Field handler = MRGSGDPRImpl.class.getDeclaredField("versionHandler");
-        handler.setAccessible(true);
-        MRGSTransferManager.removeDelegate((VersionHandler) handler.get(gdpr));
+        dropVersionHandlers();
+    }
+
+    /** Other tests' handlers would answer for another app's preferences. */
+    static void dropVersionHandlers() throws Exception {
+        Field delegates = MRGSTransferManager.class.getDeclaredField("delegates");
+        delegates.setAccessible(true);
+        ((List<?>) delegates.get(null)).removeIf(delegate -> delegate instanceof VersionHandler);
     }
 
     @Test

@@ -92,10 +92,6 @@ public class RecyclerView extends ViewGroup {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    public int getScrollState() {
-        return scrollState;
-    }
-
     public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
@@ -108,14 +104,7 @@ public class RecyclerView extends ViewGroup {
         flingListener = listener;
     }
 
-    public OnFlingListener getOnFlingListener() {
-        return flingListener;
-    }
-
     public void onScrollStateChanged(int state) {
-    }
-
-    public void onScrolled(int dx, int dy) {
     }
 
     public int getChildAdapterPosition(View child) {
@@ -126,15 +115,6 @@ public class RecyclerView extends ViewGroup {
     public ViewHolder findViewHolderForAdapterPosition(int position) {
         ensureHolders();
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
-    }
-
-    public void scrollToPosition(int position) {
-        stopScroll();
-        if (layout != null && position >= 0 && position < holders.size()) {
-            View child = holders.get(position).itemView;
-            scrollBy(layout.a() ? child.getLeft() - getPaddingLeft() - marginStart(child) : 0,
-                    layout.b() ? child.getTop() - getPaddingTop() : 0);
-        }
     }
 
     public void smoothScrollToPosition(int position) {
@@ -162,7 +142,7 @@ public class RecyclerView extends ViewGroup {
         postOnAnimation(settle);
     }
 
-    public boolean fling(int vx, int vy) {
+    boolean fling(int vx, int vy) {
         if (layout == null) {
             return false;
         }
@@ -183,7 +163,7 @@ public class RecyclerView extends ViewGroup {
         return true;
     }
 
-    public void stopScroll() {
+    void stopScroll() {
         scroller.abortAnimation();
         removeCallbacks(settle);
         if (scrollState != SCROLL_STATE_DRAGGING) {
@@ -228,7 +208,6 @@ public class RecyclerView extends ViewGroup {
             moved[1] = layout.scrollBy(dy);
         }
         if (moved[0] != 0 || moved[1] != 0) {
-            onScrolled(moved[0], moved[1]);
             for (OnScrollListener l : new ArrayList<>(scrollListeners)) {
                 l.onScrolled(this, moved[0], moved[1]);
             }
@@ -437,11 +416,6 @@ public class RecyclerView extends ViewGroup {
         return p instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) p) : new LayoutParams(p);
     }
 
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new LayoutParams(getContext(), attrs);
-    }
-
     public abstract static class Adapter<VH extends ViewHolder> {
         final List<RecyclerView> owners = new ArrayList<>();
 
@@ -461,9 +435,6 @@ public class RecyclerView extends ViewGroup {
             }
         }
 
-        public final void notifyItemChanged(int position) {
-            notifyDataSetChanged();
-        }
     }
 
     public abstract static class ViewHolder {
@@ -481,22 +452,10 @@ public class RecyclerView extends ViewGroup {
         public final int getAdapterPosition() {
             return position;
         }
-
-        public final int getLayoutPosition() {
-            return position;
-        }
-
-        public final int getItemViewType() {
-            return itemViewType;
-        }
     }
 
     public static class LayoutParams extends MarginLayoutParams {
         ViewHolder holder;
-
-        public LayoutParams(Context c, AttributeSet attrs) {
-            super(c, attrs);
-        }
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -513,10 +472,6 @@ public class RecyclerView extends ViewGroup {
 
     public static class State {
         int itemCount;
-
-        public int getItemCount() {
-            return itemCount;
-        }
     }
 
     public abstract static class OnScrollListener {
@@ -628,15 +583,15 @@ public class RecyclerView extends ViewGroup {
             return holder == null ? NO_POSITION : holder.position;
         }
 
-        public int getChildCount() {
+        int getChildCount() {
             return rv == null ? 0 : rv.getChildCount();
         }
 
-        public View getChildAt(int index) {
+        View getChildAt(int index) {
             return rv == null ? null : rv.getChildAt(index);
         }
 
-        public View findViewByPosition(int position) {
+        View findViewByPosition(int position) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 if (m(child) == position) {
@@ -646,7 +601,7 @@ public class RecyclerView extends ViewGroup {
             return null;
         }
 
-        public int getItemCount() {
+        int getItemCount() {
             return rv == null || rv.adapter == null ? 0 : rv.adapter.getItemCount();
         }
 

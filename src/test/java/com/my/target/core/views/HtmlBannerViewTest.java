@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.my.target.AdConfig;
 import com.my.target.BannerLoader;
@@ -26,7 +31,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import adserver.AdServer;
 
@@ -99,7 +106,7 @@ public class HtmlBannerViewTest {
     public void htmlBannerAnswersItsPage() throws Exception {
         load();
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView()).getLastLoadDataWithBaseURL();
-        assertTrue(page.data.contains("window.mraid="));
+        assertTrue(page.data.contains("<a href='https://example.com/'>Ad</a>"));
 
         post("{\"type\":\"onReady\"}");
         assertTrue(lastCommand().contains("\"command\":\"fullscreen\""));
@@ -133,6 +140,46 @@ public class HtmlBannerViewTest {
         assertEquals(View.GONE, closeButton().getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(View.VISIBLE, closeButton().getVisibility());
+    }
+
+    /** A link opens only after the user tapped the page. */
+    @Test
+    public void linkNeedsATap() {
+        load();
+        WebView web = webView();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("https://example.com/");
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, request));
+        assertEquals(List.of(), events);
+        long now = SystemClock.uptimeMillis();
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        client.shouldOverrideUrlLoading(web, request);
+        assertEquals(List.of("click https://example.com/"), events);
     }
 
     /** A page that cannot load asks to be closed. */

@@ -66,7 +66,7 @@ public class j {
                     if (answer instanceof c_2) {
                         listener.onError((c_2) answer);
                     } else {
-                        listener.onComplete(new k(j.this, new JSONObject().put("response", answer), model));
+                        listener.onComplete(new k(new JSONObject().put("response", answer), model));
                     }
                 } catch (JSONException e) {
                     listener.onError(new c_2(1, e.getMessage()));

@@ -4,15 +4,12 @@ package com.vk.sdk.a;
 import org.json.JSONObject;
 
 public class k {
-    /** request */
-    public final j a;
     /** json */
     public final JSONObject b;
     /** parsedModel */
     public final Object d;
 
-    k(j request, JSONObject json, Object parsedModel) {
-        this.a = request;
+    k(JSONObject json, Object parsedModel) {
         this.b = json;
         this.d = parsedModel;
     }

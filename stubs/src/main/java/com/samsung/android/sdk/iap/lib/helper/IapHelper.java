@@ -79,7 +79,8 @@ public class IapHelper {
     public synchronized void startPayment(String itemId, String passThroughParam, boolean showSuccessDialog, final OnPaymentListener listener) {
         ProductVo product = catalogue.get(itemId);
         final ErrorVo error;
-        PurchaseVo purchase = null;
+        // A failed payment still names its item, with no payment or purchase id.
+        PurchaseVo purchase = new PurchaseVo(itemId, null, null, null);
         if (product == null) {
             error = new ErrorVo(HelperDefine.IAP_ERROR_PRODUCT_DOES_NOT_EXIST, "Item " + itemId + " does not exist");
         } else if (!paid) {
