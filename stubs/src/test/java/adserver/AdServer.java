@@ -43,6 +43,7 @@ public final class AdServer {
 
     public static synchronized String start() {
         if (base != null) {
+            SettingsHolder.getInstance().setAdHost(base);
             return base;
         }
         HttpServer server;
@@ -65,9 +66,7 @@ public final class AdServer {
         server.start();
         int port = server.getAddress().getPort();
         base = "http://127.0.0.1:" + port + "/";
-        if (port != PORT) {
-            SettingsHolder.getInstance().setAdHost(base);
-        }
+        SettingsHolder.getInstance().setAdHost(base);
         return base;
     }
 

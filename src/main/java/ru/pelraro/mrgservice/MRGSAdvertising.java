@@ -38,7 +38,6 @@ import com.my.target.core.views.HtmlBannerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -82,22 +81,23 @@ public class MRGSAdvertising {
     }
 
     static final class Settings implements SettingsReader {
-        private final Map<String, String> params = new HashMap<>();
-
         @Override
         public String getSdkName() {
             return "MyTarget";
         }
 
         @Override
-        public synchronized void setParam(String key, String value) {
-            params.put(key, value);
+        public void setParam(String key, String value) {
             if ("host".equals(key)) {
                 SettingsHolder.getInstance().setAdHost(value);
+            } else {
+                MRGSLog.vp("MRGSAdvertising ignores the option " + key);
             }
         }
     }
 
+    static final String CAMPAIGNS_ACTION = "AdvertisingCampaigns";
+    static final String CALLBACK_ACTION = "ru.pelraro.mrgs.advertising.callback";
     private static final Settings settings = new Settings();
     private static final Map<AdvertisingType, String> FORMATS = new EnumMap<>(AdvertisingType.class);
 
@@ -112,8 +112,6 @@ public class MRGSAdvertising {
     private final Map<AdvertisingType, LoadDelegate> delegates = new EnumMap<>(AdvertisingType.class);
     private final Map<AdvertisingType, AdResponse> sections = new EnumMap<>(AdvertisingType.class);
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-    static final String CAMPAIGNS_ACTION = "AdvertisingCampaigns";
-    static final String CALLBACK_ACTION = "ru.pelraro.mrgs.advertising.callback";
     private MRGSMap campaignRequest;
     private MRGSAdvertisingCampaign campaign;
     private MRGSAdvertisingSlider slider;
@@ -252,10 +250,10 @@ public class MRGSAdvertising {
                 slider = readySlider;
                 List<a_2> items = new ArrayList<>();
                 if (readyCampaign != null) {
-                    items.add(new a_2(readyCampaign.getId(), readyCampaign.getType(), readyCampaign.getLink()));
+                    items.add(new a_2(readyCampaign.getId(), null, readyCampaign.getLink()));
                 } else if (readySlider != null) {
                     for (MRGSAdvertisingCampaign slide : readySlider.getCampaigns()) {
-                        items.add(new a_2(slide.getId(), slide.getType(), slide.getLink()));
+                        items.add(new a_2(slide.getId(), null, slide.getLink()));
                     }
                 }
                 if (items.isEmpty()) {

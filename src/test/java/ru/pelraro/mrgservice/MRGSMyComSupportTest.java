@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,14 +34,16 @@ import java.util.Locale;
 
 import b.l.a.b_2;
 import mrgsserver.MRGSServer;
+import ru.pelraro.games.BattleCore.BattleCoreActivity;
+import ru.pelraro.games.BattleCore.StatisticsManager;
 
 /**
- * The support page as StatisticsManager.openSupport() opens it. The WebView loads nothing under
+ * The support page as the game's StatisticsManager.openSupport() opens it. The WebView loads nothing under
  * Robolectric, so the page's own events are delivered here the way the WebView would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MRGSMyComSupportTest {
-    private Activity game;
+    private BattleCoreActivity game;
     private ActivityController<MRGSMyComSupportActivity> page;
     private WebView web;
     private String url;
@@ -51,23 +52,10 @@ public class MRGSMyComSupportTest {
     public void setUp() {
         MRGSServer.start();
         MRGSServer.reset();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        MRGService.instance().onStart(game);
-        Bundle support = new Bundle();
-        support.putString("projectId", "77");
-        Bundle sdkOptions = new Bundle();
-        sdkOptions.putBundle("MRGSMyComSupport", support);
-        assertTrue(new MRGSSupportModule().init(MRGService.instance(), new Bundle(), sdkOptions));
+        game = Robolectric.buildActivity(BattleCoreActivity.class).setup().get();
         MRGSUsers.instance().setUserId("42");
-
-        MRGSMyComSupportDialog dialog = new MRGSMyComSupportDialog(game, "game-key");
-        dialog.setRequestRationalDialogParams("Files", "Let us read your files", android.R.style.Theme_Material_Light_Dialog_Alert);
-        dialog.setRequestSettingsDialogParams("Files", "Allow files in the settings", "No files then", android.R.style.Theme_Material_Light_Dialog_Alert);
-        dialog.setErrorMessage("Could not load page");
-        dialog.setErrorTitle("Connection error");
-        dialog.setErrorButton("Ok");
-        dialog.setFullscreen(true);
-        dialog.show();
+        shadowOf(game).clearNextStartedActivities();
+        StatisticsManager.openSupport();
 
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(MRGSMyComSupportActivity.class.getName(), started.getComponent().getClassName());
@@ -79,10 +67,10 @@ public class MRGSMyComSupportTest {
     @Test
     public void opensSignedPageFullScreen() {
         Uri uri = Uri.parse(url);
-        assertTrue(url, url.startsWith("https://widget.support.my.games/?authentication_type=1&project_id=77&user_id=42&device_id="));
+        assertTrue(url, url.startsWith("https://widget.support.my.games/?authentication_type=1&project_id=" + projectId() + "&user_id=42&device_id="));
         assertFalse(uri.getQueryParameter("device_id").isEmpty());
         assertEquals(Locale.getDefault().toString(), uri.getQueryParameter("locale"));
-        assertEquals(MRGSMyComSupport.getSignature("1", "77", "42", "game-key"), uri.getQueryParameter("sign"));
+        assertEquals(MRGSMyComSupport.getSignature("1", projectId(), "42", "support-secret"), uri.getQueryParameter("sign"));
         assertEquals(32, uri.getQueryParameter("sign").length());
         assertEquals("2", uri.getQueryParameter("v"));
         assertTrue((page.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -135,7 +123,7 @@ public class MRGSMyComSupportTest {
         assertEquals("javascript:window.addFile(\"f02390eb6290e7a6f9b51c7d66528fb2.txt\", \"0\")", shadowOf(web).getLastLoadedUrl());
         MRGSServer.Request upload = MRGSServer.requests().get(MRGSServer.requests().size() - 1);
         assertEquals("/support/upload/", upload.path);
-        assertTrue(upload.body.contains("name=\"sign\"\r\n\r\n" + MRGSMyComSupport.getSignature("1", "77", "42", "game-key")));
+        assertTrue(upload.body.contains("name=\"sign\"\r\n\r\n" + MRGSMyComSupport.getSignature("1", projectId(), "42", "support-secret")));
     }
 
     @Test
@@ -145,11 +133,11 @@ public class MRGSMyComSupportTest {
         util.onRequestPermissionsResult(MRGSMyComSupportUtilActivity.REQUEST_PERMISSION,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Files", shadowOf(settings).getTitle().toString());
-        assertEquals("Allow files in the settings", shadowOf(settings).getMessage().toString());
+        assertEquals("Permissions", shadowOf(settings).getTitle().toString());
+        assertEquals("Allow access to files in the app settings.", shadowOf(settings).getMessage().toString());
         settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals("No files then", ShadowToast.getTextOfLatestToast());
+        assertEquals("Access to files was not allowed.", ShadowToast.getTextOfLatestToast());
         assertTrue(util.isFinishing());
     }
 
@@ -170,6 +158,11 @@ public class MRGSMyComSupportTest {
 
     private MRGSMyComSupportActivity.MRGSJavaScript js() {
         return (MRGSMyComSupportActivity.MRGSJavaScript) shadowOf(web).getJavascriptInterface("MRGS");
+    }
+
+    /** The program's support options (the "MRGSMyComSupport" options of mrgservice.json). */
+    private static String projectId() {
+        return MRGSSupportModule.getMyComSupport().getProjectId();
     }
 
     private static void idle() {

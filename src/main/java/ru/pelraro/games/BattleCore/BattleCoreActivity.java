@@ -2,10 +2,12 @@ package ru.pelraro.games.BattleCore;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -15,7 +17,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,13 +68,10 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 		statisticsManager.initMRGS(this);
 
 		SharedMessageDispatcher dispatcher = SharedMessageDispatcher.getInstance();
-		if (fbTrackingModule == null) {
-			fbTrackingModule = new FBTrackingModule();
-			dispatcher.addReceiver(fbTrackingModule);
-		}
-		if (socialHelper != null) {
-			dispatcher.removeReceiver(socialHelper);
-		}
+		dispatcher.removeReceiver(fbTrackingModule);
+		dispatcher.removeReceiver(socialHelper);
+		fbTrackingModule = new FBTrackingModule();
+		dispatcher.addReceiver(fbTrackingModule);
 		socialHelper = new SocialHelper(this);
 		socialHelper.addConnector(new FacebookConnector(Configuration.FACEBOOK_APP_NAME));
 		socialHelper.addConnector(new VkConnector(Configuration.VK_APP_ID));
@@ -219,10 +222,19 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 		});
 	}
 
+	/** Copies the picture into the shared images collection. */
 	public void sendPictureToGallery(String path) {
-		try {
-			MediaStore.Images.Media.insertImage(getContentResolver(), path, new File(path).getName(), null);
-		} catch (FileNotFoundException e) {
+		File picture = new File(path);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+		values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(picture.getName()));
+		Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (InputStream in = new FileInputStream(picture); OutputStream out = getContentResolver().openOutputStream(uri)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException | RuntimeException e) {
 			Log.e(TAG, "sendPictureToGallery: " + e.getMessage());
 		}
 	}

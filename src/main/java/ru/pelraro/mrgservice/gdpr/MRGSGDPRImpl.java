@@ -111,7 +111,7 @@ public class MRGSGDPRImpl extends MRGSGDPR {
     public static Optional<MRGSList> getGDPRTranslation(Context context) {
         try {
             String json = MRGSStreamUtils.streamToString(context.getAssets().open(TRANSLATIONS_FILE));
-            return Optional.ofNullable(MRGSJson.listWithString(json.trim()));
+            return Optional.ofNullable(MRGSJson.listWithString(json));
         } catch (Exception e) {
             MRGSLog.error("MRGSGDPR can not read translations", e);
             return Optional.empty();

@@ -86,6 +86,7 @@ public class InterstitialSliderAdEngineTest {
     @Test
     public void sliderInADialog() throws Exception {
         int sent = Collections.frequency(AdServer.requests(), "GET /stat/slide-1/show");
+        int sent2 = Collections.frequency(AdServer.requests(), "GET /stat/slide-2/show");
         ad.show();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -101,7 +102,8 @@ public class InterstitialSliderAdEngineTest {
         pager.smoothScrollBy(-480, 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         pager.getChildAt(0).performClick();
-        com.my.target.core.views.HtmlBannerViewTest.waitFor("GET /stat/slide-2/show");
+        com.my.target.core.views.HtmlBannerViewTest.waitFor("GET /stat/slide-2/show", sent2 + 1);
+        Thread.sleep(300);
         assertEquals(sent + 1, Collections.frequency(AdServer.requests(), "GET /stat/slide-1/show"));
 
         ad.show();

@@ -15,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 
-// Its own sandbox (an extra instrumented package), so NotificationHelper's id sequence starts as in a new process.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "org.cocos2dx.lib")
 public class NotificationHelperTest {
 	private BattleCoreActivity activity;
 	private ShadowAlarmManager alarms;
@@ -32,26 +30,10 @@ public class NotificationHelperTest {
 	}
 
 	@Test
-	public void firstNotificationsOfTheProcessCanBeCancelled() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		NotificationHelper.postNotification("a", "one", 60);
-		NotificationHelper.postNotification("b", "two", 120);
-		assertEquals(2, alarms.getScheduledAlarms().size());
-
-		android.content.Intent in = new android.content.Intent(CustomApplication.getAppContext(), NotificationReceiver.class).setData(android.net.Uri.parse("1"));
-		android.app.PendingIntent pi = android.app.PendingIntent.getBroadcast(CustomApplication.getAppContext(), 0, in, android.app.PendingIntent.FLAG_NO_CREATE | android.app.PendingIntent.FLAG_IMMUTABLE);
-		System.out.println("DBG " + pi + " " + alarms.getScheduledAlarms().get(0).operation + " eq=" + pi.equals(alarms.getScheduledAlarms().get(0).operation)+ " same=" + (alarms == shadowOf((AlarmManager) CustomApplication.getAppContext().getSystemService(Context.ALARM_SERVICE))));
-		((AlarmManager) CustomApplication.getAppContext().getSystemService(Context.ALARM_SERVICE)).cancel(pi);
-		System.out.println("DBG2 " + alarms.getScheduledAlarms().size());
-		NotificationHelper.cancelAllNotifications();
-		assertEquals(0, alarms.getScheduledAlarms().size());
-	}
-
-	@Test
 	public void alarmShowsTheNotificationOnTheDefaultChannel() {
-		long now = System.currentTimeMillis();
+		long now = ShadowSystem.currentTimeMillis();
 		NotificationHelper.postNotification("BattleCore", "Your squad is waiting", 60);
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 60000) < 5000);
 

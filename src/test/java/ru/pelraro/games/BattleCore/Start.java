@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.billingclient.api.PlayStoreStandIn;
+
+import java.util.Map;
+
 import adserver.AdServer;
 import mrgsserver.MRGSServer;
 
@@ -28,10 +32,19 @@ public class Start {
 		System.out.println("== MRGS server " + MRGSServer.start() + ", ad server " + AdServer.start());
 		NativeGame.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Map.Entry<String, Double> product : Configuration.getSkuToPrice().entrySet()) {
+			PlayStoreStandIn.addProduct(product.getKey(), "inapp", product.getKey(), Math.round(product.getValue() * 1e6), "EUR");
+		}
 		ActivityController<BattleCoreActivity> game = Robolectric.buildActivity(BattleCoreActivity.class);
-		step("create", game.create());
-		step("start", game.start());
-		step("resume", game.postCreate(null).resume().visible());
+		System.out.println("== create");
+		game.create();
+		settle();
+		System.out.println("== start");
+		game.start();
+		settle();
+		System.out.println("== resume");
+		game.postCreate(null).resume().visible();
+		settle();
 
 		System.out.println("== the game signs in user 42, asks for its products, shows a video and schedules a notification");
 		StatisticsManager.authorize(42);
@@ -43,15 +56,16 @@ public class Start {
 		NotificationHelper.postNotification("BattleCore", "Your squad is waiting", 3600);
 		settle();
 
-		step("pause", game.pause());
-		step("stop", game.stop());
-		step("destroy", game.destroy());
-		System.out.println("== the game was told " + NativeGame.told.size() + " things");
-	}
-
-	private static void step(String name, ActivityController<BattleCoreActivity> game) throws InterruptedException {
-		System.out.println("== " + name);
+		System.out.println("== pause");
+		game.pause();
 		settle();
+		System.out.println("== stop");
+		game.stop();
+		settle();
+		System.out.println("== destroy");
+		game.destroy();
+		settle();
+		System.out.println("== the game was told " + NativeGame.told.size() + " things");
 	}
 
 	/** Lets the servers answer and the main looper run what they hand back. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
@@ -24,17 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 import mrgsserver.MRGSServer;
+import ru.pelraro.games.BattleCore.BattleCoreActivity;
+import ru.pelraro.games.BattleCore.JniBridge;
 import ru.pelraro.mrgservice.MRGSGDPR;
-import ru.pelraro.mrgservice.MRGService;
 
 /**
- * The game's three CCPA calls (JniBridge) through MRGSGDPR, after the program's start has looked
- * the country up.
+ * The game's three CCPA calls (JniBridge), after the program's start has looked the country up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MRGSCCPATest {
-    private Activity activity;
-    private MRGSGDPR gdpr;
+    private BattleCoreActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -46,26 +44,24 @@ public class MRGSCCPATest {
             instance.set(null, null);
         }
         InneractiveAdManager.setUSPrivacyString(null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MRGService.instance().onStart(activity);
-        gdpr = MRGSGDPR.MRGSGDPRFactory.getMRGSGDPR();
+        activity = Robolectric.buildActivity(BattleCoreActivity.class).setup().get();
     }
 
     @Test
     public void userInCaliforniaSetsPreferenceAndSwitchesTheLibraries() {
         MRGSServer.setGeo("US", "CA");
         start();
-        assertTrue(gdpr.shouldShowCCPAButton(activity));
+        assertTrue(JniBridge.shouldShowCCPAButton());
 
-        gdpr.setUserChangedCCPAPreferences(activity, MRGSCCPA.USER_PREFERENCE_NOT_SHARING);
-        assertEquals(MRGSCCPA.USER_PREFERENCE_NOT_SHARING, gdpr.getCurrentCCPAUserPreference(activity));
+        JniBridge.setUserChangedCCPAPrefrences(false);
+        assertFalse(JniBridge.getCurrentCCPAUserPrefrences());
         assertEquals("1YY-", InneractiveAdManager.getUSPrivacyString());
         assertEquals("true", q.getMetaData("do_not_sell"));
         assertEquals(Boolean.FALSE, c_2.getCcpaUserConsent());
         assertArrayEquals(new String[]{"LDU"}, FacebookSdk.getDataProcessingOptions());
 
-        gdpr.setUserChangedCCPAPreferences(activity, MRGSCCPA.USER_PREFERENCE_SHARE);
-        assertEquals(MRGSCCPA.USER_PREFERENCE_SHARE, gdpr.getCurrentCCPAUserPreference(activity));
+        JniBridge.setUserChangedCCPAPrefrences(true);
+        assertTrue(JniBridge.getCurrentCCPAUserPrefrences());
         assertEquals("1YN-", InneractiveAdManager.getUSPrivacyString());
         assertEquals("false", q.getMetaData("do_not_sell"));
         assertEquals(Boolean.TRUE, c_2.getCcpaUserConsent());
@@ -76,24 +72,23 @@ public class MRGSCCPATest {
     public void userOutsideCaliforniaKeepsNoPreference() {
         MRGSServer.setGeo("US", "NY");
         start();
-        assertFalse(gdpr.shouldShowCCPAButton(activity));
+        assertFalse(JniBridge.shouldShowCCPAButton());
 
-        gdpr.setUserChangedCCPAPreferences(activity, MRGSCCPA.USER_PREFERENCE_NOT_SHARING);
-        assertEquals(MRGSCCPA.USER_PREFERENCE_SHARE, gdpr.getCurrentCCPAUserPreference(activity));
+        JniBridge.setUserChangedCCPAPrefrences(false);
+        assertTrue(JniBridge.getCurrentCCPAUserPrefrences());
         assertFalse(activity.getSharedPreferences("mrgsccpa", 0).contains("ccpa_user_preference"));
         assertNull(InneractiveAdManager.getUSPrivacyString());
     }
 
-    /** The program's start, until the GEO answer has reached the UI thread. */
+    /** The program's start (run here again: MRGService starts once a process), until the GEO answer is in. */
     private void start() {
-        gdpr.start(activity);
+        MRGSGDPR.MRGSGDPRFactory.getMRGSGDPR().start(activity);
         long end = System.currentTimeMillis() + 5000;
         while (!activity.getSharedPreferences("mrgsccpa", 0).contains("is_under_ccpa")
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
-        assertEquals(1, MRGSServer.requests().size());
-        assertEquals("/geo/", MRGSServer.requests().get(0).path);
+        assertTrue(MRGSServer.requests().stream().anyMatch(request -> request.path.equals("/geo/")));
     }
 }

@@ -117,10 +117,11 @@ public class HtmlBannerViewTest {
 
         post("{\"type\":\"onAdClick\",\"url\":\"https://example.com/x\"}");
         post("{\"type\":\"onAdStart\"}");
+        int stats = Collections.frequency(AdServer.requests(), "GET /stat/html-1/custom");
         post("{\"type\":\"onStat\",\"url\":\"" + AdServer.start() + "stat/html-1/custom\"}");
         post("{\"type\":\"onError\",\"message\":\"boom\"}");
         assertEquals(List.of("click https://example.com/x", "start", "closeRequested"), events);
-        waitFor("GET /stat/html-1/custom");
+        waitFor("GET /stat/html-1/custom", stats + 1);
         for (int i = 0; i < 100 && AdServer.errors().isEmpty(); i++) {
             Thread.sleep(50);
         }
@@ -191,10 +192,11 @@ public class HtmlBannerViewTest {
         assertEquals(List.of("closeRequested"), events);
     }
 
-    public static void waitFor(String request) throws InterruptedException {
-        for (int i = 0; i < 100 && !AdServer.requests().contains(request); i++) {
+    /** Waits until the ad server stand-in has had the request the given number of times in all. */
+    public static void waitFor(String request, int times) throws InterruptedException {
+        for (int i = 0; i < 100 && Collections.frequency(AdServer.requests(), request) < times; i++) {
             Thread.sleep(50);
         }
-        assertTrue(AdServer.requests() + " lacks " + request, AdServer.requests().contains(request));
+        assertEquals(request, times, Collections.frequency(AdServer.requests(), request));
     }
 }

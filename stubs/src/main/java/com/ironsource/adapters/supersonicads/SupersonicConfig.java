@@ -8,6 +8,4 @@ public class SupersonicConfig {
     public static SupersonicConfig getConfigObj() { return instance; }
 
     public void setClientSideCallbacks(boolean enabled) { clientSideCallbacks = enabled; }
-
-    public boolean getClientSideCallbacks() { return clientSideCallbacks; }
 }
