@@ -13,8 +13,8 @@ import com.my.target.core.models.banners.CarouselCard;
 import java.util.List;
 
 /**
- * Card row whose card width follows the screen shape (CardBannerView's ScalingCardLayoutManager);
- * each card is a PromoCardLayout.
+ * Card row whose card width follows the screen shape (CardBannerView's ScalingCardLayoutManager
+ * unless a subclass hands in another); each card is a PromoCardLayout unless a subclass binds others.
  */
 public class PromoCardRecyclerView extends CardRecyclerView {
     private final ScalingLayoutManager layoutManager;
@@ -35,8 +35,12 @@ public class PromoCardRecyclerView extends CardRecyclerView {
     }
 
     public void setCards(List<CarouselCard> cards) {
+        setCards(cards, new PromoCardAdapter(cards, getContext()));
+    }
+
+    final void setCards(List<CarouselCard> cards, BaseCardAdapter adapter) {
         this.cards = cards;
-        cardAdapter = new PromoCardAdapter(cards, getContext());
+        cardAdapter = adapter;
         cardAdapter.clickListener = cardClickListener;
         setAdapter(cardAdapter);
     }

@@ -18,30 +18,15 @@ import java.util.List;
 /**
  * CardPromoView2's card row: plain cards (image, title, description) that light up while touched.
  */
-public class SimpleCardRecyclerView extends CardRecyclerView {
-    private final ScalingLayoutManager layoutManager;
+public class SimpleCardRecyclerView extends PromoCardRecyclerView {
 
     public SimpleCardRecyclerView(Context context) {
-        super(context);
-        layoutManager = new ScalingLayoutManager(context);
-        setCardLayoutManager(layoutManager);
+        super(context, new ScalingLayoutManager(context));
     }
 
     @Override
-    protected ScalingLayoutManager getCardLayoutManager() {
-        return layoutManager;
-    }
-
     public void setCards(List<CarouselCard> cards) {
-        this.cards = cards;
-        cardAdapter = new SimpleCardAdapter(cards, getContext());
-        cardAdapter.clickListener = cardClickListener;
-        setAdapter(cardAdapter);
-    }
-
-    @Override
-    protected void onCardViewCreated(View cardView) {
-        smoothScrollToPosition(getCardLayoutManager().m(cardView));
+        setCards(cards, new SimpleCardAdapter(cards, getContext()));
     }
 
     static final class SimpleCardAdapter extends BaseCardAdapter<SimpleCardAdapter.Holder> {

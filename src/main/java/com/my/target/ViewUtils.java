@@ -12,10 +12,6 @@ public final class ViewUtils {
 
     private final float density;
 
-    private ViewUtils() {
-        density = 1;
-    }
-
     private ViewUtils(Context context) {
         density = context.getResources().getDisplayMetrics().density;
     }
@@ -71,6 +67,6 @@ public final class ViewUtils {
      * Density-independent pixels to pixels of the context's display.
      */
     public static int scaleDimension(int value, Context context) {
-        return Math.round(value * context.getResources().getDisplayMetrics().density);
+        return from(context).dpToPx(value);
     }
 }

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import android.widget.FrameLayout;
 import com.my.target.AdConfig;
 import com.my.target.AdResponse;
 import com.my.target.BannerLoader;
+import com.my.target.ClickArea;
 import com.my.target.FullscreenDialog;
 import com.my.target.InterstitialPromoLayout;
 import com.my.target.PromoCardSwitcher;
@@ -32,8 +32,7 @@ import com.my.target.core.models.banners.FullscreenBannerData;
 import com.my.target.core.models.banners.HtmlBannerData;
 import com.my.target.core.models.sections.BannerSection;
 import com.my.target.core.models.sections.SliderSection;
-import com.my.target.core.views.BannerView;
-import com.my.target.core.views.HtmlBannerView;
+import com.my.target.core.views.BannerPresenter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -250,10 +249,10 @@ public class MRGSAdvertising {
                 slider = readySlider;
                 List<a_2> items = new ArrayList<>();
                 if (readyCampaign != null) {
-                    items.add(new a_2(readyCampaign.getId(), null, readyCampaign.getLink()));
+                    items.add(new a_2(readyCampaign.getId()));
                 } else if (readySlider != null) {
                     for (MRGSAdvertisingCampaign slide : readySlider.getCampaigns()) {
-                        items.add(new a_2(slide.getId(), null, slide.getLink()));
+                        items.add(new a_2(slide.getId()));
                     }
                 }
                 if (items.isEmpty()) {
@@ -300,15 +299,12 @@ public class MRGSAdvertising {
                 unregisterCallback();
                 openScreenTag = null;
                 LoadDelegate delegate = delegates.get(AdvertisingType.FULLSCREEN);
-                if (delegate == null) {
-                    return;
-                }
                 boolean video = shown != null && MRGSAdvertisingCampaign.TYPE_VIDEO.equals(shown.getType());
-                if (video && !intent.getBooleanExtra(CALLBACK_ACTION + ".skipped", true)
+                if (video && delegate != null && !intent.getBooleanExtra(CALLBACK_ACTION + ".skipped", true)
                         && !intent.getBooleanExtra(CALLBACK_ACTION + ".uncompleted", true)) {
                     delegate.onVideoComplete(AdvertisingType.FULLSCREEN);
                 } else {
-                    delegate.onViewComplete(AdvertisingType.FULLSCREEN);
+                    viewComplete(AdvertisingType.FULLSCREEN);
                 }
             }
         };
@@ -364,7 +360,7 @@ public class MRGSAdvertising {
     private static List<a_2> sliderItems(SliderSection section) {
         List<a_2> items = new ArrayList<>();
         for (FullscreenBannerData banner : section.getBanners()) {
-            items.add(new a_2(banner.getId(), null, banner.getUrl()));
+            items.add(new a_2(banner.getId()));
         }
         return items;
     }
@@ -373,11 +369,10 @@ public class MRGSAdvertising {
         List<a_2> items = new ArrayList<>();
         if (banner instanceof AdBannerData && !((AdBannerData) banner).getCards().isEmpty()) {
             for (CarouselCard card : ((AdBannerData) banner).getCards()) {
-                items.add(new a_2(card.getId(), card.getTitle(), card.getUrl()));
+                items.add(new a_2(card.getId()));
             }
         } else {
-            String title = banner instanceof AdBannerData ? ((AdBannerData) banner).getTitle() : null;
-            items.add(new a_2(banner.getId(), title, banner.getUrl()));
+            items.add(new a_2(banner.getId()));
         }
         return items;
     }
@@ -423,10 +418,7 @@ public class MRGSAdvertising {
                 @Override
                 public void onDismiss(d ad) {
                     openSlider = null;
-                    LoadDelegate delegate = delegates.get(AdvertisingType.INTERSTITIAL);
-                    if (delegate != null) {
-                        delegate.onViewComplete(AdvertisingType.INTERSTITIAL);
-                    }
+                    viewComplete(AdvertisingType.INTERSTITIAL);
                 }
             });
             openSlider.show();
@@ -435,68 +427,61 @@ public class MRGSAdvertising {
         }
     }
 
-    /** An html banner, or a promo banner with its cards, in a full screen dialog. */
+    /** An html banner (through BannerPresenter), or a promo banner with its cards, in a full screen dialog. */
     private void showBanner(final Activity host, final AdvertisingType type, final BannerSection section) {
         final BannerData banner = section.getBanner();
-        if (!(banner instanceof HtmlBannerData) && !(banner instanceof AdBannerData)) {
-            return;
-        }
-        openDialog = FullscreenDialog.create(new FullscreenDialog.DialogListener() {
-            private HtmlBannerView htmlView;
+        if (banner instanceof HtmlBannerData) {
+            BannerPresenter presenter = BannerPresenter.create(section, (HtmlBannerData) banner);
+            presenter.setListener(new BannerPresenter.Listener() {
+                @Override
+                public void onDisplay() {
+                }
 
-            @Override
-            public void onDialogCreated(final FullscreenDialog dialog, FrameLayout frameLayout) {
-                FrameLayout.LayoutParams match = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                if (banner instanceof HtmlBannerData) {
-                    htmlView = HtmlBannerView.create(host);
-                    htmlView.setListener(new BannerView.Listener() {
-                        @Override
-                        public void onCloseClick() {
-                            dialog.dismiss();
-                        }
+                @Override
+                public void onClick() {
+                }
 
-                        @Override
-                        public void onCloseRequested() {
-                            dialog.dismiss();
-                        }
-
-                        @Override
-                        public void onClick(String url, Context context) {
-                            host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        }
-
-                        @Override
-                        public void onAdStart(Context context) {
-                        }
-                    });
-                    frameLayout.addView(htmlView.getView(), match);
-                    htmlView.load(section, (HtmlBannerData) banner);
-                    htmlView.resume();
-                } else {
+                @Override
+                public void onDismiss() {
+                    openDialog = null;
+                    viewComplete(type);
+                }
+            });
+            openDialog = FullscreenDialog.create(presenter, host);
+        } else if (banner instanceof AdBannerData) {
+            openDialog = FullscreenDialog.create(new FullscreenDialog.DialogListener() {
+                @Override
+                public void onDialogCreated(FullscreenDialog dialog, FrameLayout frameLayout) {
                     PromoCardSwitcher promoView = new PromoCardSwitcher(host);
                     promoView.setInterstitialPromoViewListener(new PromoListener(dialog, (AdBannerData) banner, host));
                     promoView.setBanner((AdBannerData) banner);
-                    frameLayout.addView(promoView, match);
+                    // Hands the card and click listeners on to the shown view; startVideo shows its close button.
+                    promoView.setClickArea(new ClickArea(ClickArea.TITLE | ClickArea.ICON | ClickArea.CTA));
+                    promoView.startVideo();
+                    frameLayout.addView(promoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
-            }
 
-            @Override
-            public void onDialogFocusChanged(boolean hasFocus) {
-            }
+                @Override
+                public void onDialogFocusChanged(boolean hasFocus) {
+                }
 
-            @Override
-            public void onDialogDismiss() {
-                if (htmlView != null) {
-                    htmlView.destroy();
+                @Override
+                public void onDialogDismiss() {
+                    openDialog = null;
+                    viewComplete(type);
                 }
-                openDialog = null;
-                LoadDelegate delegate = delegates.get(type);
-                if (delegate != null) {
-                    delegate.onViewComplete(type);
-                }
-            }
-        }, host);
+            }, host);
+        } else {
+            return;
+        }
         openDialog.show();
+    }
+
+    private void viewComplete(AdvertisingType type) {
+        LoadDelegate delegate = delegates.get(type);
+        if (delegate != null) {
+            delegate.onViewComplete(type);
+        }
     }
 
     private static final class PromoListener implements InterstitialPromoLayout.InterstitialPromoViewListener {
@@ -510,9 +495,10 @@ public class MRGSAdvertising {
             this.host = host;
         }
 
+        /** The banner's click area (InterstitialPromoLayout.PromoClickListener) reports here. */
         @Override
         public void onCloseClick() {
-            dialog.dismiss();
+            open(banner.getUrl());
         }
 
         @Override
@@ -522,14 +508,19 @@ public class MRGSAdvertising {
 
         @Override
         public void onBannerSelected(CarouselCard card) {
-            String url = card.getUrl() != null ? card.getUrl() : banner.getUrl();
+            open(card.getUrl() != null ? card.getUrl() : banner.getUrl());
+        }
+
+        private void open(String url) {
             if (url != null) {
                 host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         }
 
+        /** The close button (CloseClickListener) reports here. */
         @Override
         public void onShow() {
+            dialog.dismiss();
         }
 
         @Override

@@ -30,14 +30,9 @@ public class MRGSBroadcastReceiver extends BroadcastReceiver {
         }
         prefs.edit().putString(REFERRER_KEY, referrer).apply();
         MRGSLog.v("MRGSBroadcastReceiver install referrer " + referrer);
-        MRGSMap get = new MRGSMap();
-        get.put("action", "InstallReferrer");
         MRGSMap post = new MRGSMap();
         post.put(REFERRER_KEY, referrer);
         post.put("udid", MRGSDevice.instance().getOpenUDID());
-        MRGSMap request = new MRGSMap();
-        request.put("GET", get);
-        request.put("POST", post);
-        MRGSTransferManager.addToSendingBuffer(request);
+        MRGSTransferManager.addToSendingBuffer(MRGSTransferManager.request("InstallReferrer", post));
     }
 }

@@ -12,7 +12,6 @@ public class MRGSIntegrationCheck {
     private boolean serviceStarted;
     private boolean credentials;
     private boolean userSet;
-    private boolean pushInitialized;
     private boolean bankLoadProductsCalled;
     private boolean bankBuyProductCalled;
     private boolean bankRestoreProductsCalled;
@@ -33,10 +32,6 @@ public class MRGSIntegrationCheck {
 
     synchronized void setUserSet() {
         userSet = true;
-    }
-
-    synchronized void setPushInitialized() {
-        pushInitialized = true;
     }
 
     public synchronized void setBankLoadProductsCalled() {
@@ -63,7 +58,7 @@ public class MRGSIntegrationCheck {
             line(report, module.getKey() + " options", module.getValue());
         }
         line(report, "user set", userSet);
-        line(report, "push notifications", pushInitialized);
+        line(report, "push notifications", MRGSPushNotificationHandler.getDelegate() != null);
         line(report, "billing products loaded", bankLoadProductsCalled);
         line(report, "billing buy called", bankBuyProductCalled);
         line(report, "billing restore called", bankRestoreProductsCalled);

@@ -5,17 +5,12 @@ package ru.pelraro.mrgservice;
  */
 public class MRGSMetrics {
     public static void addMetric(int metricId, int value, int level, int objectId) {
-        MRGSMap get = new MRGSMap();
-        get.put("action", "Metrics");
         MRGSMap post = new MRGSMap();
         post.put("metricId", metricId);
         post.put("value", value);
         post.put("level", level);
         post.put("objectId", objectId);
         post.put("time", System.currentTimeMillis() / 1000);
-        MRGSMap request = new MRGSMap();
-        request.put("GET", get);
-        request.put("POST", post);
-        MRGSTransferManager.addToSendingBuffer(request);
+        MRGSTransferManager.addToSendingBuffer(MRGSTransferManager.request("Metrics", post));
     }
 }

@@ -1,7 +1,5 @@
 package ru.pelraro.mrgservice;
 
-import android.content.Context;
-
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,13 +60,8 @@ public class MRGSMyComSupport {
     }
 
     public static void saveInfo(Info info) {
-        Context context = MRGService.getAppContext();
-        if (context == null) {
-            MRGSLog.error("MRGSMyComSupport saveInfo called before MRGService started");
-            return;
-        }
         MRGSLog.vp("MRGSMyComSupport notification url for " + info.userId + ": " + info.notificationUrl);
-        MRGService.getSharedPreferences(context, PREFS_NAME).edit()
+        MRGService.getSharedPreferences(MRGService.getAppContext(), PREFS_NAME).edit()
                 .putString(NOTIFICATION_URL_KEY + info.userId, info.notificationUrl)
                 .apply();
     }

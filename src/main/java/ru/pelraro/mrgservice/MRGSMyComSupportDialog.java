@@ -19,7 +19,6 @@ public class MRGSMyComSupportDialog {
 
     private final Activity activity;
     private final MyComSupportParams params = new MyComSupportParams();
-    private BroadcastReceiver receiver;
 
     public MRGSMyComSupportDialog(Activity activity, String secret) {
         this.activity = activity;
@@ -57,10 +56,7 @@ public class MRGSMyComSupportDialog {
 
     public void show() {
         final b_2 broadcasts = b_2.a(activity);
-        if (receiver != null) {
-            broadcasts.a(receiver);
-        }
-        receiver = new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String error = intent.getStringExtra(MRGSMyComSupportActivity.ERROR);
@@ -70,7 +66,6 @@ public class MRGSMyComSupportDialog {
                 } else {
                     MRGSLog.vp("MRGSMyComSupportDialog closed");
                     broadcasts.a(this);
-                    receiver = null;
                 }
             }
         };
@@ -79,9 +74,6 @@ public class MRGSMyComSupportDialog {
     }
 
     private void showError() {
-        if (activity.isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(activity)
                 .setTitle(params.getErrorTitle())
                 .setMessage(params.getErrorMessage())

@@ -167,14 +167,10 @@ public class MRGSMyComSupportUtilActivity extends Activity {
             stream = getContentResolver().openInputStream(file);
         } catch (Exception e) {
             MRGSLog.error("MRGSMyComSupport can not open file " + file, e);
-            if (callback != null) {
-                callback.onUploadFinished(null);
-            }
+            callback.onUploadFinished(null);
             return;
         }
-        if (callback != null) {
-            callback.onUploadStart();
-        }
+        callback.onUploadStart();
         MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {
@@ -184,9 +180,7 @@ public class MRGSMyComSupportUtilActivity extends Activity {
                 } catch (Exception e) {
                     MRGSLog.error("MRGSMyComSupport upload failed", e);
                 }
-                if (callback != null) {
-                    callback.onUploadFinished(response);
-                }
+                callback.onUploadFinished(response);
             }
         });
     }

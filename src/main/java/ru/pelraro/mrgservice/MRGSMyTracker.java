@@ -29,15 +29,10 @@ public class MRGSMyTracker {
     }
 
     public void trackPurchaseEvent(String skuDetails, String purchaseData, String signature) {
-        MRGSMap get = new MRGSMap();
-        get.put("action", "TrackPurchase");
         MRGSMap post = new MRGSMap();
         post.put("skuDetails", skuDetails);
         post.put("purchaseData", purchaseData);
         post.put("signature", signature);
-        MRGSMap request = new MRGSMap();
-        request.put("GET", get);
-        request.put("POST", post);
-        MRGSTransferManager.addToSendingBuffer(request);
+        MRGSTransferManager.addToSendingBuffer(MRGSTransferManager.request("TrackPurchase", post));
     }
 }

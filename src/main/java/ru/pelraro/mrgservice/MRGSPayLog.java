@@ -37,15 +37,10 @@ public class MRGSPayLog {
             log.addAll(lines);
             lines.clear();
         }
-        MRGSMap get = new MRGSMap();
-        get.put("action", "PayLog");
         MRGSMap post = new MRGSMap();
         post.put("error", error);
         post.put("log", log);
-        MRGSMap request = new MRGSMap();
-        request.put("GET", get);
-        request.put("POST", post);
-        MRGSTransferManager.addToSendingBuffer(request);
+        MRGSTransferManager.addToSendingBuffer(MRGSTransferManager.request("PayLog", post));
     }
 
     public synchronized void clear() {

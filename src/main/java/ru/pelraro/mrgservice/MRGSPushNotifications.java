@@ -13,7 +13,6 @@ public class MRGSPushNotifications {
     public void initPushNotifications(MRGSPushNotificationHandler.MRGSPushNotificationDelegate delegate) {
         MRGSPushNotificationHandler.setDelegate(delegate);
         if (delegate != null) {
-            MRGSIntegrationCheck.getInstance().setPushInitialized();
             MRGSLog.v("MRGSPushNotifications started");
         }
     }

@@ -54,6 +54,18 @@ public class MRGSTransferManager {
     }
 
     /**
+     * The request {GET: {action}, POST: post}; callers may add to its GET before sending it.
+     */
+    public static MRGSMap request(String action, MRGSMap post) {
+        MRGSMap get = new MRGSMap();
+        get.put("action", action);
+        MRGSMap request = new MRGSMap();
+        request.put("GET", get);
+        request.put("POST", post);
+        return request;
+    }
+
+    /**
      * The request's GET action, or null.
      */
     public static String actionOf(MRGSMap request) {

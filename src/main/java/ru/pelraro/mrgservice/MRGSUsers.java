@@ -58,14 +58,10 @@ public class MRGSUsers {
     }
 
     private static void send(String action, String userId, MRGSMap post) {
-        MRGSMap get = new MRGSMap();
-        get.put("action", action);
+        MRGSMap request = MRGSTransferManager.request(action, post);
         if (userId != null) {
-            get.put("userId", userId);
+            ((MRGSMap) request.get("GET")).put("userId", userId);
         }
-        MRGSMap request = new MRGSMap();
-        request.put("GET", get);
-        request.put("POST", post);
         MRGSTransferManager.addToSendingBuffer(request);
     }
 }

@@ -190,16 +190,11 @@ public class MRGService implements MRGSTransferManager.MRGSTransferManagerDelega
     }
 
     private void loadServerData() {
-        MRGSMap get = new MRGSMap();
-        get.put("action", SERVER_DATA_ACTION);
         MRGSMap post = new MRGSMap();
         post.put("platform", "Android");
         post.put("udid", MRGSDevice.instance().getOpenUDID());
         post.put("modules", moduleVersions());
-        MRGSMap request = new MRGSMap();
-        request.put("GET", get);
-        request.put("POST", post);
-        MRGSTransferManager.addToSendingBuffer(request);
+        MRGSTransferManager.addToSendingBuffer(MRGSTransferManager.request(SERVER_DATA_ACTION, post));
     }
 
     private MRGSMap moduleVersions() {

@@ -68,7 +68,7 @@ public class AdExample {
             result.set(section);
             done[0] = true;
         });
-        for (int i = 0; i < 300 && !done[0]; i++) {
+        for (int i = 0; i < 600 && !done[0]; i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -3,6 +3,8 @@ package com.my.target;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
+
 import adserver.AdServer;
 
 /**
  * The ad SDK's views shown from the ad server stand-in's data: each is laid out on a 720x1280
- * screen, its texts printed and a picture of it saved as /tmp/adviews-NAME.png.
- * Run: mvn -B test -Dtest=AdViewsExample
+ * screen, its texts printed and a picture of it saved as /tmp/adviews-NAME.png. The pictures are
+ * drawn for real only with Robolectric's native graphics (Linux x86-64, macOS, Windows):
+ * mvn -B test -Dtest=AdViewsExample -Drobolectric.graphicsMode=NATIVE
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewsExample {
@@ -81,7 +86,11 @@ public class AdViewsExample {
         StringBuilder texts = new StringBuilder();
         collect(view, texts);
         System.out.println(name + ":" + texts);
-        PromoCardViewsTest.screenshot(view, "/tmp/adviews-" + name + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("/tmp/adviews-" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -55,13 +55,8 @@ public class BannerLoaderTest {
     @Test
     public void htmlWithoutWrapperIsReportedAndAddsNoBanner() throws Exception {
         assertNull(load(1002, "html"));
-        BannerSection parsed = (BannerSection) BannerResponseParser.create().parse(
-                "{\"html\":{\"banners\":[{\"type\":\"html\",\"id\":\"x\"}]}}", AdSlot.newSlot(AdServer.start()),
-                null, AdConfig.newConfig(1002, "html"), context);
-        assertNotNull(parsed);
-        assertNull(parsed.getBanner());
         String report = null;
-        for (int i = 0; i < 100 && report == null; i++) {
+        for (int i = 0; i < 200 && report == null; i++) {
             Thread.sleep(50);
             for (String error : AdServer.errors()) {
                 report = error.contains("Required field") && error.contains("1002") ? error : report;

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +103,7 @@ public class PromoCardViewsTest {
 
     /** Shows the banner's header and cards, reports shown cards, card clicks, close and sound. */
     @Test
-    public void cardBannerViewShowsTheBannerAndReports() throws Exception {
+    public void cardBannerViewShowsTheBannerAndReports() {
         CardBannerView view = new CardBannerView(screen.getContext());
         show(view, 720, 1280);
         assertTrue(showsText(view, "Battle Heroes"));
@@ -131,7 +128,6 @@ public class PromoCardViewsTest {
         // the title is in the click area, the disclaimer is not
         tap(find(view, TextView.class));
         assertEquals(1, count("adClick"));
-        screenshot(view, "/tmp/card_banner_view.png");
     }
 
     /** The card row scrolls and reports the cards that are in view once it comes to rest. */
@@ -190,14 +186,6 @@ public class PromoCardViewsTest {
             n += e.equals(event) ? 1 : 0;
         }
         return n;
-    }
-
-    public static void screenshot(View view, String path) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     static final class Events implements InterstitialPromoLayout.InterstitialPromoViewListener {

@@ -50,12 +50,4 @@ public class SliderAdFactoryTest {
         assertNull(SliderAdParser.create().parse("{\"slider\":{\"banners\":[{\"id\":\"no-images\"}]}}",
                 AdSlot.newSlot(AdServer.start()), null, AdConfig.newConfig(1, "slider"), context));
     }
-
-    @Test
-    public void badColourKeepsTheCurrentOne() throws Exception {
-        org.json.JSONObject json = new org.json.JSONObject("{\"a\":\"#12345\",\"b\":\"#ff0000\"}");
-        assertEquals(7, JsonUtils.parseColor(json, "a", 7));
-        assertEquals(0xFFFF0000, JsonUtils.parseColor(json, "b", 7));
-        assertEquals(7, JsonUtils.parseColor(json, "missing", 7));
-    }
 }

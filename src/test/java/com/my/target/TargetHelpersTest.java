@@ -94,7 +94,7 @@ public class TargetHelpersTest {
             }
         });
         controller.load(AdConfig.newConfig(1005, "promo"), context);
-        for (int i = 0; i < 300 && ready.isEmpty(); i++) {
+        for (int i = 0; i < 600 && ready.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -15,7 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,6 +26,8 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.my.target.CardPromoView;
+import com.my.target.PromoCardsView;
 import com.my.target.c.a.a_2;
 
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -310,16 +316,39 @@ public class MRGSAdvertisingTest {
         awaitCall("view FULLSCREEN");
     }
 
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** In landscape the showcase is the card view: a card opens its link, the close button closes. */
     @Test
+    @Config(qualifiers = "land")
     public void showcaseAndInterstitialSlotsLoadAndOpen() {
         ads.openShowcase();
         assertNull("nothing opens before a load", ShadowDialog.getLatestDialog());
         ads.loadShowcase(delegate);
         awaitCall("loaded SHOWCASE true card-1,card-2,card-3");
         ads.openShowcase();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "showcase");
-        ShadowDialog.getLatestDialog().dismiss();
+        View screen = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        shot(screen, "showcase");
+        CardPromoView promo = find(screen, CardPromoView.class);
+        View card = find(promo, PromoCardsView.class).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(Intent.ACTION_VIEW + " https://example.com/card-1", nextLink());
+        assertTrue(shown(promo.getCloseButton()));
+        promo.getCloseButton().performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         awaitCall("view SHOWCASE");
 
         ads.loadInterstitial(delegate);

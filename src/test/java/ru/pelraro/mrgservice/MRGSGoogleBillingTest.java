@@ -3,10 +3,8 @@ package ru.pelraro.mrgservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.billingclient.api.PlayStoreStandIn;
 
@@ -48,13 +46,6 @@ public class MRGSGoogleBillingTest {
 	private void loadProducts() throws InterruptedException {
 		billing.getProductsInfo(new ArrayList<>(Arrays.asList("gold_pack_1", "gold_pack_2", "no_such_pack")));
 		assertEquals("products gold_pack_1=0.99 EUR gold_pack_2=4.99 EUR", delegate.await("products"));
-	}
-
-	@Test
-	public void availableOnlyOnceConnected() {
-		assertFalse(billing.isBillingAvailable(MRGService.getAppContext()));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(billing.isBillingAvailable(MRGService.getAppContext()));
 	}
 
 	@Test

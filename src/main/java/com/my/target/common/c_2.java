@@ -10,9 +10,4 @@ public class c_2 {
     public static void setCcpaUserConsent(boolean consent) {
         ccpaUserConsent = consent;
     }
-
-    /** null until the app sets it. */
-    public static Boolean getCcpaUserConsent() {
-        return ccpaUserConsent;
-    }
 }

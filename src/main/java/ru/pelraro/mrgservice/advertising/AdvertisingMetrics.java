@@ -2,19 +2,15 @@ package ru.pelraro.mrgservice.advertising;
 
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGSTransferManager;
+import ru.pelraro.mrgservice.advertising.requests.AdvertisingCompleteRequest;
 
 /**
  * Reports campaign failures to the MRGS server.
  */
 public class AdvertisingMetrics {
     public static void contentLoadingError(String campaignId) {
-        MRGSMap get = new MRGSMap();
-        get.put("action", "AdvertisingContentError");
         MRGSMap post = new MRGSMap();
         post.put("campaign_id", campaignId);
-        MRGSMap request = new MRGSMap();
-        request.put("GET", get);
-        request.put("POST", post);
-        MRGSTransferManager.addToSendingBuffer(request);
+        MRGSTransferManager.addToSendingBuffer(AdvertisingCompleteRequest.request("AdvertisingContentError", post));
     }
 }

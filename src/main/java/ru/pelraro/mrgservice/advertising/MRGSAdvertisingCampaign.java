@@ -57,7 +57,7 @@ public class MRGSAdvertisingCampaign {
         return value == null ? null : value.toString();
     }
 
-    static double number(Object value) {
+    public static double number(Object value) {
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }

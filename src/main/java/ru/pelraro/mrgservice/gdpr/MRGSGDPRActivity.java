@@ -405,7 +405,7 @@ public class MRGSGDPRActivity extends DialogFragment {
 
             this.loadData(gdprData);
         } else {
-            // Dismissing while the view is made would leave the dialog without its view.
+            // Dismissing while the view is made drops the dialog that onActivityCreated still sets up.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -54,8 +54,7 @@ public class MRGSGDPRImpl extends MRGSGDPR {
 
     private void showAgreementIfNeeded(Activity activity) {
         int agreedVersion = prefs(context).getInt(AGREED_VERSION_KEY, 0);
-        if (agreedVersion >= versionHandler.getAgreementVersion()
-                || activity.getFragmentManager().findFragmentByTag("MRGSGDPR") != null) {
+        if (agreedVersion >= versionHandler.getAgreementVersion()) {
             return;
         }
         MRGSLog.vp("MRGSGDPR show agreement, agreed version " + agreedVersion);

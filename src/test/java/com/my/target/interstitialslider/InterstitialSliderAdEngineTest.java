@@ -85,6 +85,7 @@ public class InterstitialSliderAdEngineTest {
     /** In a dialog: display, one playback tracker per slide however often shown, click, dismiss. */
     @Test
     public void sliderInADialog() throws Exception {
+        flushTrackers();
         int sent = Collections.frequency(AdServer.requests(), "GET /stat/slide-1/show");
         int sent2 = Collections.frequency(AdServer.requests(), "GET /stat/slide-2/show");
         ad.show();
@@ -102,15 +103,22 @@ public class InterstitialSliderAdEngineTest {
         pager.smoothScrollBy(-480, 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         pager.getChildAt(0).performClick();
-        com.my.target.core.views.HtmlBannerViewTest.waitFor("GET /stat/slide-2/show", sent2 + 1);
-        Thread.sleep(300);
+        flushTrackers();
         assertEquals(sent + 1, Collections.frequency(AdServer.requests(), "GET /stat/slide-1/show"));
+        assertEquals(sent2 + 1, Collections.frequency(AdServer.requests(), "GET /stat/slide-2/show"));
 
         ad.show();
         find(root, com.my.target.ImageButton.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(List.of("display", "click", "dismiss"), events);
+    }
+
+    /** Trackers go out one at a time in order, so once this mark has arrived, all sent before it have. */
+    private void flushTrackers() throws InterruptedException {
+        int marks = Collections.frequency(AdServer.requests(), "GET /stat/mark");
+        com.my.target.Stats.send(AdServer.start() + "stat/mark", activity);
+        com.my.target.core.views.HtmlBannerViewTest.waitFor("GET /stat/mark", marks + 1);
     }
 
     /** In MyTargetActivity: display on create, close finishes it, destroy reports dismiss. */

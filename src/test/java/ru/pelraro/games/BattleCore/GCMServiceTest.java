@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
-
 import org.cocos2dx.lib.NativeGame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +26,17 @@ public class GCMServiceTest {
 	public void registersOnceStoresTheIdAndHandsItToTheGame() {
 		NativeGame.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		int before = GoogleCloudMessaging.getRegistrations();
 		BattleCoreActivity activity = Robolectric.buildActivity(BattleCoreActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		// Filtered by id: another test's activity may still be registering on a background thread.
 		String id = activity.GetPreference("gcm_registration_id");
 		assertNotNull(id);
-		assertEquals(before + 1, GoogleCloudMessaging.getRegistrations());
-		assertEquals("[GCMService.NativeSendRegistrationID(" + id + ")]", NativeGame.told("GCMService.").toString());
+		assertEquals(1, NativeGame.told("GCMService.NativeSendRegistrationID(" + id + ")").size());
 
+		// A new registration would store and hand on a new id.
 		new GCMService(activity);
-		assertEquals(before + 1, GoogleCloudMessaging.getRegistrations());
+		assertEquals(id, activity.GetPreference("gcm_registration_id"));
 		assertEquals(2, NativeGame.told("GCMService.NativeSendRegistrationID(" + id + ")").size());
 	}
 

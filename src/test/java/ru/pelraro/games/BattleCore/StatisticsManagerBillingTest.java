@@ -1,6 +1,7 @@
 package ru.pelraro.games.BattleCore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,9 @@ public class StatisticsManagerBillingTest {
 	}
 
 	@Test
-	public void billingIsAvailableOnceConnected() {
+	public void billingIsAvailableOnceConnected() throws Exception {
+		BillingRecorder.useBackend(RuntimeEnvironment.getApplication(), "google", null);
+		assertFalse(StatisticsManager.isBillingAvailable());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(StatisticsManager.isBillingAvailable());
 	}

@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.pelraro.games.BattleCore.messages.IMessage;
 import ru.pelraro.games.BattleCore.messages.IMessageReceiver;
 import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
+import ru.pelraro.mrgservice.MRGSPushNotifications;
 
-/** Sign-in, metrics and the purchase-failure rules of StatisticsManager, against the MRGS server stand-in. */
+/** Sign-in, metrics, push, the integration check and the purchase-failure rules of StatisticsManager, against the MRGS server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsManagerTest {
 	private final List<String> heard = new ArrayList<String>();
@@ -69,9 +71,36 @@ public class StatisticsManagerTest {
 
 	@Test
 	public void authorizeSignsTheUserInAndTellsTheParts() {
+		StatisticsManager.authorize(41);
 		StatisticsManager.authorize(42);
-		assertEquals("42", MRGSServer.await("UserLogin", 1).get(0).query.get("userId"));
-		assertEquals("[CoreMessageType.USER_REGISTERED, CoreMessageType.AUTHORIZATION]", heard.toString());
+		await(() -> MRGSServer.users().contains("42"));
+		List<String> users = MRGSServer.users();
+		assertEquals("[41, 42]", users.subList(users.size() - 2, users.size()).toString());
+		assertTrue(MRGSServer.requests("UserLogout").stream().anyMatch(r -> "41".equals(r.query.get("userId"))));
+		assertEquals("[CoreMessageType.USER_REGISTERED, CoreMessageType.AUTHORIZATION, CoreMessageType.USER_REGISTERED, CoreMessageType.AUTHORIZATION]", heard.toString());
+	}
+
+	@Test
+	public void theStartTurnsOnPushAndTheIntegrationCheckSaysSo() {
+		MRGSPushNotifications.getInstance().initPushNotifications(null);
+		JniBridge.checkMRGSIntegration();
+		assertTrue(integrationReport().contains("NOT SET push notifications"));
+		Robolectric.buildActivity(BattleCoreActivity.class).setup();
+		JniBridge.checkMRGSIntegration();
+		String report = integrationReport();
+		assertTrue(report, report.contains("OK      push notifications") && report.contains("OK      app id and secret"));
+		assertTrue(report, report.contains("NOT SET billing restore called"));
+	}
+
+	/** The last integration check the SDK logged. */
+	private static String integrationReport() {
+		String report = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MRGService")) {
+			if (item.msg.startsWith("MRGS integration check")) {
+				report = item.msg;
+			}
+		}
+		return report;
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class MRGSCCPATest {
     }
 
     @Test
-    public void userInCaliforniaSetsPreferenceAndSwitchesTheLibraries() {
+    public void userInCaliforniaSetsPreferenceAndSwitchesTheLibraries() throws Exception {
         MRGSServer.setGeo("US", "CA");
         start();
         assertTrue(JniBridge.shouldShowCCPAButton());
@@ -57,14 +57,14 @@ public class MRGSCCPATest {
         assertFalse(JniBridge.getCurrentCCPAUserPrefrences());
         assertEquals("1YY-", InneractiveAdManager.getUSPrivacyString());
         assertEquals("true", q.getMetaData("do_not_sell"));
-        assertEquals(Boolean.FALSE, c_2.getCcpaUserConsent());
+        assertEquals(Boolean.FALSE, myTargetConsent());
         assertArrayEquals(new String[]{"LDU"}, FacebookSdk.getDataProcessingOptions());
 
         JniBridge.setUserChangedCCPAPrefrences(true);
         assertTrue(JniBridge.getCurrentCCPAUserPrefrences());
         assertEquals("1YN-", InneractiveAdManager.getUSPrivacyString());
         assertEquals("false", q.getMetaData("do_not_sell"));
-        assertEquals(Boolean.TRUE, c_2.getCcpaUserConsent());
+        assertEquals(Boolean.TRUE, myTargetConsent());
         assertArrayEquals(new String[0], FacebookSdk.getDataProcessingOptions());
     }
 
@@ -78,6 +78,13 @@ public class MRGSCCPATest {
         assertTrue(JniBridge.getCurrentCCPAUserPrefrences());
         assertFalse(activity.getSharedPreferences("mrgsccpa", 0).contains("ccpa_user_preference"));
         assertNull(InneractiveAdManager.getUSPrivacyString());
+    }
+
+    /** The ad SDK's CCPA switch, as the ad SDK holds it. */
+    private static Object myTargetConsent() throws Exception {
+        Field consent = c_2.class.getDeclaredField("ccpaUserConsent");
+        consent.setAccessible(true);
+        return consent.get(null);
     }
 
     /** The program's start (run here again: MRGService starts once a process), until the GEO answer is in. */

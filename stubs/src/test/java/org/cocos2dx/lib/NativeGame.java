@@ -13,9 +13,13 @@ public final class NativeGame {
 	public static final List<String> told = new ArrayList<String>();
 	// The game's own state, as settings: the player stands on the default location; level and registration time
 	// (seconds) come from -Dgame.level / -Dgame.registered.
-	public static boolean onDefaultLocation = true;
-	public static int level = Integer.getInteger("game.level", 1);
-	public static int registered = Integer.getInteger("game.registered", (int) (System.currentTimeMillis() / 1000L));
+	public static boolean onDefaultLocation;
+	public static int level;
+	public static int registered;
+
+	static {
+		reset();
+	}
 
 	public static synchronized void tell(String cls, String method, Object... args) {
 		StringBuilder b = new StringBuilder(cls).append('.').append(method).append('(');
@@ -39,6 +43,8 @@ public final class NativeGame {
 	public static synchronized void reset() {
 		told.clear();
 		onDefaultLocation = true;
+		level = Integer.getInteger("game.level", 1);
+		registered = Integer.getInteger("game.registered", (int) (System.currentTimeMillis() / 1000L));
 	}
 
 	@Implements(className = "ru.pelraro.games.BattleCore.JniBridge")

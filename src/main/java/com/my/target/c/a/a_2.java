@@ -5,24 +5,12 @@ package com.my.target.c.a;
  */
 public class a_2 {
     private final String id;
-    private final String title;
-    private final String url;
 
-    public a_2(String id, String title, String url) {
+    public a_2(String id) {
         this.id = id;
-        this.title = title;
-        this.url = url;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

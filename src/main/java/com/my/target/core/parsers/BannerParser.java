@@ -110,13 +110,11 @@ public final class BannerParser {
                 continue;
             }
             CarouselCard card = CarouselCard.newCard();
-            card.setId(cardJson.optString("id", ""));
-            card.setUrl(resolve(cardJson.optString("url", "")));
             card.setTitle(cardJson.optString("title", ""));
             card.setDescription(cardJson.optString("description", ""));
             card.setCtaText(cardJson.optString("ctaText", ""));
             card.setImage(parseImage(cardJson.optJSONObject("image")));
-            parseStatistics(cardJson, card.getStatHolder());
+            parseBanner(cardJson, card);
             banner.addCard(card);
         }
         return parseBanner(json, banner);

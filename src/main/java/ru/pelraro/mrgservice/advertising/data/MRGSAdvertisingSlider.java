@@ -23,8 +23,8 @@ public class MRGSAdvertisingSlider {
         }
         MRGSAdvertisingSlider slider = new MRGSAdvertisingSlider();
         slider.id = map.get("id").toString();
-        slider.clickInSeconds = number(map.get("click_delay"));
-        slider.skipSeconds = number(map.get("skip_time"));
+        slider.clickInSeconds = (int) MRGSAdvertisingCampaign.number(map.get("click_delay"));
+        slider.skipSeconds = (int) MRGSAdvertisingCampaign.number(map.get("skip_time"));
         for (Object item : (List<?>) map.get("campaigns")) {
             MRGSAdvertisingCampaign campaign = item instanceof MRGSMap ? MRGSAdvertisingCampaign.fromMRGSMap((MRGSMap) item) : null;
             if (campaign != null) {
@@ -45,17 +45,6 @@ public class MRGSAdvertisingSlider {
         }
         map.put("campaigns", list);
         return map;
-    }
-
-    private static int number(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        try {
-            return value == null ? 0 : Integer.parseInt(value.toString());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     public String getId() {

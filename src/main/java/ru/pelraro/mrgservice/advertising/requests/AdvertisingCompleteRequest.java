@@ -1,6 +1,7 @@
 package ru.pelraro.mrgservice.advertising.requests;
 
 import ru.pelraro.mrgservice.MRGSMap;
+import ru.pelraro.mrgservice.MRGSTransferManager;
 import ru.pelraro.mrgservice.utils.optional.Optional;
 
 /**
@@ -22,12 +23,8 @@ public class AdvertisingCompleteRequest {
         return createRequest(campaignId, sliderId, false, "");
     }
 
-    static MRGSMap request(String action, MRGSMap post) {
-        MRGSMap get = new MRGSMap();
-        get.put("action", action);
-        MRGSMap request = new MRGSMap();
-        request.put("GET", get);
-        request.put("POST", post);
-        return request;
+    /** A request of the action with its POST part. */
+    public static MRGSMap request(String action, MRGSMap post) {
+        return MRGSTransferManager.request(action, post);
     }
 }

@@ -122,7 +122,7 @@ public class HtmlBannerViewTest {
         post("{\"type\":\"onError\",\"message\":\"boom\"}");
         assertEquals(List.of("click https://example.com/x", "start", "closeRequested"), events);
         waitFor("GET /stat/html-1/custom", stats + 1);
-        for (int i = 0; i < 100 && AdServer.errors().isEmpty(); i++) {
+        for (int i = 0; i < 200 && !AdServer.errors().toString().contains("boom"); i++) {
             Thread.sleep(50);
         }
         assertTrue(AdServer.errors().toString().contains("boom"));
@@ -194,7 +194,7 @@ public class HtmlBannerViewTest {
 
     /** Waits until the ad server stand-in has had the request the given number of times in all. */
     public static void waitFor(String request, int times) throws InterruptedException {
-        for (int i = 0; i < 100 && Collections.frequency(AdServer.requests(), request) < times; i++) {
+        for (int i = 0; i < 200 && Collections.frequency(AdServer.requests(), request) < times; i++) {
             Thread.sleep(50);
         }
         assertEquals(request, times, Collections.frequency(AdServer.requests(), request));

@@ -28,7 +28,7 @@ public class ContentStreamAdViewTest {
 
     /** Binds the texts, icon, rating and the media part, which anchors the second title. */
     @Test
-    public void setupViewBindsTheBanner() throws Exception {
+    public void setupViewBindsTheBanner() {
         AdServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdBannerData data = (AdBannerData) BannerLoader.create(AdConfig.newConfig(1005, "promo")).load(activity).getBanner();
@@ -47,10 +47,6 @@ public class ContentStreamAdViewTest {
         assertNull(view.getMediaAdView());
         RelativeLayout.LayoutParams second = (RelativeLayout.LayoutParams) view.getSecondTitleTextView().getLayoutParams();
         assertEquals(view.getPromoCardRecyclerView().getId(), second.getRule(RelativeLayout.BELOW));
-
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 720, view.getMeasuredHeight());
-        com.my.target.PromoCardViewsTest.screenshot(view, "/tmp/content_stream_ad_view.png");
 
         data.getCards().clear();
         view.setupView(AdBanner.newBanner(data));

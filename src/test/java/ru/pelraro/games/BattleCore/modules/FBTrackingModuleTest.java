@@ -14,20 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystem;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
 import ru.pelraro.games.BattleCore.JniBridge;
-import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class FBTrackingModuleTest {
     @Before
-    public void setUp() throws Exception {
-        Field dispatcher = SharedMessageDispatcher.class.getDeclaredField("instance");
-        dispatcher.setAccessible(true);
-        dispatcher.set(null, null);
+    public void setUp() {
         Robolectric.buildActivity(BattleCoreActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         NativeGame.reset();
         NativeGame.level = 7;

@@ -42,14 +42,15 @@ public class GooglePlusConnectorTest {
         JniBridge.login(6);
         SocialHelperTest.idle();
         SocialHelperTest.answerLogin(activity, null);
-        assertEquals(Arrays.asList("JniBridge.setSocialNetState(6, 0)"), NativeGame.told);
+        assertEquals(Arrays.asList("JniBridge.setSocialNetState(6, 0)"), NativeGame.told("JniBridge"));
 
         NativeGame.reset();
         JniBridge.login(6);
         SocialHelperTest.idle();
         SocialHelperTest.answerLogin(activity, "player@example.org");
-        assertEquals(Arrays.asList("JniBridge.setSocialNetState(6, 1)", "GooglePlusConnector.synchronizeRating()",
-                "GooglePlusConnector.synchronizeAchievements()"), NativeGame.told);
+        assertEquals(Arrays.asList("JniBridge.setSocialNetState(6, 1)"), NativeGame.told("JniBridge"));
+        assertEquals(Arrays.asList("GooglePlusConnector.synchronizeRating()", "GooglePlusConnector.synchronizeAchievements()"),
+                NativeGame.told("GooglePlusConnector"));
     }
 
     @Test

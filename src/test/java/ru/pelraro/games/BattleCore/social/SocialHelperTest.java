@@ -28,21 +28,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
 import ru.pelraro.games.BattleCore.JniBridge;
-import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialHelperTest {
     private BattleCoreActivity activity;
 
-    static void resetStandIns() throws Exception {
-        Field dispatcher = SharedMessageDispatcher.class.getDeclaredField("instance");
-        dispatcher.setAccessible(true);
-        dispatcher.set(null, null);
+    static void resetStandIns() {
         AccessToken.setCurrentAccessToken(null);
         GraphRequest.GRAPH.clear();
         l.c();
@@ -83,7 +78,7 @@ public class SocialHelperTest {
 
         JniBridge.login(4);
         answerLogin(activity, "42");
-        assertEquals("JniBridge.setSocialNetState(4, 1)", NativeGame.told.get(NativeGame.told.size() - 1));
+        assertEquals(Arrays.asList("JniBridge.setSocialNetState(4, 0)", "JniBridge.setSocialNetState(4, 1)"), NativeGame.told("JniBridge"));
         assertEquals("42", AccessToken.getCurrentAccessToken().getUserId());
 
         JniBridge.logout(4);
@@ -146,7 +141,7 @@ public class SocialHelperTest {
     @Test
     public void facebookDeepLinkReachesTheGame() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("battlecore://open_chest?ref=invite")));
-        assertTrue(NativeGame.told.contains("FacebookConnector.setActionFromFacebook(open_chest)"));
+        assertEquals(Arrays.asList("FacebookConnector.setActionFromFacebook(open_chest)"), NativeGame.told("FacebookConnector"));
     }
 
     @Test
@@ -156,7 +151,7 @@ public class SocialHelperTest {
         assertTrue(NativeGame.told("JniBridge").isEmpty());
         JniBridge.login(3);
         answerLogin(activity, "77");
-        assertTrue(NativeGame.told.contains("JniBridge.setSocialNetState(3, 1)"));
+        assertTrue(NativeGame.told("JniBridge").contains("JniBridge.setSocialNetState(3, 1)"));
 
         j.edge("friends/77").put(5).put(6);
         j.edge("users").put(new JSONObject().put("id", 5).put("photo_100", "http://p/5"))
@@ -181,7 +176,7 @@ public class SocialHelperTest {
         JniBridge.sendPost(5, "{}");
         idle();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertTrue(NativeGame.told.isEmpty());
+        assertTrue(NativeGame.told("JniBridge").isEmpty());
     }
 
     private void loginFacebookWithPublish(String userId) throws Exception {

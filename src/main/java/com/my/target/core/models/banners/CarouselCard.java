@@ -1,16 +1,12 @@
 package com.my.target.core.models.banners;
 
-import com.my.target.StatHolder;
 import com.my.target.common.models.ImageData;
 
 /**
- * One card of a promo banner's carousel.
+ * One card of a promo banner's carousel: a banner of its own, with its texts and image.
  */
-public final class CarouselCard {
+public final class CarouselCard extends BannerData {
 
-    private final StatHolder statHolder = new StatHolder();
-    private String id = "";
-    private String url;
     private String title;
     private String description;
     private String ctaText;
@@ -18,22 +14,6 @@ public final class CarouselCard {
 
     public static CarouselCard newCard() {
         return new CarouselCard();
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getTitle() {
@@ -66,9 +46,5 @@ public final class CarouselCard {
 
     public void setImage(ImageData image) {
         this.image = image;
-    }
-
-    public StatHolder getStatHolder() {
-        return statHolder;
     }
 }

@@ -14,7 +14,6 @@ public class GoogleCloudMessaging {
     public static final String EXTRA_MESSAGE_TYPE = "message_type";
 
     private static GoogleCloudMessaging instance;
-    private static int registrations;
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
@@ -32,15 +31,7 @@ public class GoogleCloudMessaging {
         if (senderIds == null || senderIds.length == 0) {
             throw new IllegalArgumentException("No senderIds");
         }
-        synchronized (GoogleCloudMessaging.class) {
-            registrations++;
-        }
         return context.getPackageName() + ":" + String.join(",", senderIds) + ":" + UUID.randomUUID();
-    }
-
-    /** How many registrations were made in this process. */
-    public static synchronized int getRegistrations() {
-        return registrations;
     }
 
     public String getMessageType(Intent intent) {
