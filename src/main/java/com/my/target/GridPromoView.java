@@ -93,6 +93,7 @@ public final class GridPromoView extends InterstitialPromoLayout {
         for (int i = 0; i < cards.size(); i++) {
             if (i % 2 == 0) {
                 row = new LinearLayout(getContext());
+                row.setWeightSum(2);
                 grid.addView(row, new LinearLayout.LayoutParams(-1, -2));
             }
             row.addView(createCard(cards.get(i)), new LinearLayout.LayoutParams(0, -2, 1));

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -27,6 +26,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.target.CardPromoView;
+import com.my.target.PromoCardViewsTest;
 import com.my.target.PromoCardsView;
 import com.my.target.c.a.a_2;
 
@@ -316,19 +316,6 @@ public class MRGSAdvertisingTest {
         awaitCall("view FULLSCREEN");
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** In landscape the showcase is the card view: a card opens its link, the close button closes. */
     @Test
     @Config(qualifiers = "land")
@@ -340,8 +327,8 @@ public class MRGSAdvertisingTest {
         ads.openShowcase();
         View screen = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         shot(screen, "showcase");
-        CardPromoView promo = find(screen, CardPromoView.class);
-        View card = find(promo, PromoCardsView.class).getChildAt(0);
+        CardPromoView promo = PromoCardViewsTest.find(screen, CardPromoView.class);
+        View card = PromoCardViewsTest.find(promo, PromoCardsView.class).getChildAt(0);
         long now = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));

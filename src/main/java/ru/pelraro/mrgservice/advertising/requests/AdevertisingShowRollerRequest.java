@@ -1,6 +1,7 @@
 package ru.pelraro.mrgservice.advertising.requests;
 
 import ru.pelraro.mrgservice.MRGSMap;
+import ru.pelraro.mrgservice.MRGSTransferManager;
 
 /**
  * The request that counts a slider ("roller") as opened.
@@ -9,6 +10,6 @@ public class AdevertisingShowRollerRequest {
     public static MRGSMap createRequest(String sliderId) {
         MRGSMap post = new MRGSMap();
         post.put("slider_id", sliderId);
-        return AdvertisingCompleteRequest.request("AdvertisingShowRoller", post);
+        return MRGSTransferManager.request("AdvertisingShowRoller", post);
     }
 }

@@ -1,6 +1,7 @@
 package ru.pelraro.mrgservice.advertising.requests;
 
 import ru.pelraro.mrgservice.MRGSMap;
+import ru.pelraro.mrgservice.MRGSTransferManager;
 
 /**
  * The request that counts a click on a campaign.
@@ -10,6 +11,6 @@ public class AdvertisingClickAction {
         MRGSMap post = new MRGSMap();
         post.put("campaign_id", campaignId);
         post.put("user_agent", userAgent);
-        return AdvertisingCompleteRequest.request("AdvertisingClick", post);
+        return MRGSTransferManager.request("AdvertisingClick", post);
     }
 }

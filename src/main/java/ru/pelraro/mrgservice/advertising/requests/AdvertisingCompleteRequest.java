@@ -16,15 +16,10 @@ public class AdvertisingCompleteRequest {
         }
         post.put("skipped", skipped);
         post.put("payload", payload);
-        return request("AdvertisingComplete", post);
+        return MRGSTransferManager.request("AdvertisingComplete", post);
     }
 
     public static MRGSMap createRequest(String campaignId, Optional<String> sliderId) {
         return createRequest(campaignId, sliderId, false, "");
-    }
-
-    /** A request of the action with its POST part. */
-    public static MRGSMap request(String action, MRGSMap post) {
-        return MRGSTransferManager.request(action, post);
     }
 }
