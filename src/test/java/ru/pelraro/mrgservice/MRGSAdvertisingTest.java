@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -316,7 +317,7 @@ public class MRGSAdvertisingTest {
         awaitCall("view FULLSCREEN");
     }
 
-    /** In landscape the showcase is the card view: a card opens its link, the close button closes. */
+    /** In landscape the showcase is the card view: a card and the CTA open their links, the close button closes. */
     @Test
     @Config(qualifiers = "land")
     public void showcaseAndInterstitialSlotsLoadAndOpen() {
@@ -333,6 +334,8 @@ public class MRGSAdvertisingTest {
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(Intent.ACTION_VIEW + " https://example.com/card-1", nextLink());
+        PromoCardViewsTest.find(promo, Button.class).performClick();
+        assertEquals(Intent.ACTION_VIEW + " https://example.com/promo-1", nextLink());
         assertTrue(shown(promo.getCloseButton()));
         promo.getCloseButton().performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

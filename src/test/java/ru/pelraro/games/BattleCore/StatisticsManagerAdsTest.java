@@ -10,16 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.my.target.AdConfig;
+import com.my.target.BannerLoader;
+
 import org.cocos2dx.lib.NativeGame;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -38,11 +43,12 @@ public class StatisticsManagerAdsTest {
 		MRGSServer.start();
 		MRGSServer.reset();
 		AdServer.start();
-		NativeGame.reset();
 		Field fullscreen = StatisticsManager.class.getDeclaredField("admanFullscreen");
 		fullscreen.setAccessible(true);
 		fullscreen.set(null, null);
 		game = Robolectric.buildActivity(BattleCoreActivity.class).setup();
+		drainAdLoads();
+		NativeGame.reset();
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -51,6 +57,13 @@ public class StatisticsManagerAdsTest {
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Loads that earlier tests queued on the ad loader's one thread are done before this one's result. */
+	private static void drainAdLoads() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		BannerLoader.create(AdConfig.newConfig(9999, "promo")).load(RuntimeEnvironment.getApplication(), section -> done.set(true));
+		await(done::get);
 	}
 
 	private static boolean showing() {
