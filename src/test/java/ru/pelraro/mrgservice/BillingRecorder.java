@@ -25,6 +25,13 @@ public class BillingRecorder implements MRGSBillingDelegate {
 		MRGSBilling.init(context, billing, mode);
 	}
 
+	/** Sets how the store stand-in ends a payment; the stand-ins answer unpaid unless a test says otherwise. */
+	public static void storeAnswers(Class<?> store, String field, Object outcome) throws Exception {
+		Field f = store.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, outcome);
+	}
+
 	/** Runs the UI thread until something starting with prefix was heard (5 s at most); returns it or null. */
 	String await(String prefix) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {

@@ -60,7 +60,7 @@ public class MRGSGoogleBillingTest {
 	@Test
 	public void consumedPurchaseCanBeBoughtAgain() throws Exception {
 		loadProducts();
-		PlayStoreStandIn.setPayment(PlayStoreStandIn.PAID);
+		BillingRecorder.storeAnswers(PlayStoreStandIn.class, "payment", PlayStoreStandIn.PAID);
 		billing.buyItem("gold_pack_1");
 		assertEquals("complete gold_pack_1 OK", delegate.await("complete"));
 		delegate.heard.clear();
@@ -72,7 +72,7 @@ public class MRGSGoogleBillingTest {
 	@Test
 	public void receiptRefusedByTheServerFails() throws Exception {
 		loadProducts();
-		PlayStoreStandIn.setPayment(PlayStoreStandIn.PAID);
+		BillingRecorder.storeAnswers(PlayStoreStandIn.class, "payment", PlayStoreStandIn.PAID);
 		Function<MRGSServer.Request, MRGSServer.Answer> check = MRGSServer.ACTIONS.get("BankCheckReceipt");
 		MRGSServer.ACTIONS.put("BankCheckReceipt", r -> MRGSServer.fail(400, "{\"error\":\"receipt is not valid\"}"));
 		try {

@@ -73,7 +73,7 @@ public class MRGSSamsungIAPTest {
 
 	@Test
 	public void paidPurchaseIsCheckedAndConsumed() throws Exception {
-		IapHelper.setPaid(true);
+		BillingRecorder.storeAnswers(IapHelper.class, "paid", true);
 		billing.buyItem("crystals_10");
 		assertEquals("complete crystals_10 OK", delegate.await("complete"));
 		MRGSServer.Request check = MRGSServer.requests("BankCheckReceipt").get(0);

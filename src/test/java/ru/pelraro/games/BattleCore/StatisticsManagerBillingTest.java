@@ -130,7 +130,7 @@ public class StatisticsManagerBillingTest {
 	@Test
 	public void paidPurchaseIsCheckedAndCompletes() throws Exception {
 		loadProducts();
-		PlayStoreStandIn.setPayment(PlayStoreStandIn.PAID);
+		BillingRecorder.storeAnswers(PlayStoreStandIn.class, "payment", PlayStoreStandIn.PAID);
 		StatisticsManager.buy("gold_pack_2");
 		assertEquals(1, told("StatisticsManager.setFastExchange").size());
 		assertEquals("[gold_pack_2]", bought.toString());
@@ -145,7 +145,7 @@ public class StatisticsManagerBillingTest {
 	@Test
 	public void pendingPurchaseIsOnlyLogged() throws Exception {
 		loadProducts();
-		PlayStoreStandIn.setPayment(PlayStoreStandIn.PENDING);
+		BillingRecorder.storeAnswers(PlayStoreStandIn.class, "payment", PlayStoreStandIn.PENDING);
 		StatisticsManager.buy("gold_pack_1");
 		String logged = "";
 		for (int i = 0; i < 500 && !logged.contains("purchaseIsPending gold_pack_1"); i++) {

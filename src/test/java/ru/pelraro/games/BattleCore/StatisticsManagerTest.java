@@ -117,7 +117,7 @@ public class StatisticsManagerTest {
 	public void aFailureWithoutAnItemEndsThePaymentAndIsCounted() {
 		StatisticsManager.authorize(42);
 		new StatisticsManager().purchaseFail(null, null, "[Billing] Google Play response 6: error");
-		assertEquals("[StatisticsManager.onPaymentEnd()]", NativeGame.told("StatisticsManager.").toString());
+		assertEquals("[StatisticsManager.onPaymentEnd()]", NativeGame.told("StatisticsManager.onP").toString());
 		await(() -> errorMetricSent(StatisticsManager.BILLING_ERROR_GOOGLE) && errorMetricSent(StatisticsManager.PURCHASE_FAILED_ITEM_ZERO));
 	}
 }

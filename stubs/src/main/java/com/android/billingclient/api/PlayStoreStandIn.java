@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class PlayStoreStandIn {
     /** A payment flow ends without payment: the store answers unpaid. */
     public static final int UNPAID = 0;
-    /** Only tests set these. */
+    /** Only tests set these, in the field payment. */
     public static final int PAID = 1;
     public static final int PENDING = 2;
 
@@ -39,10 +39,6 @@ public final class PlayStoreStandIn {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-    }
-
-    public static synchronized void setPayment(int outcome) {
-        payment = outcome;
     }
 
     public static synchronized void reset() {

@@ -23,6 +23,7 @@ import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 public class IapHelper {
     private static IapHelper instance;
+    /** Payments end unpaid; only tests set this. */
     private static boolean paid;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -39,11 +40,6 @@ public class IapHelper {
             instance = new IapHelper();
         }
         return instance;
-    }
-
-    /** Only tests call this: payments end paid instead of unpaid. */
-    public static synchronized void setPaid(boolean isPaid) {
-        paid = isPaid;
     }
 
     /** Drops the helper with its catalogue and owned items, and sets payments back to unpaid. */
