@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -38,6 +37,7 @@ import ru.pelraro.games.BattleCore.social.FacebookConnector;
 import ru.pelraro.games.BattleCore.social.GooglePlusConnector;
 import ru.pelraro.games.BattleCore.social.SocialHelper;
 import ru.pelraro.games.BattleCore.social.VkConnector;
+import ru.pelraro.mrgservice.MRGService;
 
 /**
  * The game's activity over the engine. It creates the shell's parts, joins them to its lifecycle and offers the
@@ -85,6 +85,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		MRGService.instance().onStart(this);
 		SharedMessageDispatcher.getInstance().dispatch(CoreMessageType.ON_START);
 	}
 
@@ -107,6 +108,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 	protected void onStop() {
 		SharedMessageDispatcher.getInstance().dispatch(CoreMessageType.ON_STOP);
 		JniBridge.onApplicationStopped();
+		MRGService.instance().onStop(this);
 		super.onStop();
 	}
 
@@ -228,8 +230,8 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
 		values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(picture.getName()));
-		Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		try (InputStream in = new FileInputStream(picture); OutputStream out = getContentResolver().openOutputStream(uri)) {
+		try (InputStream in = new FileInputStream(picture);
+				OutputStream out = getContentResolver().openOutputStream(getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))) {
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0; ) {
 				out.write(buffer, 0, n);

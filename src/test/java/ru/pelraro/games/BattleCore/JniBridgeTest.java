@@ -80,5 +80,9 @@ public class JniBridgeTest {
 		assertEquals("screenshot.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 		assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), stored.toByteArray());
+
+		JniBridge.sendPictureToGallery(new File(activity.getCacheDir(), "missing.png").getPath());
+		idle();
+		assertEquals(1, resolver.getInsertStatements().size());
 	}
 }

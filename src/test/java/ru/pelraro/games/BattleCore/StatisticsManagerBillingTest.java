@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import ru.pelraro.games.BattleCore.messages.IMessageReceiver;
 import ru.pelraro.games.BattleCore.messages.PurchaseCompleteMessage;
 import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
 import ru.pelraro.mrgservice.BillingRecorder;
+import ru.pelraro.mrgservice.MRGSMyComSupportActivity;
 import ru.pelraro.mrgservice.MRGSUsers;
 
 /**
@@ -37,6 +39,7 @@ import ru.pelraro.mrgservice.MRGSUsers;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsManagerBillingTest {
 	private final List<String> bought = new ArrayList<>();
+	private ActivityController<BattleCoreActivity> game;
 	private final IMessageReceiver receiver = new IMessageReceiver() {
 		@Override
 		public boolean handleMessage(IMessage message) {
@@ -56,7 +59,7 @@ public class StatisticsManagerBillingTest {
 		PlayStoreStandIn.addProduct("gold_pack_1", "inapp", "Gold", 990000, "EUR");
 		PlayStoreStandIn.addProduct("gold_pack_2", "inapp", "More gold", 4990000, "EUR");
 		BillingRecorder.useBackend(RuntimeEnvironment.getApplication(), "google", null);
-		Robolectric.buildActivity(BattleCoreActivity.class).setup();
+		game = Robolectric.buildActivity(BattleCoreActivity.class).setup();
 		SharedMessageDispatcher.getInstance().addReceiver(receiver);
 		MRGSUsers.instance().setUserId("7");
 	}
@@ -87,6 +90,18 @@ public class StatisticsManagerBillingTest {
 			Thread.sleep(10);
 		}
 		return -1;
+	}
+
+	/** Opens the support page over the game and closes it again, as Android runs the two activities. */
+	private void openAndCloseSupport() {
+		StatisticsManager.openSupport();
+		ActivityController<MRGSMyComSupportActivity> page = Robolectric.buildActivity(MRGSMyComSupportActivity.class,
+				shadowOf(game.get()).getNextStartedActivity()).setup();
+		game.pause().stop();
+		page.get().finish();
+		page.pause();
+		game.restart().resume();
+		page.stop().destroy();
 	}
 
 	private static void loadProducts() throws InterruptedException {
@@ -130,6 +145,8 @@ public class StatisticsManagerBillingTest {
 	@Test
 	public void paidPurchaseIsCheckedAndCompletes() throws Exception {
 		loadProducts();
+		openAndCloseSupport();
+		System.gc();
 		BillingRecorder.storeAnswers(PlayStoreStandIn.class, "payment", PlayStoreStandIn.PAID);
 		StatisticsManager.buy("gold_pack_2");
 		assertEquals(1, told("StatisticsManager.setFastExchange").size());
