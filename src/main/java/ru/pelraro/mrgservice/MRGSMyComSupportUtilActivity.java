@@ -25,9 +25,9 @@ import java.util.UUID;
 import ru.pelraro.mrgservice.utils.MRGSStreamUtils;
 
 /**
- * Upload helper of the support page: gets the file permission (with the rationale and settings
- * dialogs the game set), lets the user pick a file, posts it with the page's post parameters and
- * answers the page through responseCallback.
+ * Upload helper of the support page: on Android 6 to 12 gets the file permission (with the rationale
+ * and settings dialogs the game set; the picker needs none from 13 on), lets the user pick a file,
+ * posts it with the page's post parameters and answers the page through responseCallback.
  */
 public class MRGSMyComSupportUtilActivity extends Activity {
 
@@ -112,7 +112,7 @@ public class MRGSMyComSupportUtilActivity extends Activity {
     }
 
     private boolean hasPermission() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 || checkSelfPermission(PERMISSION) == PackageManager.PERMISSION_GRANTED;
     }
 

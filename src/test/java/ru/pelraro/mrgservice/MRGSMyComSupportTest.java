@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +50,7 @@ public class MRGSMyComSupportTest {
     private ActivityController<MRGSMyComSupportActivity> page;
     private WebView web;
     private String url;
+    private final int sdk = Build.VERSION.SDK_INT;
 
     @Before
     public void setUp() {
@@ -62,6 +66,11 @@ public class MRGSMyComSupportTest {
         page = Robolectric.buildActivity(MRGSMyComSupportActivity.class, started).setup();
         web = (WebView) ((ViewGroup) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         url = shadowOf(web).getLastLoadedUrl();
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
     @Test
@@ -106,7 +115,6 @@ public class MRGSMyComSupportTest {
 
     @Test
     public void pickedFileIsUploadedAndThePageTold() throws Exception {
-        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MRGSMyComSupportUtilActivity util = openUploader();
         Intent pick = shadowOf(util).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -128,6 +136,8 @@ public class MRGSMyComSupportTest {
 
     @Test
     public void deniedPermissionShowsTheSettingsTexts() {
+        // Android 6 to 12 ask for the file permission.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         MRGSMyComSupportUtilActivity util = openUploader();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(util).getLastRequestedPermission().requestedPermissions[0]);
         util.onRequestPermissionsResult(MRGSMyComSupportUtilActivity.REQUEST_PERMISSION,

@@ -85,6 +85,10 @@ public class MRGSGDPRImpl extends MRGSGDPR {
         prefs(context).edit().putBoolean(FIRST_START_KEY, firstStart).apply();
     }
 
+    public boolean hasAgreedVersion(Context context) {
+        return prefs(context).getInt(AGREED_VERSION_KEY, 0) > 0;
+    }
+
     public void saveAgreedVersion(Context context, int version) {
         MRGSLog.vp("MRGSGDPR agreed version " + version);
         prefs(context).edit().putInt(AGREED_VERSION_KEY, version).apply();

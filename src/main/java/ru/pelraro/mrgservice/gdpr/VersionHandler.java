@@ -79,11 +79,13 @@ public class VersionHandler implements MRGSTransferManager.MRGSTransferManagerDe
             }
 
             MRGSGDPRImpl gdpr = (MRGSGDPRImpl) MRGSGDPR.MRGSGDPRFactory.getMRGSGDPR();
-            // On first start the server version is recorded as already agreed and the flag is
-            // cleared, so this happens only once.
+            // On first start a consent the user already gave is recorded for the server version, and
+            // the flag is cleared either way, so this happens only once.
             if (gdpr.isFirstStart()) {
-                MRGSLog.vp("GDPRVersionHandler first run, auto accept new version: " + serversVersion);
-                gdpr.saveAgreedVersion(context, serversVersion);
+                if (gdpr.hasAgreedVersion(context)) {
+                    MRGSLog.vp("GDPRVersionHandler first run, auto accept new version: " + serversVersion);
+                    gdpr.saveAgreedVersion(context, serversVersion);
+                }
                 gdpr.setFirstStart(false);
             }
         }

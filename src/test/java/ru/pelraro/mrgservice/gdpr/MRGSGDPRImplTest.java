@@ -113,6 +113,23 @@ public class MRGSGDPRImplTest {
     }
 
     @Test
+    public void declinedFirstConsentIsAskedAgainAndAnAcceptTakesTheServerVersion() throws Exception {
+        gdpr.start(activity);
+        idle();
+        serverAnswers(DEFAULT_VERSION + 100);
+        ((MRGSGDPRActivity) activity.getFragmentManager().findFragmentByTag("MRGSGDPR")).getDialog().onBackPressed();
+        idle();
+        assertEquals(0, prefs.getInt("AgreedVersion", 0));
+
+        gdpr.start(activity);
+        idle();
+        WebView page = shownPage();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "about:blank?checkboxAgree");
+        idle();
+        assertEquals(DEFAULT_VERSION + 100, prefs.getInt("AgreedVersion", 0));
+    }
+
+    @Test
     public void missingPageCancelsWithOneResult() {
         assertEquals(cancelled("mrgsgdpr/missing.html"), results(Activity.RESULT_CANCELED));
     }
