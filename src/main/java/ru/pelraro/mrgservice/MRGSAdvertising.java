@@ -23,6 +23,7 @@ import com.my.target.PromoCardSwitcher;
 import com.my.target.SectionLoader;
 import com.my.target.SettingsHolder;
 import com.my.target.SliderAdFactory;
+import com.my.target.Stats;
 import com.my.target.ads.d;
 import com.my.target.c.a.a_2;
 import com.my.target.core.models.banners.AdBannerData;
@@ -419,6 +420,9 @@ public class MRGSAdvertising {
                 public void onDismiss(d ad) {
                     openSlider = null;
                     viewComplete(AdvertisingType.INTERSTITIAL);
+                    // The dismissed slider has freed its images: the next open shows a new load.
+                    sections.remove(AdvertisingType.INTERSTITIAL);
+                    loadSlot(AdvertisingType.INTERSTITIAL);
                 }
             });
             openSlider.show();
@@ -459,6 +463,7 @@ public class MRGSAdvertising {
                     promoView.setClickArea(new ClickArea(ClickArea.TITLE | ClickArea.ICON | ClickArea.CTA));
                     promoView.startVideo();
                     frameLayout.addView(promoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    Stats.send(banner.getStatHolder().getTrackers("playbackStarted"), host);
                 }
 
                 @Override
@@ -498,6 +503,7 @@ public class MRGSAdvertising {
         /** The banner's click area (InterstitialPromoLayout.PromoClickListener) reports here. */
         @Override
         public void onCloseClick() {
+            Stats.send(banner.getStatHolder().getTrackers("click"), host);
             open(banner.getUrl());
         }
 
@@ -508,6 +514,7 @@ public class MRGSAdvertising {
 
         @Override
         public void onBannerSelected(CarouselCard card) {
+            Stats.send(card.getStatHolder().getTrackers("click"), host);
             open(card.getUrl() != null ? card.getUrl() : banner.getUrl());
         }
 

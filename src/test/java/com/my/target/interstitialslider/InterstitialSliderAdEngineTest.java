@@ -3,14 +3,17 @@ package com.my.target.interstitialslider;
 import static com.my.target.PromoCardViewsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +21,7 @@ import com.my.target.AdConfig;
 import com.my.target.SliderAdFactory;
 import com.my.target.ads.d;
 import com.my.target.common.MyTargetActivity;
+import com.my.target.core.models.banners.FullscreenBannerData;
 import com.my.target.core.models.sections.SliderSection;
 
 import org.junit.Before;
@@ -42,13 +46,14 @@ public class InterstitialSliderAdEngineTest {
 
     private Activity activity;
     private d ad;
+    private SliderSection section;
     private final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() {
         AdServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SliderSection section = SliderAdFactory.create(AdConfig.newConfig(1007, "slider")).load(activity);
+        section = SliderAdFactory.create(AdConfig.newConfig(1007, "slider")).load(activity);
         ad = new d(activity);
         ad.setListener(new d.a_2() {
             @Override
@@ -69,9 +74,12 @@ public class InterstitialSliderAdEngineTest {
         ad.setSection(section);
     }
 
-    /** In a dialog: display, one playback tracker per slide however often shown, click, dismiss. */
+    /** In a dialog: display, a slide whose portrait image failed shows its landscape one, one playback tracker per slide however often shown, click, dismiss. */
     @Test
     public void sliderInADialog() throws Exception {
+        FullscreenBannerData slide = section.getBanners().get(0);
+        slide.getOptimalPortraitImage().setBitmap(null);
+        slide.setOptimalLandscapeImage(section.getBanners().get(1).getOptimalLandscapeImage());
         flushTrackers();
         int sent = Collections.frequency(AdServer.requests(), "GET /stat/slide-1/show");
         int sent2 = Collections.frequency(AdServer.requests(), "GET /stat/slide-2/show");
@@ -84,6 +92,7 @@ public class InterstitialSliderAdEngineTest {
         pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 480, 800);
         assertEquals(2, pager.getChildCount());
+        assertNotNull(((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap());
 
         pager.smoothScrollBy(480, 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

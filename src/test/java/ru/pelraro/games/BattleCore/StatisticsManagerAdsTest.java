@@ -1,5 +1,6 @@
 package ru.pelraro.games.BattleCore;
 
+import static com.my.target.PromoCardViewsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.target.AdConfig;
 import com.my.target.BannerLoader;
+import com.my.target.GridPromoView;
+import com.my.target.PromoCardLayout;
+import com.my.target.core.views.HtmlBannerViewTest;
 
 import org.cocos2dx.lib.NativeGame;
 import org.junit.Before;
@@ -24,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +99,53 @@ public class StatisticsManagerAdsTest {
 		await(StatisticsManagerAdsTest::showing);
 		game.pause();
 		assertFalse(showing());
+	}
+
+	@Test
+	public void moreGamesShownAgainAfterADismissHasItsImages() throws Exception {
+		StatisticsManager.authorize(7);
+		await(() -> !NativeGame.told("StatisticsManager.enableMyTargetShowcase(true)").isEmpty());
+		StatisticsManager.openMoreGames();
+		await(StatisticsManagerAdsTest::showing);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.my.target.ImageButton.class).performClick();
+		await(() -> NativeGame.told("StatisticsManager.enableMyTargetShowcase(true)").size() == 2);
+
+		StatisticsManager.openMoreGames();
+		await(StatisticsManagerAdsTest::showing);
+		RecyclerView pages = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+		pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		pages.layout(0, 0, 480, 800);
+		assertEquals(2, pages.getChildCount());
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			assertNotNull(((BitmapDrawable) ((ImageView) pages.getChildAt(i)).getDrawable()).getBitmap());
+		}
+	}
+
+	@Test
+	public void offersSendTheBannersAndTheClickedCardsTrackers() throws Exception {
+		StatisticsManager.authorize(7);
+		await(() -> !NativeGame.told("StatisticsManager.enableMyTargetOfferwall(true)").isEmpty());
+		int shown = Collections.frequency(AdServer.requests(), "GET /stat/promo-1/show");
+		StatisticsManager.showAdmanOffers();
+		await(StatisticsManagerAdsTest::showing);
+		View screen = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		View promo = find(screen, GridPromoView.class);
+		HtmlBannerViewTest.waitFor("GET /stat/promo-1/show", shown + 1);
+
+		int clicks = Collections.frequency(AdServer.requests(), "GET /stat/promo-1/click");
+		find(promo, TextView.class).performClick();
+		HtmlBannerViewTest.waitFor("GET /stat/promo-1/click", clicks + 1);
+		ViewGroup firstRow = (ViewGroup) find(promo, PromoCardLayout.class).getParent();
+		for (int i = 0; i < 2; i++) {
+			String card = "card-" + (i + 1);
+			int sent = Collections.frequency(AdServer.requests(), "GET /stat/" + card + "/click");
+			View cardView = firstRow.getChildAt(i);
+			long now = SystemClock.uptimeMillis();
+			cardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			cardView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+			HtmlBannerViewTest.waitFor("GET /stat/" + card + "/click", sent + 1);
+		}
 	}
 
 	@Test

@@ -142,7 +142,7 @@ public final class h {
             final FullscreenBannerData card = cards.get(position);
             boolean landscape = root.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             ImageData image = landscape ? card.getOptimalLandscapeImage() : card.getOptimalPortraitImage();
-            if (image == null) {
+            if (image == null || image.getBitmap() == null) {
                 image = landscape ? card.getOptimalPortraitImage() : card.getOptimalLandscapeImage();
             }
             Bitmap bitmap = image == null ? null : image.getBitmap();

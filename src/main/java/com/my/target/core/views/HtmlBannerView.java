@@ -166,7 +166,7 @@ public final class HtmlBannerView implements BannerWebView.Listener, BannerView 
         webView.loadContent(content, base);
 
         ImageData closeIcon = htmlBanner.getCloseIcon();
-        if (closeIcon != null) {
+        if (closeIcon != null && closeIcon.getBitmap() != null) {
             Bitmap bitmap = closeIcon.getBitmap();
             closeButton.setBitmap(bitmap, false);
         }

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.my.target.AdConfig;
 import com.my.target.BannerLoader;
+import com.my.target.common.models.ImageData;
 import com.my.target.core.models.banners.HtmlBannerData;
 import com.my.target.core.models.sections.BannerSection;
 
@@ -131,16 +132,20 @@ public class HtmlBannerViewTest {
         assertTrue(events.contains("closeClick"));
     }
 
-    /** The close button shows only after the banner's delay, also across a resume. */
+    /** The close button shows only after the banner's delay, also across a resume; a close icon that failed leaves the default one. */
     @Test
     public void closeButtonWaitsForTheDelay() {
         view.resume();
         assertEquals(View.GONE, closeButton().getVisibility());
-        load();
+        BannerSection section = BannerLoader.create(AdConfig.newConfig(1001, "html")).load(activity);
+        section.getBanner().setCloseIcon(ImageData.fromUrl(AdServer.start() + "img/missing.png", 32, 32));
+        view.load(section, (HtmlBannerData) section.getBanner());
         view.resume();
         assertEquals(View.GONE, closeButton().getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(View.VISIBLE, closeButton().getVisibility());
+        closeButton().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(closeButton().getMeasuredWidth() > 0);
     }
 
     /** A link opens only after the user tapped the page. */
