@@ -1,6 +1,7 @@
 package ru.pelraro.games.BattleCore;
 
 import static com.my.target.PromoCardViewsTest.find;
+import static com.my.target.PromoCardViewsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -140,10 +139,7 @@ public class StatisticsManagerAdsTest {
 		for (int i = 0; i < 2; i++) {
 			String card = "card-" + (i + 1);
 			int sent = Collections.frequency(AdServer.requests(), "GET /stat/" + card + "/click");
-			View cardView = firstRow.getChildAt(i);
-			long now = SystemClock.uptimeMillis();
-			cardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-			cardView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+			tap(firstRow.getChildAt(i));
 			HtmlBannerViewTest.waitFor("GET /stat/" + card + "/click", sent + 1);
 		}
 	}
