@@ -15,13 +15,14 @@ import java.util.List;
 public class BillingRecorder implements MRGSBillingDelegate {
 	final List<String> heard = new ArrayList<>();
 
-	/** Starts a new backend, as MRGService does with its "billing" and "billingMode" settings. */
+	/** Starts a new backend, as MRGService does with its "billing" and "billingMode" settings, its context set first. */
 	public static void useBackend(Context context, String billing, String mode) throws Exception {
 		for (String[] f : new String[][]{{"MRGSBilling", "current"}, {"MRGSGoogleBillingV2", "self"}, {"MRGSSamsungIAP", "instance"}}) {
 			Field field = Class.forName("ru.pelraro.mrgservice." + f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		MRGService.setAppContext(context);
 		MRGSBilling.init(context, billing, mode);
 	}
 
