@@ -184,6 +184,8 @@ public final class CardPromoView extends InterstitialPromoLayout implements View
         // not included.
         if (clickArea.all) {
             setOnClickListener(clickListener);
+            // The CTA is a button and would take the tap for itself, so it reports the click too.
+            ctaButton.setOnClickListener(clickListener);
             ViewUtils.setSelectorBackground(this, -1, -3806472);
             setClickable(true);
         } else {

@@ -14,8 +14,8 @@ final class CloseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         InterstitialPromoLayout.InterstitialPromoViewListener listener = promoBanner.promoListener;
         if (listener != null) {
-            // Forwards to the listener's onShow. It is a no-op while no listener is set.
-            listener.onShow();
+            // Forwards to the listener's onDismiss. It is a no-op while no listener is set.
+            listener.onDismiss();
         }
     }
 }

@@ -267,9 +267,8 @@ public final class PromoCardLayout extends RelativeLayout implements View.OnTouc
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // The listener fires on UP even for views flagged as not clickable; the flag
-                // controls only the pressed feedback.
-                if (clickListener != null) {
+                // Only the parts in the click area report the click on UP.
+                if (clickable && clickListener != null) {
                     clickListener.onClick(v);
                 }
                 if (clickable) {

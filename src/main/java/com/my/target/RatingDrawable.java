@@ -154,6 +154,10 @@ public class RatingDrawable extends Drawable {
         Rect rect = new Rect(left, 0, (int) (left + intSize * fraction), size);
 
         Bitmap result = null;
+        // A star too small to show any of its fraction draws nothing, as a bitmap needs a width.
+        if ((int) (intSize * fraction) < 1) {
+            return;
+        }
         try {
             result = Bitmap.createBitmap((int) (intSize * fraction), size, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {

@@ -507,6 +507,7 @@ public class MRGSAdvertising {
             open(banner.getUrl());
         }
 
+        /** The close button (CloseClickListener) reports here. */
         @Override
         public void onDismiss() {
             dialog.dismiss();
@@ -524,10 +525,8 @@ public class MRGSAdvertising {
             }
         }
 
-        /** The close button (CloseClickListener) reports here. */
         @Override
         public void onShow() {
-            dialog.dismiss();
         }
 
         @Override

@@ -163,6 +163,26 @@ public class PromoCardViewsTest {
         assertTrue(view.getNumbersOfCurrentShowingCards().length > 0);
         find(view, android.widget.Button.class).performClick();
         assertEquals(1, count("adClick"));
+
+        // with the whole view as click area, the CTA clicks too
+        CardPromoView whole = new CardPromoView(screen.getContext());
+        whole.setInterstitialPromoViewListener(events);
+        whole.setBanner(banner);
+        whole.setClickArea(new ClickArea(ClickArea.ALL));
+        find(whole, android.widget.Button.class).performClick();
+        assertEquals(2, count("adClick"));
+    }
+
+    /** A card reports taps on the parts in its click area only. */
+    @Test
+    public void cardClicksFollowItsClickArea() {
+        PromoCardLayout card = new PromoCardLayout(screen.getContext());
+        List<View> clicked = new ArrayList<>();
+        card.setClickArea(clicked::add, new ClickArea(ClickArea.CTA));
+        tap(card.getTitleTextView());
+        tap(card.getCtaButtonView());
+        assertEquals(1, clicked.size());
+        assertSame(card.getCtaButtonView(), clicked.get(0));
     }
 
     /** PromoCardSwitcher shows the grid in portrait and the card view in landscape. */
@@ -205,7 +225,6 @@ public class PromoCardViewsTest {
 
         @Override
         public void onShow() {
-            log.add("close");
         }
 
         @Override
@@ -225,6 +244,7 @@ public class PromoCardViewsTest {
 
         @Override
         public void onDismiss() {
+            log.add("close");
         }
 
         @Override

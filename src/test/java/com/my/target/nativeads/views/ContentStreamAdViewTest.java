@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -42,6 +44,9 @@ public class ContentStreamAdViewTest {
         assertEquals("Install", view.getCtaButtonView().getText().toString());
         assertEquals("1200", view.getVotesTextView().getText().toString());
         assertEquals(View.VISIBLE, ((View) view.getStarsRatingView().getParent()).getVisibility());
+        // 1 px stars leave no room for the half of 4.5: it is left out
+        view.getStarsRatingView().layout(0, 0, 5, 1);
+        view.getStarsRatingView().draw(new Canvas(Bitmap.createBitmap(5, 1, Bitmap.Config.ARGB_8888)));
         assertNotNull(view.getIconImageView().getDrawable());
         assertEquals(3, view.getPromoCardRecyclerView().getAdapter().getItemCount());
         assertNull(view.getMediaAdView());
