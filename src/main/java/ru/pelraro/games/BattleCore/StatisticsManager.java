@@ -472,22 +472,28 @@ public class StatisticsManager
 
     @Override
     public void purchaseComplete(MRGSBilling billing,
-            MRGSPurchaseItem purchaseItem, String status) {
+            final MRGSPurchaseItem purchaseItem, String status) {
         // A null status counts as success; only a non-null status other than "OK" drops the
-        // callback. On success the order is: dispatch the message, notify native code, then log to
-        // Facebook tracking.
+        // callback. On success the order is: dispatch the message, then, on the GL thread, notify
+        // native code and log to Facebook tracking, which asks native code for level and
+        // registration time.
         if (status != null && !status.equals("OK")) {
             return;
         }
         SharedMessageDispatcher.getInstance().dispatchCustomMessage(
                 new PurchaseCompleteMessage(purchaseItem));
-        setFastExchange();
-        // purchaseItem is dereferenced without a null check here, unlike purchaseFail.
-        FBTrackingModule.logPurchase(purchaseItem.sku);
+        BattleCoreActivity.getActivity().runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                setFastExchange();
+                // purchaseItem is dereferenced without a null check here, unlike purchaseFail.
+                FBTrackingModule.logPurchase(purchaseItem.sku);
+            }
+        });
     }
 
     @Override
-    public void purchaseFail(MRGSBilling billing, MRGSPurchaseItem purchaseItem,
+    public void purchaseFail(MRGSBilling billing, final MRGSPurchaseItem purchaseItem,
             String error) {
         // Failures are split by message prefix into an MRGS metric (500) or a Google billing
         // metric (501); any other prefix sends no category metric. error must be non-null, since
@@ -498,14 +504,19 @@ public class StatisticsManager
         else if(error.startsWith(BILLING_ERROR_GOOGLE_PREFIX)) {
             sendGameErrorMetric(BILLING_ERROR_GOOGLE);
         }
-        // onPaymentEnd runs for every failure before the SKU-specific callback, so the native side
-        // always leaves its payment state even when the item is unknown.
-        onPaymentEnd();
-        if (purchaseItem != null) {
-            onPurchaseFail(purchaseItem.sku);
-        } else {
-            sendGameErrorMetric(PURCHASE_FAILED_ITEM_ZERO);
-        }
+        // onPaymentEnd runs on the GL thread for every failure before the SKU-specific callback,
+        // so the native side always leaves its payment state even when the item is unknown.
+        BattleCoreActivity.getActivity().runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                onPaymentEnd();
+                if (purchaseItem != null) {
+                    onPurchaseFail(purchaseItem.sku);
+                } else {
+                    sendGameErrorMetric(PURCHASE_FAILED_ITEM_ZERO);
+                }
+            }
+        });
     }
 
     @Override

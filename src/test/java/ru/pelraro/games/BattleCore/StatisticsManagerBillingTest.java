@@ -31,6 +31,7 @@ import ru.pelraro.games.BattleCore.messages.PurchaseCompleteMessage;
 import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
 import ru.pelraro.mrgservice.BillingRecorder;
 import ru.pelraro.mrgservice.MRGSMyComSupportActivity;
+import ru.pelraro.mrgservice.MRGSPurchaseItem;
 import ru.pelraro.mrgservice.MRGSUsers;
 
 /**
@@ -157,6 +158,17 @@ public class StatisticsManagerBillingTest {
 		assertEquals("google", check.json().optString("billing"));
 		assertEquals("7", check.json().optString("userId"));
 		assertTrue(NativeGame.told("StatisticsManager.onP").isEmpty());
+	}
+
+	/** The billing answers on the UI thread; the game hears of a purchase on its GL thread, queued behind the answer. */
+	@Test
+	public void completedPurchaseReachesTheGameOnItsGlThread() {
+		new StatisticsManager().purchaseComplete(null, new MRGSPurchaseItem("gold_pack_2"), "OK");
+		assertTrue(NativeGame.told("StatisticsManager.setFastExchange").isEmpty());
+		assertTrue(NativeGame.told("FBTrackingModule").isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, NativeGame.told("StatisticsManager.setFastExchange").size());
+		assertFalse(NativeGame.told("FBTrackingModule").isEmpty());
 	}
 
 	@Test

@@ -117,6 +117,9 @@ public class StatisticsManagerTest {
 	public void aFailureWithoutAnItemEndsThePaymentAndIsCounted() {
 		StatisticsManager.authorize(42);
 		new StatisticsManager().purchaseFail(null, null, "[Billing] Google Play response 6: error");
+		// native code hears of it on its GL thread, queued behind the billing's answer
+		assertTrue(NativeGame.told("StatisticsManager.onP").isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[StatisticsManager.onPaymentEnd()]", NativeGame.told("StatisticsManager.onP").toString());
 		await(() -> errorMetricSent(StatisticsManager.BILLING_ERROR_GOOGLE) && errorMetricSent(StatisticsManager.PURCHASE_FAILED_ITEM_ZERO));
 	}

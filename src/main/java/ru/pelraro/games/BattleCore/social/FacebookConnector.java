@@ -320,9 +320,7 @@ public class FacebookConnector implements ISocialConnector {
 				Callback likeCallback = new Callback() {
 					public void onCompleted(GraphResponse response) {
 						FacebookRequestError error = response.getError();
-						// Recoverable errors are reported to native code as success, the same as
-						// no error.
-						if (error == null || !isUnrecoverableError(error)) {
+						if (error == null) {
 							// The result is posted to the GL thread because the Graph callback
 							// runs on a different thread.
 							BattleCoreActivity.getActivity().runOnGLThread(new Runnable() {
@@ -561,7 +559,7 @@ public class FacebookConnector implements ISocialConnector {
 				Callback shareCallback = new Callback() {
 					public void onCompleted(GraphResponse response) {
 						FacebookRequestError error = response.getError();
-						if (error == null || !isUnrecoverableError(error)) {
+						if (error == null) {
 							BattleCoreActivity.getActivity().runOnGLThread(new Runnable() {
 
 								@Override
