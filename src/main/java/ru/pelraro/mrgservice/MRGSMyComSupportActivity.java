@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -168,6 +169,7 @@ public class MRGSMyComSupportActivity extends Activity {
             public void result(String udid) {
                 if (!MRGSSupportModule.isInitialized()) {
                     MRGSLog.error("MRGSMyComSupportDialog is called but MRGSSupportModule not initialized");
+                    finish();
                     return;
                 }
 
@@ -331,7 +333,10 @@ public class MRGSMyComSupportActivity extends Activity {
         if (webView != null) {
             webView.stopLoading();
         }
-        invokeListenerClose();
+        // The uploader or Home stops the page without closing it; only a finishing page closes.
+        if (isFinishing()) {
+            invokeListenerClose();
+        }
         super.onStop();
     }
 
@@ -381,7 +386,11 @@ public class MRGSMyComSupportActivity extends Activity {
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                MRGSLog.error("MRGSMyComSupport no app opens " + url, e);
+            }
             return true;
         }
     }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,6 +60,7 @@ import ru.pelraro.mrgservice.advertising.R;
 public class MRGSAdvertisingTest {
     private static final String CAMPAIGNS = "AdvertisingCampaigns";
 
+    private ActivityController<Activity> host;
     private Activity activity;
     private MRGSAdvertising ads;
     private final Recorder delegate = new Recorder();
@@ -96,7 +98,8 @@ public class MRGSAdvertisingTest {
         MRGSServer.start();
         MRGSServer.reset();
         AdServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
         MRGService.setAppContext(activity.getApplicationContext());
         ads = MRGSAdvertising.createInstance(activity, "1006", "1001", "1007");
     }
@@ -198,7 +201,10 @@ public class MRGSAdvertisingTest {
         View root = screen.getView();
         WebView webView = root.findViewById(R.id.webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/mrgsadvertising/playable-1/index.html"));
+        // the page finishes loading while the game is paused
+        host.pause();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        host.resume();
 
         root.findViewById(R.id.close_button).performClick();
         idleFor(1000);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +117,7 @@ public class MRGSMyComSupportTest {
     @Test
     public void pickedFileIsUploadedAndThePageTold() throws Exception {
         MRGSMyComSupportUtilActivity util = openUploader();
+        page.pause().stop();
         Intent pick = shadowOf(util).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
@@ -132,6 +134,14 @@ public class MRGSMyComSupportTest {
         MRGSServer.Request upload = MRGSServer.requests().get(MRGSServer.requests().size() - 1);
         assertEquals("/support/upload/", upload.path);
         assertTrue(upload.body.contains("name=\"sign\"\r\n\r\n" + MRGSMyComSupport.getSignature("1", projectId(), "42", "support-secret")));
+        assertTrue("the page under the uploader is not closed", b_2.a(game).a(new Intent(MRGSMyComSupportActivity.CALLBACK)));
+    }
+
+    @Test
+    public void linkThatNoAppOpensLeavesThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=ru.pelraro.games.BattleCore"));
+        assertFalse(page.get().isFinishing());
     }
 
     @Test

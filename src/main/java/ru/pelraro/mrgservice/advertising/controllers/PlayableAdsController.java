@@ -363,9 +363,13 @@ public class PlayableAdsController {
             showCloseButton();
             // Both timers are already running after the first onResume, and calling start() again
             // restarts them from their full length. The close countdown therefore counts from page
-            // load.
-            closeButtonTimer.start();
-            sendCampaignShowEventTimer.start();
+            // load. While paused they are null, and onResume starts them again.
+            if (closeButtonTimer != null) {
+                closeButtonTimer.start();
+            }
+            if (sendCampaignShowEventTimer != null) {
+                sendCampaignShowEventTimer.start();
+            }
         }
 
         @Override
