@@ -112,7 +112,7 @@ public final class GridPromoView extends InterstitialPromoLayout {
         layout.setClickArea(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.isClickable() && promoListener != null) {
+                if (promoListener != null) {
                     promoListener.onBannerSelected(card);
                 }
             }

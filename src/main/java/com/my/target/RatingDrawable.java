@@ -143,6 +143,11 @@ public class RatingDrawable extends Drawable {
 
     private void drawPartialStar(int left, int size, float fraction, Canvas canvas) {
         float intSize = (float) size;
+        int width = (int) (intSize * fraction);
+        // A star too small to show any of its fraction draws nothing, as a bitmap needs a width.
+        if (width < 1) {
+            return;
+        }
         int color = 0xFFF7931E;
         Paint paint = new Paint();
         paint.setColor(color);
@@ -154,12 +159,8 @@ public class RatingDrawable extends Drawable {
         Rect rect = new Rect(left, 0, (int) (left + intSize * fraction), size);
 
         Bitmap result = null;
-        // A star too small to show any of its fraction draws nothing, as a bitmap needs a width.
-        if ((int) (intSize * fraction) < 1) {
-            return;
-        }
         try {
-            result = Bitmap.createBitmap((int) (intSize * fraction), size, Bitmap.Config.ARGB_8888);
+            result = Bitmap.createBitmap(width, size, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
             Logger.log("cannot build icon: OOME");
         }
