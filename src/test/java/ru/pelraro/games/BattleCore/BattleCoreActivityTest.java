@@ -11,7 +11,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ironsource.mediationsdk.q;
+import com.ironsource.mediationsdk.IronSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,12 +45,12 @@ public class BattleCoreActivityTest {
 			ActivityController<BattleCoreActivity> game = Robolectric.buildActivity(BattleCoreActivity.class).setup();
 			BattleCoreActivity activity = game.get();
 			assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel(NotificationHelper.NOTIFICATION_CHANNEL_DEFAULT_ID));
-			assertTrue(q.isResumed());
+			assertTrue(IronSource.isResumed());
 
 			activity.startActivityForResult(new Intent("pick"), 5);
 			shadowOf(activity).receiveResult(new Intent("pick"), Activity.RESULT_OK, new Intent());
 			game.pause().saveInstanceState(new Bundle()).stop().destroy();
-			assertFalse(q.isResumed());
+			assertFalse(IronSource.isResumed());
 			assertEquals(1, NativeGame.told("JniBridge.onApplicationStopped()").size());
 			assertEquals("[ON_START, ON_RESUME, OnActivityResultMessage, ON_PAUSE, SaveInstanceStateMessage, ON_STOP, ON_DESTROY]", heard.toString());
 		} finally {

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.facebook.FacebookSdk;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
-import com.ironsource.mediationsdk.q;
+import com.ironsource.mediationsdk.IronSource;
 import com.my.target.common.c_2;
 
 import org.junit.Before;
@@ -56,14 +56,14 @@ public class MRGSCCPATest {
         JniBridge.setUserChangedCCPAPrefrences(false);
         assertFalse(JniBridge.getCurrentCCPAUserPrefrences());
         assertEquals("1YY-", InneractiveAdManager.getUSPrivacyString());
-        assertEquals("true", q.getMetaData("do_not_sell"));
+        assertEquals("true", IronSource.getMetaData("do_not_sell"));
         assertEquals(Boolean.FALSE, myTargetConsent());
         assertArrayEquals(new String[]{"LDU"}, FacebookSdk.getDataProcessingOptions());
 
         JniBridge.setUserChangedCCPAPrefrences(true);
         assertTrue(JniBridge.getCurrentCCPAUserPrefrences());
         assertEquals("1YN-", InneractiveAdManager.getUSPrivacyString());
-        assertEquals("false", q.getMetaData("do_not_sell"));
+        assertEquals("false", IronSource.getMetaData("do_not_sell"));
         assertEquals(Boolean.TRUE, myTargetConsent());
         assertArrayEquals(new String[0], FacebookSdk.getDataProcessingOptions());
     }

@@ -2,7 +2,7 @@ package ru.pelraro.mrgservice.ccpa.privacy;
 
 import android.app.Activity;
 
-import com.ironsource.mediationsdk.q;
+import com.ironsource.mediationsdk.IronSource;
 
 /**
  * Registered before any other library. When it is present, networks with an IronSource adapter are
@@ -20,7 +20,7 @@ class IronSourcePrivacy extends BasePrivacy {
     public void allowShareData() {
         try {
             // The flag value is passed as the string "false" or "true".
-            q.setMetaData(DO_NOT_SELL, "false");
+            IronSource.setMetaData(DO_NOT_SELL, "false");
             logSuccessCall(true);
         } catch (Throwable e) {
             logFailedCall(true, e);
@@ -30,7 +30,7 @@ class IronSourcePrivacy extends BasePrivacy {
     @Override
     public void preventShareData() {
         try {
-            q.setMetaData(DO_NOT_SELL, "true");
+            IronSource.setMetaData(DO_NOT_SELL, "true");
             logSuccessCall(false);
         } catch (Throwable e) {
             logFailedCall(false, e);

@@ -2,18 +2,18 @@ package ru.pelraro.games.BattleCore.modules.supersonic;
 
 import android.util.Log;
 
-import com.ironsource.mediationsdk.d.b_2;
-import com.ironsource.mediationsdk.f.ha;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
 
 /**
  * Only logs offerwall events; credits are not granted here.
  */
-class IronSourceOfferwallListener implements ha {
+class IronSourceOfferwallListener implements OfferwallListener {
     @Override
-    public void onGetOfferwallCreditsFailed(b_2 e) {
-        Log.d(BattleCoreActivity.TAG, "SuperSonic onGetOfferwallCreditsFailed : "  + e.a()+ " - " + e.b());
+    public void onGetOfferwallCreditsFailed(IronSourceError e) {
+        Log.d(BattleCoreActivity.TAG, "SuperSonic onGetOfferwallCreditsFailed : "  + e.getErrorCode()+ " - " + e.getErrorMessage());
     }
 
     @Override
@@ -41,7 +41,7 @@ class IronSourceOfferwallListener implements ha {
     }
 
     @Override
-    public void onOfferwallShowFailed(b_2 e) {
-        Log.d(BattleCoreActivity.TAG, "SuperSonic onOfferwallShowFailed : "  + e.a()+ " - " + e.b());
+    public void onOfferwallShowFailed(IronSourceError e) {
+        Log.d(BattleCoreActivity.TAG, "SuperSonic onOfferwallShowFailed : "  + e.getErrorCode()+ " - " + e.getErrorMessage());
     }
 }

@@ -2,9 +2,9 @@ package ru.pelraro.games.BattleCore.modules.supersonic;
 
 import android.util.Log;
 
-import com.ironsource.mediationsdk.d.b_2;
-import com.ironsource.mediationsdk.e.k;
-import com.ironsource.mediationsdk.f.oa;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
 
@@ -12,9 +12,9 @@ import ru.pelraro.games.BattleCore.BattleCoreActivity;
  * Rewarded video callbacks; the reward and availability changes are forwarded to the native game
  * code.
  */
-class IronSourceRewardedVideoListener implements oa {
+class IronSourceRewardedVideoListener implements RewardedVideoListener {
     @Override
-    public void onRewardedVideoAdClicked(k placement) {
+    public void onRewardedVideoAdClicked(Placement placement) {
         Log.d(BattleCoreActivity.TAG, "SuperSonic onRewardedVideoAdClicked : " + placement.toString());
     }
 
@@ -34,14 +34,14 @@ class IronSourceRewardedVideoListener implements oa {
     }
 
     @Override
-    public void onRewardedVideoAdRewarded(k placement) {
+    public void onRewardedVideoAdRewarded(Placement placement) {
         Log.d(BattleCoreActivity.TAG, "SuperSonic onRewardedVideoAdRewarded : " + placement.toString());
         SuperSonicHelper.onVideoViewed();
     }
 
     @Override
-    public void onRewardedVideoAdShowFailed(b_2 e) {
-        Log.d(BattleCoreActivity.TAG, "SuperSonic onRewardedVideoAdShowFailed : "  + e.a()+ " - " + e.b());
+    public void onRewardedVideoAdShowFailed(IronSourceError e) {
+        Log.d(BattleCoreActivity.TAG, "SuperSonic onRewardedVideoAdShowFailed : "  + e.getErrorCode()+ " - " + e.getErrorMessage());
 
     }
 

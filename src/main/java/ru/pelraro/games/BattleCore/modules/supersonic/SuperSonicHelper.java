@@ -3,8 +3,8 @@ package ru.pelraro.games.BattleCore.modules.supersonic;
 import android.util.Log;
 
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
-import com.ironsource.mediationsdk.c.b_2;
-import com.ironsource.mediationsdk.q;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.integration.IntegrationHelper;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
 
@@ -78,16 +78,16 @@ public final class SuperSonicHelper {
             return;
         }
 
-        q.a(new IronSourceRewardedVideoListener());
-        q.a(new IronSourceOfferwallListener());
+        IronSource.setRewardedVideoListener(new IronSourceRewardedVideoListener());
+        IronSource.setOfferwallListener(new IronSourceOfferwallListener());
 
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
 
-        q.c(userId);
-        q.b(userId);
+        IronSource.setUserId(userId);
+        IronSource.setDynamicUserId(userId);
 
-        q.a(BattleCoreActivity.getActivity(), applicationKey, q.a_2.OFFERWALL, q.a_2.REWARDED_VIDEO);
-        b_2.a(BattleCoreActivity.getActivity());
+        IronSource.init(BattleCoreActivity.getActivity(), applicationKey, IronSource.AD_UNIT.OFFERWALL, IronSource.AD_UNIT.REWARDED_VIDEO);
+        IntegrationHelper.validateIntegration(BattleCoreActivity.getActivity());
 
         user = userId;
 
@@ -95,16 +95,16 @@ public final class SuperSonicHelper {
     }
 
     public void onResume() {
-        q.b(BattleCoreActivity.getActivity());
+        IronSource.onResume(BattleCoreActivity.getActivity());
     }
 
     public void onPause() {
-        q.a(BattleCoreActivity.getActivity());
+        IronSource.onPause(BattleCoreActivity.getActivity());
     }
 
     public boolean isVideoAvailable() {
         Log.d(BattleCoreActivity.TAG, "SuperSonic isVideoAvailable");
-        return q.b() && !userChanged;
+        return IronSource.isRewardedVideoAvailable() && !userChanged;
     }
 
     public void showOfferWall() {
@@ -115,8 +115,8 @@ public final class SuperSonicHelper {
             return;
         }
 
-        if (q.a()) {
-            q.c();
+        if (IronSource.isOfferwallAvailable()) {
+            IronSource.showOfferwall();
         }
     }
 
@@ -129,13 +129,13 @@ public final class SuperSonicHelper {
         }
 
         // Falls back to the default placement when the id is unknown.
-        if (q.b()) {
+        if (IronSource.isRewardedVideoAvailable()) {
 
-            if (q.a(id) != null) {
-                q.d(id);
+            if (IronSource.getRewardedVideoPlacementInfo(id) != null) {
+                IronSource.showRewardedVideo(id);
             } else {
                 Log.e(BattleCoreActivity.TAG, "Supersonic no placement for '" + id + "'. Showing default placement");
-                q.d();
+                IronSource.showRewardedVideo();
             }
         }
     }

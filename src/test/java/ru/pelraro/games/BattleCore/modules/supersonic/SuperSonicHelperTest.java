@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.ironsource.mediationsdk.q;
+import com.ironsource.mediationsdk.IronSource;
 
 import org.cocos2dx.lib.NativeGame;
 import org.junit.Before;
@@ -36,7 +36,7 @@ public class SuperSonicHelperTest {
 	public void videoComesWithAuthorizeAndAnUnknownPlacementShowsTheDefault() {
 		StatisticsManager.authorize(42);
 		idle();
-		assertEquals("42", q.getUserId());
+		assertEquals("42", IronSource.getUserId());
 		assertEquals(1, NativeGame.told("SuperSonicHelper.videoAvailabilityChanged(true)").size());
 		assertTrue(JniBridge.isAvailableSupersonicVideo());
 
@@ -54,7 +54,7 @@ public class SuperSonicHelperTest {
 		assertEquals(1, NativeGame.told("SuperSonicHelper.videoAvailabilityChanged(false)").size());
 		assertFalse(JniBridge.isAvailableSupersonicVideo());
 
-		JniBridge.showSupersonicVideo(q.DEFAULT_PLACEMENT);
+		JniBridge.showSupersonicVideo(IronSource.DEFAULT_PLACEMENT);
 		idle();
 		assertEquals(0, NativeGame.told("SuperSonicHelper.videoViewed()").size());
 	}

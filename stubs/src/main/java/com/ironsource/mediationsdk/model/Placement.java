@@ -1,13 +1,13 @@
-// Stand-in for IronSource's obfuscated placement type.
-package com.ironsource.mediationsdk.e;
+// Stand-in for IronSource's Placement.
+package com.ironsource.mediationsdk.model;
 
-public class k {
+public class Placement {
     private final int id;
     private final String name;
     private final String rewardName;
     private final int rewardAmount;
 
-    public k(int id, String name, String rewardName, int rewardAmount) {
+    public Placement(int id, String name, String rewardName, int rewardAmount) {
         this.id = id;
         this.name = name;
         this.rewardName = rewardName;
