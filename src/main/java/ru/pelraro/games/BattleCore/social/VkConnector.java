@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.vk.sdk.a.a_2;
-import com.vk.sdk.a.c_2;
-import com.vk.sdk.a.d;
-import com.vk.sdk.a.j;
-import com.vk.sdk.a.k;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKAccessTokenTracker;
+import com.vk.sdk.VKCallback;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
 import com.vk.sdk.api.model.VKApiUser;
 import com.vk.sdk.api.model.VKList;
-import com.vk.sdk.f;
-import com.vk.sdk.g;
-import com.vk.sdk.h;
-import com.vk.sdk.l;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONArray;
@@ -54,7 +54,7 @@ public class VkConnector implements ISocialConnector {
      */
     private void forceLogin() {
         try {
-            l.a(BattleCoreActivity.getActivity(), VK_SCOPE);
+            VKSdk.login(BattleCoreActivity.getActivity(), VK_SCOPE);
 
             loginActivityStarted = true;
 
@@ -79,11 +79,11 @@ public class VkConnector implements ISocialConnector {
     public void getFriendsIds() {
         // Reports friend ids joined with ';', e.g. ids 5, 7, 9 become "5;7;9". Errors are not
         // reported back.
-        a_2.a().a(null).a(new j.b_2() {
+        VKApi.friends().get(null).executeWithListener(new VKRequest.VKRequestListener() {
             @Override
-            public void onComplete(k response) {
+            public void onComplete(VKResponse response) {
                 // A missing "response" array makes data null and the loop below throws.
-                JSONArray data = response.b.optJSONArray("response");
+                JSONArray data = response.json.optJSONArray("response");
 
                 StringBuilder result = new StringBuilder();
 
@@ -99,11 +99,11 @@ public class VkConnector implements ISocialConnector {
             }
 
             @Override
-            public void attemptFailed(final j request, int attemptNumber, int totalAttempts) {
+            public void attemptFailed(final VKRequest request, int attemptNumber, int totalAttempts) {
             }
 
             @Override
-            public void onError(c_2 vkError) {
+            public void onError(VKError vkError) {
             }
         });
     }
@@ -115,7 +115,7 @@ public class VkConnector implements ISocialConnector {
 
     @Override
     public void getUserId() {
-        JniBridge.setSocialNetUserId(getSocialNetId().getId(), l.b().d, "");
+        JniBridge.setSocialNetUserId(getSocialNetId().getId(), VKSdk.getAccessToken().userId, "");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class VkConnector implements ISocialConnector {
 
     @Override
     public boolean isLoggedIn() {
-        return l.f();
+        return VKSdk.isLoggedIn();
     }
 
     @Override
@@ -136,32 +136,32 @@ public class VkConnector implements ISocialConnector {
         Long ownerId = Long.parseLong(ids[0]);
         Long itemId = Long.parseLong(ids[1]);
 
-        j request = new j(
+        VKRequest request = new VKRequest(
                 "likes.add",
-                d.a("owner_id", ownerId.toString(),
+                VKParameters.from("owner_id", ownerId.toString(),
                         "item_id", itemId.toString(),
                         "type", "post")
         );
 
         // Native code is told the result on both success and error, so it never waits on a like
         // that failed.
-        request.a(new j.b_2() {
+        request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
-            public void onComplete(k response) {
+            public void onComplete(VKResponse response) {
                 JniBridge.setPostLiked(getSocialNetId().getId(),
                         _postId,
                         true);
             }
 
             @Override
-            public void onError(c_2 vkError) {
+            public void onError(VKError vkError) {
                 JniBridge.setPostLiked(getSocialNetId().getId(),
                         _postId,
                         false);
             }
 
             @Override
-            public void attemptFailed(final j request, int attemptNumber, int totalAttempts) {
+            public void attemptFailed(final VKRequest request, int attemptNumber, int totalAttempts) {
             }
         });
     }
@@ -169,19 +169,19 @@ public class VkConnector implements ISocialConnector {
     @Override
     public void loadPhotosForUsers(String _userIds) {
         // Requests the 100-pixel photo field for the given user ids.
-        d params = d.a("user_ids", _userIds, "fields", "photo_100");
-        a_2.c().a(params).a(new j.b_2() {
+        VKParameters params = VKParameters.from("user_ids", _userIds, "fields", "photo_100");
+        VKApi.users().get(params).executeWithListener(new VKRequest.VKRequestListener() {
             @Override
-            public void onComplete(k response) {
-                final VKList<VKApiUser> lst = (VKList<VKApiUser>) response.d;
+            public void onComplete(VKResponse response) {
+                final VKList<VKApiUser> lst = (VKList<VKApiUser>) response.parsedModel;
 
                 StringBuilder result = new StringBuilder();
                 for (int i = 0; i < lst.size(); ++i) {
                     VKApiUser usr = lst.get(i);
 
-                    // Each user becomes "c,k" and users are separated by ';', e.g.
+                    // Each user becomes "id,photo_100" and users are separated by ';', e.g.
                     // "1,url1;2,url2", so neither field may contain those separators.
-                    result.append(usr.c).append(",").append(usr.k);
+                    result.append(usr.id).append(",").append(usr.photo_100);
 
                     if (i < (lst.size() - 1)) {
                         result.append(";");
@@ -192,11 +192,11 @@ public class VkConnector implements ISocialConnector {
             }
 
             @Override
-            public void attemptFailed(final j request, final int attemptNumber, final int totalAttempts) {
+            public void attemptFailed(final VKRequest request, final int attemptNumber, final int totalAttempts) {
             }
 
             @Override
-            public void onError(c_2 vkError) {
+            public void onError(VKError vkError) {
             }
         });
     }
@@ -221,14 +221,14 @@ public class VkConnector implements ISocialConnector {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Both outcomes clear the flag so a later login request is accepted.
-        l.a(requestCode, resultCode, data, new h<f>() {
+        VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
             @Override
-            public void onError(c_2 error) {
+            public void onError(VKError error) {
                 loginActivityStarted = false;
             }
 
             @Override
-            public void onResult(f res) {
+            public void onResult(VKAccessToken res) {
                 loginActivityStarted = false;
             }
         });
@@ -240,7 +240,7 @@ public class VkConnector implements ISocialConnector {
         // are reported.
         vkAccessTokenTracker.startTracking();
 
-        l.a(Cocos2dxActivity.getContext(), appId, null);
+        VKSdk.customInitialize(Cocos2dxActivity.getContext(), appId, null);
     }
 
     @Override
@@ -271,9 +271,9 @@ public class VkConnector implements ISocialConnector {
      * Any token change, including logout or expiry, re-sends the current login state to native
      * code.
      */
-    private g vkAccessTokenTracker = new g() {
+    private VKAccessTokenTracker vkAccessTokenTracker = new VKAccessTokenTracker() {
         @Override
-        public void onVKAccessTokenChanged(f _oldToken, f _newToken) {
+        public void onVKAccessTokenChanged(VKAccessToken _oldToken, VKAccessToken _newToken) {
             JniBridge.setSocialNetState(getSocialNetId().getId(),
                     isLoggedIn() ? 1 : 0);
         }
@@ -294,23 +294,23 @@ public class VkConnector implements ISocialConnector {
         String[] ids = _postUrl.split("/");
         String id = ids[ids.length - 1];
 
-        a_2.d().b(d.a("object", id))
-                .a(new j.b_2() {
+        VKApi.wall().repost(VKParameters.from("object", id))
+                .executeWithListener(new VKRequest.VKRequestListener() {
                     @Override
-                    public void onComplete(k response) {
+                    public void onComplete(VKResponse response) {
                         JniBridge.setPostShared(getSocialNetId().getId(),
                                 _postUrl, true);
                     }
 
                     @Override
-                    public void onError(c_2 vkError) {
+                    public void onError(VKError vkError) {
                         JniBridge.setPostShared(getSocialNetId().getId(),
                                 _postUrl,
                                 false);
                     }
 
                     @Override
-                    public void attemptFailed(j request, int attemptNumber, int totalAttempts) {
+                    public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
                     }
                 });
     }

@@ -13,8 +13,8 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
-import com.vk.sdk.a.j;
-import com.vk.sdk.l;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKRequest;
 
 import org.cocos2dx.lib.NativeGame;
 import org.json.JSONArray;
@@ -40,8 +40,8 @@ public class SocialHelperTest {
     static void resetStandIns() {
         AccessToken.setCurrentAccessToken(null);
         GraphRequest.GRAPH.clear();
-        l.c();
-        j.STORE.clear();
+        VKSdk.logout();
+        VKRequest.STORE.clear();
         NativeGame.reset();
     }
 
@@ -153,8 +153,8 @@ public class SocialHelperTest {
         answerLogin(activity, "77");
         assertTrue(NativeGame.told("JniBridge").contains("JniBridge.setSocialNetState(3, 1)"));
 
-        j.edge("friends/77").put(5).put(6);
-        j.edge("users").put(new JSONObject().put("id", 5).put("photo_100", "http://p/5"))
+        VKRequest.edge("friends/77").put(5).put(6);
+        VKRequest.edge("users").put(new JSONObject().put("id", 5).put("photo_100", "http://p/5"))
                 .put(new JSONObject().put("id", 6).put("photo_100", "http://p/6"));
         NativeGame.reset();
         JniBridge.getUserId(3);

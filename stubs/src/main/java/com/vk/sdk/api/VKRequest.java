@@ -1,15 +1,15 @@
-// Stand-in for the VK SDK's API request (VKRequest) under its obfuscated name com.vk.sdk.a.j: requests are answered
-// asynchronously on the main thread from the stand-in's own data (STORE: "users" holds {id, photo_100} objects,
-// "friends/<userId>" friend ids, "likes/<type><owner>_<item>" and "reposts/<object>" the users who liked/reposted).
-package com.vk.sdk.a;
+// Stand-in for the VK SDK's VKRequest: requests are answered asynchronously on the main thread from the stand-in's
+// own data (STORE: "users" holds {id, photo_100} objects, "friends/<userId>" friend ids, "likes/<type><owner>_<item>"
+// and "reposts/<object>" the users who liked/reposted).
+package com.vk.sdk.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.vk.sdk.api.model.VKApiUser;
 import com.vk.sdk.api.model.VKList;
-import com.vk.sdk.f;
-import com.vk.sdk.l;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKSdk;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,27 +18,26 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-public class j {
-    /** VKRequestListener */
-    public static abstract class b_2 {
-        public void onComplete(k response) {
+public class VKRequest {
+    public static abstract class VKRequestListener {
+        public void onComplete(VKResponse response) {
         }
 
-        public void attemptFailed(j request, int attemptNumber, int totalAttempts) {
+        public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
         }
 
-        public void onError(c_2 error) {
+        public void onError(VKError error) {
         }
     }
 
     public static final Map<String, JSONArray> STORE = new HashMap<String, JSONArray>();
 
     private final String method;
-    private final d params;
+    private final VKParameters params;
 
-    public j(String method, d params) {
+    public VKRequest(String method, VKParameters params) {
         this.method = method;
-        this.params = params == null ? new d() : params;
+        this.params = params == null ? new VKParameters() : params;
     }
 
     public static synchronized JSONArray edge(String key) {
@@ -50,26 +49,25 @@ public class j {
         return items;
     }
 
-    /** executeWithListener */
-    public void a(final b_2 listener) {
+    public void executeWithListener(final VKRequestListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                f token = l.b();
+                VKAccessToken token = VKSdk.getAccessToken();
                 if (token == null) {
-                    listener.onError(new c_2(5, "User authorization failed"));
+                    listener.onError(new VKError(5, "User authorization failed"));
                     return;
                 }
                 try {
                     VKList<VKApiUser> model = new VKList<VKApiUser>();
-                    Object answer = answer(token.d, model);
-                    if (answer instanceof c_2) {
-                        listener.onError((c_2) answer);
+                    Object answer = answer(token.userId, model);
+                    if (answer instanceof VKError) {
+                        listener.onError((VKError) answer);
                     } else {
-                        listener.onComplete(new k(new JSONObject().put("response", answer), model));
+                        listener.onComplete(new VKResponse(new JSONObject().put("response", answer), model));
                     }
                 } catch (JSONException e) {
-                    listener.onError(new c_2(1, e.getMessage()));
+                    listener.onError(new VKError(1, e.getMessage()));
                 }
             }
         });
@@ -88,8 +86,8 @@ public class j {
                     if (user.getString("id").equals(id.trim())) {
                         found.put(user);
                         VKApiUser apiUser = new VKApiUser();
-                        apiUser.c = user.getInt("id");
-                        apiUser.k = user.optString("photo_100");
+                        apiUser.id = user.getInt("id");
+                        apiUser.photo_100 = user.optString("photo_100");
                         model.add(apiUser);
                     }
                 }
@@ -104,12 +102,12 @@ public class j {
         if (method.equals("wall.repost")) {
             Object object = params.get("object");
             if (object == null || String.valueOf(object).isEmpty()) {
-                return new c_2(100, "One of the parameters specified was missing or invalid: object is undefined");
+                return new VKError(100, "One of the parameters specified was missing or invalid: object is undefined");
             }
             JSONArray reposts = edge("reposts/" + object);
             reposts.put(userId);
             return new JSONObject().put("success", 1).put("reposts_count", reposts.length());
         }
-        return new c_2(3, "Unknown method passed: " + method);
+        return new VKError(3, "Unknown method passed: " + method);
     }
 }

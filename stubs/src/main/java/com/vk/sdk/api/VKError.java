@@ -1,11 +1,11 @@
-// Stand-in for the VK SDK's API error (VKError) under its obfuscated name com.vk.sdk.a.c_2.
-package com.vk.sdk.a;
+// Stand-in for the VK SDK's VKError.
+package com.vk.sdk.api;
 
-public class c_2 {
+public class VKError {
     public final int errorCode;
     public final String errorMessage;
 
-    public c_2(int errorCode, String errorMessage) {
+    public VKError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
