@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Google Play Games sign-in over the Play services API client. The client connects on start; a
  * connection that needs the user's sign-in is resolved through the sign-in screen only when the
  * user asked for it (beginUserInitiatedSignIn), otherwise the listener hears of a failure.
  */
-public class GameHelper implements f.b_2, f.c_2 {
+public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     public interface GameHelperListener {
         void onSignInSucceeded();
         void onSignInFailed();
@@ -23,7 +23,7 @@ public class GameHelper implements f.b_2, f.c_2 {
 
     private Activity activity;
     private final int requestedClients;
-    private f apiClient;
+    private GoogleApiClient apiClient;
     private GameHelperListener listener;
     private boolean userInitiated = false;
     private Intent resolution;
@@ -38,37 +38,37 @@ public class GameHelper implements f.b_2, f.c_2 {
             throw new IllegalStateException("GameHelper: setup() called twice");
         this.listener = listener;
         Log.d(TAG, "GameHelper setup, clients " + requestedClients);
-        apiClient = new f(activity);
-        apiClient.a((f.b_2) this);
-        apiClient.a((f.c_2) this);
+        apiClient = new GoogleApiClient(activity);
+        apiClient.registerConnectionCallbacks(this);
+        apiClient.registerConnectionFailedListener(this);
     }
 
-    public f getApiClient() {
+    public GoogleApiClient getApiClient() {
         if (apiClient == null)
             throw new IllegalStateException("GameHelper: getApiClient() before setup()");
         return apiClient;
     }
 
     public boolean isSignedIn() {
-        return apiClient != null && apiClient.h();
+        return apiClient != null && apiClient.isConnected();
     }
 
     public boolean isConnecting() {
-        return apiClient != null && apiClient.i();
+        return apiClient != null && apiClient.isConnecting();
     }
 
     public void onStart(Activity activity) {
         this.activity = activity;
-        if (!apiClient.h() && !apiClient.i())
-            apiClient.c();
+        if (!apiClient.isConnected() && !apiClient.isConnecting())
+            apiClient.connect();
     }
 
     public void onStop() {
-        apiClient.d();
+        apiClient.disconnect();
     }
 
     public void beginUserInitiatedSignIn() {
-        if (apiClient.h()) {
+        if (apiClient.isConnected()) {
             listener.onSignInSucceeded();
             return;
         }
@@ -76,7 +76,7 @@ public class GameHelper implements f.b_2, f.c_2 {
         if (resolution != null)
             resolveConnectionResult();
         else
-            apiClient.c();
+            apiClient.connect();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -84,9 +84,9 @@ public class GameHelper implements f.b_2, f.c_2 {
             return;
         userInitiated = false;
         if (resultCode == Activity.RESULT_OK) {
-            if (data != null && data.getStringExtra(f.EXTRA_ACCOUNT) != null)
-                apiClient.b(data.getStringExtra(f.EXTRA_ACCOUNT));
-            apiClient.c();
+            if (data != null && data.getStringExtra(GoogleApiClient.EXTRA_ACCOUNT) != null)
+                apiClient.setAccountName(data.getStringExtra(GoogleApiClient.EXTRA_ACCOUNT));
+            apiClient.connect();
         } else {
             listener.onSignInFailed();
         }
@@ -107,11 +107,11 @@ public class GameHelper implements f.b_2, f.c_2 {
 
     @Override
     public void onConnectionSuspended(int cause) {
-        apiClient.c();
+        apiClient.connect();
     }
 
     @Override
-    public void a(int resultCode, Intent resolution) {
+    public void onConnectionFailed(int resultCode, Intent resolution) {
         Log.d(TAG, "GameHelper connection failed: " + resultCode);
         this.resolution = resolution;
         if (userInitiated && resolution != null) {

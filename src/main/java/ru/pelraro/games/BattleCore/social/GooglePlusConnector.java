@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.g;
-import com.google.android.gms.games.a_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import ru.pelraro.games.BattleCore.JniBridge;
  * before one exists.
  */
 public class GooglePlusConnector implements ISocialConnector
-	, f.b_2
+	, GoogleApiClient.ConnectionCallbacks
 {
 	final int REQUEST_CODE_ACHIEVEMENTS_UI = 101;
 	final int REQUEST_CODE_LEADERBOARD_UI = 102;
@@ -94,7 +94,7 @@ public class GooglePlusConnector implements ISocialConnector
 		});
 		
 		// Registers this object for connection callbacks, which are currently empty.
-		gameHelper.getApiClient().a(this);
+		gameHelper.getApiClient().registerConnectionCallbacks(this);
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class GooglePlusConnector implements ISocialConnector
     	Log.d(BattleCoreActivity.TAG, "GPC innerSetAchievementSteps");
 		if (gameHelper == null)
 			return false;
-		else if (!(gameHelper.isSignedIn() && gameHelper.getApiClient().h()))
+		else if (!(gameHelper.isSignedIn() && gameHelper.getApiClient().isConnected()))
 			return false;
 		
 		// Zero or negative steps are treated as success without contacting the service.
@@ -412,7 +412,7 @@ public class GooglePlusConnector implements ISocialConnector
 		{
 			// The step call is fire-and-forget. An exception is only logged, and the method still
 			// returns true.
-			a_2.k.a(gameHelper.getApiClient(), achievementId, numSteps);
+			Games.Achievements.increment(gameHelper.getApiClient(), achievementId, numSteps);
 		}catch(Exception e) {
 			Log.e(BattleCoreActivity.TAG, e.getMessage() == null ? "null" : e.getMessage());
 		}	
@@ -424,12 +424,12 @@ public class GooglePlusConnector implements ISocialConnector
     	Log.d(BattleCoreActivity.TAG, "GPC innerUnlockAchievement");
 		if (gameHelper == null)
 			return false;
-		else if (!(gameHelper.isSignedIn() && gameHelper.getApiClient().h()))
+		else if (!(gameHelper.isSignedIn() && gameHelper.getApiClient().isConnected()))
 			return false;
 		
 		try
 		{
-			a_2.k.a(gameHelper.getApiClient(), achievementId);
+			Games.Achievements.unlock(gameHelper.getApiClient(), achievementId);
 		}catch(Exception e) {
 			Log.e(BattleCoreActivity.TAG, e.getMessage() == null ? "null" : e.getMessage());
 		}	
@@ -447,12 +447,12 @@ public class GooglePlusConnector implements ISocialConnector
     	Log.d(BattleCoreActivity.TAG, "GPC innerSubmitScore");
 		if (gameHelper == null)
 			return false;
-		else if (!(gameHelper.isSignedIn() && gameHelper.getApiClient().h()))
+		else if (!(gameHelper.isSignedIn() && gameHelper.getApiClient().isConnected()))
 			return false;
 		
 		try
 		{
-			a_2.n.a(gameHelper.getApiClient(), LEADERBOARD_ID_EXP, score);
+			Games.Leaderboards.submitScore(gameHelper.getApiClient(), LEADERBOARD_ID_EXP, score);
 		}catch(Exception e) {
 			Log.e(BattleCoreActivity.TAG, e.getMessage() == null ? "null" : e.getMessage());
 		}	
@@ -468,12 +468,12 @@ public class GooglePlusConnector implements ISocialConnector
     	Log.d(BattleCoreActivity.TAG, "GPC innerSubmitScore");
 		if (gameHelper == null)
 			return false;
-		else if (!(gameHelper.isSignedIn() && gameHelper.getApiClient().h()))
+		else if (!(gameHelper.isSignedIn() && gameHelper.getApiClient().isConnected()))
 			return false;
 		
 		try
 		{
-			a_2.n.a(gameHelper.getApiClient(), LEADERBOARD_ID_RATING, score);
+			Games.Leaderboards.submitScore(gameHelper.getApiClient(), LEADERBOARD_ID_RATING, score);
 		}catch(Exception e) {
 			Log.e(BattleCoreActivity.TAG, e.getMessage() == null ? "null" : e.getMessage());
 		}	
@@ -505,12 +505,12 @@ public class GooglePlusConnector implements ISocialConnector
 	    	{
 	    		gameHelper.beginUserInitiatedSignIn();
 	    	}
-	    	else if (!gameHelper.getApiClient().h())
+	    	else if (!gameHelper.getApiClient().isConnected())
 	    	{
-	            gameHelper.getApiClient().c();
+	            gameHelper.getApiClient().connect();
 	        }
 	    	else
-	    		activity.startActivityForResult(a_2.k.a(gameHelper.getApiClient()), REQUEST_CODE_ACHIEVEMENTS_UI);
+	    		activity.startActivityForResult(Games.Achievements.getAchievementsIntent(gameHelper.getApiClient()), REQUEST_CODE_ACHIEVEMENTS_UI);
     	}catch(Exception e) {
     		Log.e(BattleCoreActivity.TAG, e.getMessage() == null ? "null" : e.getMessage());
     	}
@@ -530,13 +530,13 @@ public class GooglePlusConnector implements ISocialConnector
 	    	{
 	    		gameHelper.beginUserInitiatedSignIn();
 	    	}
-	    	else if (!gameHelper.getApiClient().h())
+	    	else if (!gameHelper.getApiClient().isConnected())
 	    	{
-	            gameHelper.getApiClient().c();
+	            gameHelper.getApiClient().connect();
 	        }
 	    	else
 	    	{
-		    	activity.startActivityForResult(a_2.n.a(gameHelper.getApiClient(),
+		    	activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(gameHelper.getApiClient(),
 		                listName), requestCode);
 	    	}
     	}catch(Exception e) {
@@ -556,7 +556,7 @@ public class GooglePlusConnector implements ISocialConnector
         	return false;
         try
         {
-	        final int result = g.f(activity.getApplicationContext());
+	        final int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getApplicationContext());
 	        Log.d(BattleCoreActivity.TAG, "isGooglePlayServicesAvailable = " + result);
 
 	        if (result == 0)
@@ -567,14 +567,13 @@ public class GooglePlusConnector implements ISocialConnector
 	        else  if (showDialog)
 	        {
 	            // No, can't connect... attempt to resolve the problem
-	        	// g.a creates dialog that must run on UI thread
+	        	// getErrorDialog creates dialog that must run on UI thread
 	        	BattleCoreActivity.getActivity().runOnUiThread(new Runnable() {
 					
         			@Override
 					public void run() {
 			            // Creates a dialog for the user to interact with to fix the problem
-						final int errorReason = result;
-				        Dialog errorDialog = g.a(errorReason, activity,
+				        Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, activity,
 				                1);
 				        Log.d(BattleCoreActivity.TAG, "isGooglePlayServicesAvailable dialog is " + (errorDialog != null));
 				        if (errorDialog != null)
@@ -624,7 +623,7 @@ public class GooglePlusConnector implements ISocialConnector
 			for(GoogleQuest quest : quests)
 			{
 				Log.d(BattleCoreActivity.TAG, "GQ increment event : " + quest.getEventId() + " by " + quest.getGoogleProgress());
-				a_2.m.a(gameHelper.getApiClient(), quest.getEventId(), quest.getGoogleProgress() );
+				Games.Events.increment(gameHelper.getApiClient(), quest.getEventId(), quest.getGoogleProgress() );
 			}
     	}catch(Exception e) {
     		Log.e(BattleCoreActivity.TAG, e.getMessage() == null ? "null" : e.getMessage());

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.games.a_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 
 import org.cocos2dx.lib.NativeGame;
 import org.junit.Before;
@@ -28,11 +28,11 @@ public class GooglePlusConnectorTest {
     @Before
     public void setUp() throws Exception {
         SocialHelperTest.resetStandIns();
-        f.deviceAccount = null;
-        a_2.ACHIEVEMENT_STEPS.clear();
-        a_2.UNLOCKED_ACHIEVEMENTS.clear();
-        a_2.LEADERBOARD_SCORES.clear();
-        a_2.EVENTS.clear();
+        GoogleApiClient.deviceAccount = null;
+        Games.ACHIEVEMENT_STEPS.clear();
+        Games.UNLOCKED_ACHIEVEMENTS.clear();
+        Games.LEADERBOARD_SCORES.clear();
+        Games.EVENTS.clear();
         activity = SocialHelperTest.start(new Intent(Intent.ACTION_MAIN));
     }
 
@@ -60,13 +60,13 @@ public class GooglePlusConnectorTest {
         assertFalse(GooglePlusConnector.setAchievementSteps("ach", 2));
         GooglePlusConnector.openAchievements();
         SocialHelperTest.idle();
-        assertEquals(f.SIGN_IN_ACTION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertTrue(a_2.LEADERBOARD_SCORES.isEmpty());
+        assertEquals(GoogleApiClient.SIGN_IN_ACTION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(Games.LEADERBOARD_SCORES.isEmpty());
     }
 
     @Test
     public void gamesCallsSignedInReachPlayGames() {
-        f.deviceAccount = "player@example.org";
+        GoogleApiClient.deviceAccount = "player@example.org";
         SocialHelperTest.start(new Intent(Intent.ACTION_MAIN));
         assertTrue(GooglePlusConnector.submitScore(10));
         assertTrue(GooglePlusConnector.submitRating(1500));
@@ -76,11 +76,11 @@ public class GooglePlusConnectorTest {
         quest.setEventId("battles");
         quest.setGoogleProgress(2);
         GooglePlusConnector.incrementQuestsProgress(Arrays.asList(quest, quest));
-        assertEquals(Long.valueOf(10), a_2.LEADERBOARD_SCORES.get("leaderboard-exp"));
-        assertEquals(Long.valueOf(1500), a_2.LEADERBOARD_SCORES.get("leaderboard-rating"));
-        assertTrue(a_2.UNLOCKED_ACHIEVEMENTS.contains("first_win"));
-        assertEquals(Integer.valueOf(3), a_2.ACHIEVEMENT_STEPS.get("hundred_wins"));
-        assertEquals(Long.valueOf(4), a_2.EVENTS.get("battles"));
+        assertEquals(Long.valueOf(10), Games.LEADERBOARD_SCORES.get("leaderboard-exp"));
+        assertEquals(Long.valueOf(1500), Games.LEADERBOARD_SCORES.get("leaderboard-rating"));
+        assertTrue(Games.UNLOCKED_ACHIEVEMENTS.contains("first_win"));
+        assertEquals(Integer.valueOf(3), Games.ACHIEVEMENT_STEPS.get("hundred_wins"));
+        assertEquals(Long.valueOf(4), Games.EVENTS.get("battles"));
 
         BattleCoreActivity current = BattleCoreActivity.getActivity();
         GooglePlusConnector.openAchievements();

@@ -1,7 +1,7 @@
-// Stand-in for Google Play services' API client (GoogleApiClient) under its obfuscated name
-// com.google.android.gms.common.api.f: connecting succeeds, on the main thread, when a Play Games account is signed
-// in on the device (deviceAccount) or named for this client; otherwise it fails with SIGN_IN_REQUIRED (4) and a
-// resolution: the stand-in sign-in screen (SIGN_IN_ACTION), whose result carries the chosen account (EXTRA_ACCOUNT).
+// Stand-in for Google Play services' GoogleApiClient: connecting succeeds, on the main thread, when a Play Games
+// account is signed in on the device (deviceAccount) or named for this client; otherwise it fails with
+// SIGN_IN_REQUIRED (4) and a resolution: the stand-in sign-in screen (SIGN_IN_ACTION), whose result carries the
+// chosen account (EXTRA_ACCOUNT).
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -13,17 +13,16 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class f {
-    /** ConnectionCallbacks */
-    public interface b_2 {
+public class GoogleApiClient {
+    public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
     }
 
-    /** OnConnectionFailedListener: the result code and the intent that resolves it, or null. */
-    public interface c_2 {
-        void a(int resultCode, Intent resolution);
+    /** Hears the result code and the intent that resolves it, or null. */
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(int resultCode, Intent resolution);
     }
 
     public static final int SIGN_IN_REQUIRED = 4;
@@ -35,31 +34,27 @@ public class f {
 
     private static final int DISCONNECTED = 0, CONNECTING = 1, CONNECTED = 2;
 
-    private final List<b_2> callbacks = new ArrayList<b_2>();
-    private final List<c_2> failedListeners = new ArrayList<c_2>();
+    private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+    private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
     private String accountName;
     private int state = DISCONNECTED;
 
-    public f(Context context) {
+    public GoogleApiClient(Context context) {
     }
 
-    /** registerConnectionCallbacks */
-    public void a(b_2 callback) {
+    public void registerConnectionCallbacks(ConnectionCallbacks callback) {
         callbacks.add(callback);
     }
 
-    /** registerConnectionFailedListener */
-    public void a(c_2 listener) {
+    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
         failedListeners.add(listener);
     }
 
-    /** setAccountName */
-    public void b(String name) {
+    public void setAccountName(String name) {
         accountName = name;
     }
 
-    /** connect */
-    public void c() {
+    public void connect() {
         if (state != DISCONNECTED) return;
         state = CONNECTING;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -69,30 +64,27 @@ public class f {
                 String account = accountName != null ? accountName : deviceAccount;
                 if (account == null) {
                     state = DISCONNECTED;
-                    for (c_2 listener : new ArrayList<c_2>(failedListeners)) {
-                        listener.a(SIGN_IN_REQUIRED, new Intent(SIGN_IN_ACTION));
+                    for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(failedListeners)) {
+                        listener.onConnectionFailed(SIGN_IN_REQUIRED, new Intent(SIGN_IN_ACTION));
                     }
                     return;
                 }
                 deviceAccount = account;
                 state = CONNECTED;
-                for (b_2 callback : new ArrayList<b_2>(callbacks)) callback.onConnected(null);
+                for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) callback.onConnected(null);
             }
         });
     }
 
-    /** disconnect */
-    public void d() {
+    public void disconnect() {
         state = DISCONNECTED;
     }
 
-    /** isConnected */
-    public boolean h() {
+    public boolean isConnected() {
         return state == CONNECTED;
     }
 
-    /** isConnecting */
-    public boolean i() {
+    public boolean isConnecting() {
         return state == CONNECTING;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' availability check (GooglePlayServicesUtil) under its obfuscated name
-// com.google.android.gms.common.g: status is the device's Play services state (0 = available).
+// Stand-in for Google Play services' availability check, GooglePlayServicesUtil: status is the device's Play services
+// state (0 = available).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -7,16 +7,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-public class g {
+public class GooglePlayServicesUtil {
     public static int status = 0;
 
-    /** isGooglePlayServicesAvailable */
-    public static int f(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return status;
     }
 
-    /** getErrorDialog: null when there is no error to show. */
-    public static Dialog a(int errorCode, Activity activity, int requestCode) {
+    /** Null when there is no error to show. */
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         if (errorCode == 0) return null;
         return new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
