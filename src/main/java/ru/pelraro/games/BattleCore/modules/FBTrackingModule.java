@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.a.p;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -22,12 +22,12 @@ public class FBTrackingModule implements IMessageReceiver{
 	/**
 	 * Created lazily from the Cocos2dx context on first use; not thread-guarded.
 	 */
-	private static p appEventsLogger;
+	private static AppEventsLogger appEventsLogger;
     private static int characterLevel;
 
-	private static p getAppEventsLogger(){
+	private static AppEventsLogger getAppEventsLogger(){
 		if (appEventsLogger == null){
-			appEventsLogger = p.b(Cocos2dxActivity.getContext());
+			appEventsLogger = AppEventsLogger.newLogger(Cocos2dxActivity.getContext());
 		}
 		return appEventsLogger;
 	}
@@ -40,7 +40,7 @@ public class FBTrackingModule implements IMessageReceiver{
     public static void logLevel(int lvl) {
         Bundle bundle = new Bundle();
         bundle.putString("fb_level", "" + lvl);
-        getAppEventsLogger().a("fb_mobile_level_achieved", bundle);
+        getAppEventsLogger().logEvent("fb_mobile_level_achieved", bundle);
     }
 	
 	public static void logPurchase(String itemName){
@@ -48,7 +48,7 @@ public class FBTrackingModule implements IMessageReceiver{
 			HashMap <String, Double> priceTable = Configuration.getSkuToPrice();
 			if (itemName != null && priceTable.containsKey(itemName)) {
 				BigDecimal decimalPrice = BigDecimal.valueOf(priceTable.get(itemName));
-				getAppEventsLogger().a(decimalPrice, Currency.getInstance("EUR"));
+				getAppEventsLogger().logPurchase(decimalPrice, Currency.getInstance("EUR"));
 
                 long currentTimestamp = System.currentTimeMillis() / 1000L;
                 // Seconds since registration; the native timestamp is taken to be in seconds like
@@ -89,7 +89,7 @@ public class FBTrackingModule implements IMessageReceiver{
 		Bundle parameters = new Bundle();
 		parameters.putString("fb_currency", "EUR");
 		parameters.putString("fb_level", "" + characterLevel);		
-		getAppEventsLogger().a(eventName, decimalPrice, parameters);
+		getAppEventsLogger().logEvent(eventName, decimalPrice, parameters);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class FBTrackingModule implements IMessageReceiver{
 	public static void logCommonEvent(String event){
         Bundle parameters = new Bundle();
         parameters.putString("fb_level", "" + getCharacterLevel());
-		getAppEventsLogger().a(event, parameters);
+		getAppEventsLogger().logEvent(event, parameters);
     }
 
     public static void logTutorBattle(int tutorBattleNo){
@@ -130,7 +130,7 @@ public class FBTrackingModule implements IMessageReceiver{
     }
 
 	private static void logTutorialCompleted(){
-		getAppEventsLogger().a("fb_mobile_tutorial_completion");
+		getAppEventsLogger().logEvent("fb_mobile_tutorial_completion");
 	}
 
 	@Override
