@@ -112,79 +112,79 @@ public class JniBridge
 	{
 		// Each social request becomes a SocialHelperMessage whose string tag selects the action.
 		// Any handler must match these exact tag strings.
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.GET_FRIENDS_IDS_REQUEST_FROM_USER", socialNet, null);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.GET_FRIENDS_IDS_REQUEST_FROM_USER, socialNet, null);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 
 	public static void inviteFriends(final int socialNet, final String usersIds)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.INVITE_FRIEND_REQUEST_FROM_USER", socialNet, usersIds);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.INVITE_FRIEND_REQUEST_FROM_USER, socialNet, usersIds);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 
 	public static void loadPhotosForUsers(final int socialNet, final String usersUrls)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.LOAD_PHOTOS_FOR_USERS", socialNet, usersUrls);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.LOAD_PHOTOS_FOR_USERS, socialNet, usersUrls);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 
 	public static void logout(final int socialNet)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.LOGOUT", socialNet, null);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.LOGOUT, socialNet, null);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 
 	public static void login(final int socialNet)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.LOGIN_REQUEST_FROM_USER", socialNet, null);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.LOGIN_REQUEST_FROM_USER, socialNet, null);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 
 	public static void getUserId(final int socialNet)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.GET_USER_ID_REQUEST_FROM_USER", socialNet, null);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.GET_USER_ID_REQUEST_FROM_USER, socialNet, null);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 	
 	public static void checkLikeForPost(final int socialNet, final String postId)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.CHECK_LIKE_FOR_POST_REQUEST_FROM_USER", socialNet, postId);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.CHECK_LIKE_FOR_POST_REQUEST_FROM_USER, socialNet, postId);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 	
 	public static void likePost(final int socialNet, final String postId)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.LIKE_POST_REQUEST_FROM_USER", socialNet, postId);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.LIKE_POST_REQUEST_FROM_USER, socialNet, postId);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 	
 	public static void checkShareForPost(final int socialNet, final String postId)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.CHECK_SHARE_FOR_POST_REQUEST_FROM_USER", socialNet, postId);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.CHECK_SHARE_FOR_POST_REQUEST_FROM_USER, socialNet, postId);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 	
 	public static void sharePost(final int socialNet, final String postId)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.SHARE_POST_REQUEST_FROM_USER", socialNet, postId);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.SHARE_POST_REQUEST_FROM_USER, socialNet, postId);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 	
 	public static void sendPost(final int socialNet, final String text)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.SEND_POST_REQUEST_FROM_USER", socialNet, text);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.SEND_POST_REQUEST_FROM_USER, socialNet, text);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 	
 	public static void checkFriendsPermissions(final int socialNet)
 	{
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.CHECK_FRIENDS_PERMISSIONS", socialNet, null);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.CHECK_FRIENDS_PERMISSIONS, socialNet, null);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 
 	public static void sendPictureToSocialNet(final int socialNet, final String picture_path, final String text) {
 		// This is the only message that carries two payload values, the picture path and the text.
-		final SocialHelperMessage message = new SocialHelperMessage("SocialHelperMessage.SEND_PICTURE", socialNet, picture_path, text);
+		final SocialHelperMessage message = new SocialHelperMessage(SocialHelperMessage.SEND_PICTURE, socialNet, picture_path, text);
 		SharedMessageDispatcher.getInstance().dispatchCustomMessage(message);
 	}
 	

@@ -74,10 +74,10 @@ public class NotificationHelper {
         // Passing either limit only reports a metric. The notification is still scheduled.
         if (notificationIdSequence > MAX_NOTIFICATION_ID) {
             Log.e(TAG, "Max notification id was reached!");
-            StatisticsManager.sendGameErrorMetric(1401);
+            StatisticsManager.sendGameErrorMetric(StatisticsManager.MAX_NOTIFICATION_ID_REACHED);
         } else if (notificationIdSequence > MAX_VALID_NOTIFICATION_ID) {
             Log.e(TAG, "Max valid notification id was reached!");
-            StatisticsManager.sendGameErrorMetric(1400);
+            StatisticsManager.sendGameErrorMetric(StatisticsManager.MAX_VALID_NOTIFICATION_ID_REACHED);
         }
 
         if (time <= 0) {

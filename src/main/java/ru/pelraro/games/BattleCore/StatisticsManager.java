@@ -11,6 +11,7 @@ import java.util.List;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import ru.pelraro.games.BattleCore.messages.AuthorizationMessage;
+import ru.pelraro.games.BattleCore.messages.CoreMessageType;
 import ru.pelraro.games.BattleCore.messages.PurchaseCompleteMessage;
 import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
 import ru.pelraro.games.BattleCore.modules.FBTrackingModule;
@@ -60,7 +61,7 @@ public class StatisticsManager
         try {                                                
                 MRGSUsers.instance().logoutCurrentUser();
                 MRGSUsers.instance().setUserId(String.valueOf(userId)); 
-                SharedMessageDispatcher.getInstance().dispatch("CoreMessageType.USER_REGISTERED");
+                SharedMessageDispatcher.getInstance().dispatch(CoreMessageType.USER_REGISTERED);
                 SharedMessageDispatcher.getInstance().dispatchCustomMessage(new AuthorizationMessage(userId));
         }
         catch(RuntimeException e) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import java.util.EnumMap;
 
 import ru.pelraro.games.BattleCore.JniBridge;
+import ru.pelraro.games.BattleCore.messages.CoreMessageType;
 import ru.pelraro.games.BattleCore.messages.IMessage;
 import ru.pelraro.games.BattleCore.messages.IMessageReceiver;
 import ru.pelraro.games.BattleCore.messages.OnActivityResultMessage;
@@ -214,21 +215,21 @@ public class SocialHelper implements IMessageReceiver {
      */
     @Override
     public boolean handleMessage(final IMessage message) {
-        // Message types are compared as literal strings, so a type must match these texts exactly
+        // Message types are compared by text, so a type must match one of these values exactly
         // to be recognised.
-        if (message.getType().equals("CoreMessageType.ON_START")) {
+        if (message.getType().equals(CoreMessageType.ON_START)) {
             onStart();
-        } else if (message.getType().equals("CoreMessageType.ON_STOP")) {
+        } else if (message.getType().equals(CoreMessageType.ON_STOP)) {
             onStop();
-        } else if (message.getType().equals("CoreMessageType.ON_PAUSE")) {
+        } else if (message.getType().equals(CoreMessageType.ON_PAUSE)) {
             onPause();
-        } else if (message.getType().equals("CoreMessageType.ON_RESUME")) {
+        } else if (message.getType().equals(CoreMessageType.ON_RESUME)) {
             onResume();
-        } else if (message.getType().equals("CoreMessageType.ON_DESTROY")) {
+        } else if (message.getType().equals(CoreMessageType.ON_DESTROY)) {
             onDestroy();
-        } else if (message.getType().equals("SaveInstanceStateMessage.MESSAGE_TYPE")) {
+        } else if (message.getType().equals(SaveInstanceStateMessage.MESSAGE_TYPE)) {
             onSaveInstanceState(((SaveInstanceStateMessage) message).getOutState());
-        } else if (message.getType().equals("OnActivityResultMessage.MESSAGE_TYPE")) {
+        } else if (message.getType().equals(OnActivityResultMessage.MESSAGE_TYPE)) {
             OnActivityResultMessage msg = (OnActivityResultMessage) message;
             int rc = msg.getRequestCode();
             int rs = msg.getResultCode();
@@ -245,7 +246,7 @@ public class SocialHelper implements IMessageReceiver {
 
         // Stays null for an unrecognised social message type, which is then ignored.
         Runnable task = null;
-        if (socialMessage.getType().equals("SocialHelperMessage.LOGIN_REQUEST_FROM_USER")) {
+        if (socialMessage.getType().equals(SocialHelperMessage.LOGIN_REQUEST_FROM_USER)) {
             task = new Runnable() {
                 @Override
                 public void run() {
@@ -253,7 +254,7 @@ public class SocialHelper implements IMessageReceiver {
                 }
             };
 
-        } else if (socialMessage.getType().equals("SocialHelperMessage.LOGOUT")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.LOGOUT)) {
             task = new Runnable() {
                 @Override
                 public void run() {
@@ -261,14 +262,14 @@ public class SocialHelper implements IMessageReceiver {
                 }
             };
 
-        } else if (socialMessage.getType().equals("SocialHelperMessage.SEND_POST_REQUEST_FROM_USER")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.SEND_POST_REQUEST_FROM_USER)) {
             task = new Runnable() {
                 @Override
                 public void run() {
                     sendPost(socialMessage.getRawSocialNetId(), socialMessage.getStringParameter());
                 }
             };
-        } else if (socialMessage.getType().equals("SocialHelperMessage.GET_FRIENDS_IDS_REQUEST_FROM_USER")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.GET_FRIENDS_IDS_REQUEST_FROM_USER)) {
             task = new Runnable() {
                 @Override
                 public void run() {
@@ -276,7 +277,7 @@ public class SocialHelper implements IMessageReceiver {
                 }
             };
 
-        } else if (socialMessage.getType().equals("SocialHelperMessage.INVITE_FRIEND_REQUEST_FROM_USER")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.INVITE_FRIEND_REQUEST_FROM_USER)) {
             task = new Runnable() {
                 @Override
                 public void run() {
@@ -284,7 +285,7 @@ public class SocialHelper implements IMessageReceiver {
                 }
             };
 
-        } else if (socialMessage.getType().equals("SocialHelperMessage.GET_USER_ID_REQUEST_FROM_USER")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.GET_USER_ID_REQUEST_FROM_USER)) {
             task = new Runnable() {
                 @Override
                 public void run() {
@@ -292,7 +293,7 @@ public class SocialHelper implements IMessageReceiver {
                 }
             };
 
-        } else if (socialMessage.getType().equals("SocialHelperMessage.LIKE_POST_REQUEST_FROM_USER")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.LIKE_POST_REQUEST_FROM_USER)) {
             task = new Runnable() {
                 @Override
                 public void run() {
@@ -300,21 +301,21 @@ public class SocialHelper implements IMessageReceiver {
                 }
             };
 
-        } else if (socialMessage.getType().equals("SocialHelperMessage.CHECK_LIKE_FOR_POST_REQUEST_FROM_USER")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.CHECK_LIKE_FOR_POST_REQUEST_FROM_USER)) {
             task = new Runnable() {
                 @Override
                 public void run() {
                     checkLikePost(socialMessage.getRawSocialNetId(), socialMessage.getStringParameter());
                 }
             };
-        } else if (socialMessage.getType().equals("SocialHelperMessage.SHARE_POST_REQUEST_FROM_USER")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.SHARE_POST_REQUEST_FROM_USER)) {
             task = new Runnable() {
                 @Override
                 public void run() {
                     sharePost(socialMessage.getRawSocialNetId(), socialMessage.getStringParameter());
                 }
             };
-        } else if (socialMessage.getType().equals("SocialHelperMessage.CHECK_SHARE_FOR_POST_REQUEST_FROM_USER")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.CHECK_SHARE_FOR_POST_REQUEST_FROM_USER)) {
             task = new Runnable() {
                 @Override
                 public void run() {
@@ -322,7 +323,7 @@ public class SocialHelper implements IMessageReceiver {
                 }
             };
 
-        } else if (socialMessage.getType().equals("SocialHelperMessage.LOAD_PHOTOS_FOR_USERS")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.LOAD_PHOTOS_FOR_USERS)) {
             task = new Runnable() {
                 @Override
                 public void run() {
@@ -330,7 +331,7 @@ public class SocialHelper implements IMessageReceiver {
                 }
             };
 
-        } else if (socialMessage.getType().equals("SocialHelperMessage.SEND_PICTURE")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.SEND_PICTURE)) {
             task = new Runnable() {
                 @Override
                 public void run() {
@@ -340,7 +341,7 @@ public class SocialHelper implements IMessageReceiver {
                 }
             };
 
-        } else if (socialMessage.getType().equals("SocialHelperMessage.CHECK_FRIENDS_PERMISSIONS")) {
+        } else if (socialMessage.getType().equals(SocialHelperMessage.CHECK_FRIENDS_PERMISSIONS)) {
             task = new Runnable() {
                 @Override
                 public void run() {
