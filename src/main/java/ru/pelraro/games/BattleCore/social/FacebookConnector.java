@@ -422,7 +422,7 @@ public class FacebookConnector implements ISocialConnector {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
 	@Override

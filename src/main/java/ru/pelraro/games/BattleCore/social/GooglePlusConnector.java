@@ -224,12 +224,12 @@ public class GooglePlusConnector implements ISocialConnector
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) 
+	public void onConnected(Bundle connectionHint) 
 	{
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) 
+	public void onConnectionSuspended(int cause) 
 	{
 	}
 

@@ -231,11 +231,7 @@ public class SocialHelper implements IMessageReceiver {
             onSaveInstanceState(((SaveInstanceStateMessage) message).getOutState());
         } else if (message.getType().equals(OnActivityResultMessage.MESSAGE_TYPE)) {
             OnActivityResultMessage msg = (OnActivityResultMessage) message;
-            int rc = msg.getRequestCode();
-            int rs = msg.getResultCode();
-            Intent i = msg.getData();
-
-            onActivityResult(parentActivity, rc, rs, i);
+            onActivityResult(parentActivity, msg.getRequestCode(), msg.getResultCode(), msg.getData());
         }
 
         // Lifecycle messages fall through to here and stop, since they are not SocialHelperMessage
