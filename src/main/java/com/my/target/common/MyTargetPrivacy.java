@@ -1,7 +1,13 @@
 package com.my.target.common;
 
 /**
- * The readable name of the CCPA switch c_2, by which the switch is detected.
+ * The ad SDK's CCPA switch: the user's consent to the sale of personal data.
  */
-public class MyTargetPrivacy extends c_2 {
+public class MyTargetPrivacy {
+
+    private static volatile Boolean ccpaUserConsent;
+
+    public static void setCcpaUserConsent(boolean consent) {
+        ccpaUserConsent = consent;
+    }
 }

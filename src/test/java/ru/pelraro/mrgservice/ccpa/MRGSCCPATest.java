@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.facebook.FacebookSdk;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.ironsource.mediationsdk.IronSource;
-import com.my.target.common.c_2;
+import com.my.target.common.MyTargetPrivacy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +82,7 @@ public class MRGSCCPATest {
 
     /** The ad SDK's CCPA switch, as the ad SDK holds it. */
     private static Object myTargetConsent() throws Exception {
-        Field consent = c_2.class.getDeclaredField("ccpaUserConsent");
+        Field consent = MyTargetPrivacy.class.getDeclaredField("ccpaUserConsent");
         consent.setAccessible(true);
         return consent.get(null);
     }

@@ -2,8 +2,6 @@ package ru.pelraro.mrgservice.ccpa.privacy;
 
 import android.app.Activity;
 
-import com.my.target.common.c_2;
-
 /**
  * Always created, even when IronSource has an adapter for it, because it is excluded from the
  * adapter check.
@@ -19,7 +17,7 @@ class MyTargetPrivacy extends BasePrivacy {
     public void allowShareData() {
         try {
             // true means consent to share, false means opt out.
-            c_2.setCcpaUserConsent(true);
+            com.my.target.common.MyTargetPrivacy.setCcpaUserConsent(true);
             logSuccessCall(true);
         } catch (Throwable e) {
             logFailedCall(true, e);
@@ -29,7 +27,7 @@ class MyTargetPrivacy extends BasePrivacy {
     @Override
     public void preventShareData() {
         try {
-            c_2.setCcpaUserConsent(false);
+            com.my.target.common.MyTargetPrivacy.setCcpaUserConsent(false);
             logSuccessCall(false);
         } catch (Throwable e) {
             logFailedCall(false, e);
