@@ -24,7 +24,7 @@ import com.my.target.SectionLoader;
 import com.my.target.SettingsHolder;
 import com.my.target.SliderAdFactory;
 import com.my.target.Stats;
-import com.my.target.ads.d;
+import com.my.target.ads.InterstitialSliderAd;
 import com.my.target.c.a.a_2;
 import com.my.target.core.models.banners.AdBannerData;
 import com.my.target.core.models.banners.BannerData;
@@ -118,7 +118,7 @@ public class MRGSAdvertising {
     /** What this instance shows full screen: a campaign screen's tag, or an ad SDK dialog or slider. */
     private String openScreenTag;
     private FullscreenDialog openDialog;
-    private d openSlider;
+    private InterstitialSliderAd openSlider;
     private BroadcastReceiver callbackReceiver;
 
     private MRGSAdvertising(Activity activity, String showcaseSlotId, String fullscreenSlotId, String interstitialSlotId) {
@@ -405,19 +405,19 @@ public class MRGSAdvertising {
         }
         AdResponse section = sections.get(type);
         if (section instanceof SliderSection) {
-            openSlider = new d(host);
+            openSlider = new InterstitialSliderAd(host);
             openSlider.setSection((SliderSection) section);
-            openSlider.setListener(new d.a_2() {
+            openSlider.setListener(new InterstitialSliderAd.InterstitialSliderAdListener() {
                 @Override
-                public void onDisplay(d ad) {
+                public void onDisplay(InterstitialSliderAd ad) {
                 }
 
                 @Override
-                public void onClick(d ad) {
+                public void onClick(InterstitialSliderAd ad) {
                 }
 
                 @Override
-                public void onDismiss(d ad) {
+                public void onDismiss(InterstitialSliderAd ad) {
                     openSlider = null;
                     viewComplete(AdvertisingType.INTERSTITIAL);
                     // The dismissed slider has freed its images: the next open shows a new load.

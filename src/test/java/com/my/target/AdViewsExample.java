@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.my.target.ads.d;
+import com.my.target.ads.InterstitialSliderAd;
 import com.my.target.core.banners.AdBanner;
 import com.my.target.core.models.banners.AdBannerData;
 import com.my.target.core.models.banners.HtmlBannerData;
@@ -67,7 +67,7 @@ public class AdViewsExample {
         System.out.println("  page: " + shadowOf((android.webkit.WebView) ((ViewGroup) ((ViewGroup) htmlView.getView()).getChildAt(0)).getChildAt(0))
                 .getLastLoadDataWithBaseURL().data);
 
-        d slider = new d(activity);
+        InterstitialSliderAd slider = new InterstitialSliderAd(activity);
         slider.setSection(AdExample.load(SliderAdFactory.create(AdConfig.newConfig(1007, "slider")), activity));
         slider.show();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,7 +12,7 @@ import com.my.target.FullscreenDialog;
 import com.my.target.core.models.banners.FullscreenBannerData;
 import com.my.target.core.models.sections.SliderSection;
 import com.my.target.a.d.h;
-import com.my.target.ads.d;
+import com.my.target.ads.InterstitialSliderAd;
 import com.my.target.common.MyTargetActivity;
 import com.my.target.ha;
 import com.my.target.Logger;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * to the ad's listener.
  */
 public final class InterstitialSliderAdEngine implements FullscreenDialog.DialogListener, MyTargetActivity.a_2 {
-  private final d a;
+  private final InterstitialSliderAd a;
   private final SliderSection b;
 
   // cards whose playback start has already been tracked
@@ -39,7 +39,7 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
   // set while an ad is being shown
   private boolean g_3;
 
-  private InterstitialSliderAdEngine(d ad,
+  private InterstitialSliderAdEngine(InterstitialSliderAd ad,
       SliderSection sliderData) {
     this.a = ad;
     this.b = sliderData;
@@ -73,7 +73,7 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
     f = null;
     e = null;
 
-    d.a_2 listener = a.c();
+    InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
     if (listener != null) {
       listener.onDismiss(a);
     }
@@ -109,13 +109,13 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
     f = null;
     d = null;
 
-    d.a_2 listener = a.c();
+    InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
     if (listener != null) {
       listener.onDismiss(a);
     }
   }
 
-  public static InterstitialSliderAdEngine a(d ad,
+  public static InterstitialSliderAdEngine a(InterstitialSliderAd ad,
       SliderSection sliderData) {
     return new InterstitialSliderAdEngine(ad, sliderData);
   }
@@ -174,13 +174,13 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
     // Kept weakly so the engine never holds the dialog alive after it is gone.
     e = new WeakReference<>(dialog);
 
-    if (a.d()) {
+    if (a.isHideStatusBarInDialog()) {
       dialog.setFullscreen();
     }
 
     a(container);
 
-    d.a_2 listener = a.c();
+    InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
     if (listener != null) {
       listener.onDisplay(a);
     }
@@ -196,7 +196,7 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
 
     a(container);
 
-    d.a_2 listener = a.c();
+    InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
     if (listener != null) {
       listener.onDisplay(a);
     }
@@ -241,7 +241,7 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
 
       ha.a().a(sliderCard, context);
 
-      d.a_2 listener = a.c();
+      InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
       if (listener != null) {
         listener.onClick(a);
       }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.target.AdConfig;
 import com.my.target.SliderAdFactory;
-import com.my.target.ads.d;
+import com.my.target.ads.InterstitialSliderAd;
 import com.my.target.common.MyTargetActivity;
 import com.my.target.core.models.banners.FullscreenBannerData;
 import com.my.target.core.models.sections.SliderSection;
@@ -45,7 +45,7 @@ import adserver.AdServer;
 public class InterstitialSliderAdEngineTest {
 
     private Activity activity;
-    private d ad;
+    private InterstitialSliderAd ad;
     private SliderSection section;
     private final List<String> events = new ArrayList<>();
 
@@ -54,20 +54,20 @@ public class InterstitialSliderAdEngineTest {
         AdServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         section = SliderAdFactory.create(AdConfig.newConfig(1007, "slider")).load(activity);
-        ad = new d(activity);
-        ad.setListener(new d.a_2() {
+        ad = new InterstitialSliderAd(activity);
+        ad.setListener(new InterstitialSliderAd.InterstitialSliderAdListener() {
             @Override
-            public void onDisplay(d ad) {
+            public void onDisplay(InterstitialSliderAd ad) {
                 events.add("display");
             }
 
             @Override
-            public void onClick(d ad) {
+            public void onClick(InterstitialSliderAd ad) {
                 events.add("click");
             }
 
             @Override
-            public void onDismiss(d ad) {
+            public void onDismiss(InterstitialSliderAd ad) {
                 events.add("dismiss");
             }
         });

@@ -10,21 +10,21 @@ import com.my.target.interstitialslider.InterstitialSliderAdEngine;
  * The interstitial slider ad: shows a loaded slider section in a dialog or in MyTargetActivity
  * and reports display, click and dismiss to its listener.
  */
-public final class d {
+public final class InterstitialSliderAd {
     private final Context context;
-    private a_2 listener;
+    private InterstitialSliderAdListener listener;
     private boolean hideStatusBarInDialog;
     private InterstitialSliderAdEngine engine;
 
-    public d(Context context) {
+    public InterstitialSliderAd(Context context) {
         this.context = context;
     }
 
-    public void setListener(a_2 listener) {
+    public void setListener(InterstitialSliderAdListener listener) {
         this.listener = listener;
     }
 
-    public a_2 c() {
+    public InterstitialSliderAdListener getListener() {
         return listener;
     }
 
@@ -33,7 +33,7 @@ public final class d {
     }
 
     /** Whether the dialog goes full screen over the status bar. */
-    public boolean d() {
+    public boolean isHideStatusBarInDialog() {
         return hideStatusBarInDialog;
     }
 
@@ -65,11 +65,11 @@ public final class d {
         }
     }
 
-    public interface a_2 {
-        void onDisplay(d ad);
+    public interface InterstitialSliderAdListener {
+        void onDisplay(InterstitialSliderAd ad);
 
-        void onClick(d ad);
+        void onClick(InterstitialSliderAd ad);
 
-        void onDismiss(d ad);
+        void onDismiss(InterstitialSliderAd ad);
     }
 }
