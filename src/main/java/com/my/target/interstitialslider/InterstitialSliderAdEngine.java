@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import com.my.target.FullscreenDialog;
 import com.my.target.core.models.banners.FullscreenBannerData;
 import com.my.target.core.models.sections.SliderSection;
-import com.my.target.a.d.h;
 import com.my.target.ads.InterstitialSliderAd;
 import com.my.target.common.MyTargetActivity;
 import com.my.target.ha;
@@ -32,7 +31,7 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
   // cards whose playback start has already been tracked
   private final ArrayList<Object> c;
 
-  private WeakReference<h> f;
+  private WeakReference<SliderView> f;
   private WeakReference<FullscreenDialog> e;
   private WeakReference<MyTargetActivity> d;
 
@@ -208,36 +207,36 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
 
   // creates the slider view and adds it to the container
   private void a(FrameLayout container) {
-    h view = h.a(container.getContext());
+    SliderView view = SliderView.create(container.getContext());
     f = new WeakReference<>(view);
 
-    view.a(new a_2());
-    view.a(b);
+    view.setListener(new a_2());
+    view.setSection(b);
 
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
         FrameLayout.LayoutParams.MATCH_PARENT);
 
-    container.addView(view.a(), params);
+    container.addView(view.getView(), params);
   }
 
-  private final class a_2 implements h.a_2 {
+  private final class a_2 implements SliderView.Listener {
     private a_2() {
     }
 
     @Override
-    public void a() {
+    public void onCloseClick() {
       f();
     }
 
     @Override
-    public void b(FullscreenBannerData sliderCard) {
+    public void onCardClick(FullscreenBannerData sliderCard) {
       // Clicks arriving after the view is collected are ignored and reach no listener.
-      h view = f != null ? f.get() : null;
+      SliderView view = f != null ? f.get() : null;
       if (view == null) {
         return;
       }
 
-      Context context = view.a().getContext();
+      Context context = view.getView().getContext();
 
       ha.a().a(sliderCard, context);
 
@@ -248,13 +247,13 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
     }
 
     @Override
-    public void a(FullscreenBannerData sliderCard) {
-      h view = f != null ? f.get() : null;
+    public void onCardShown(FullscreenBannerData sliderCard) {
+      SliderView view = f != null ? f.get() : null;
       if (view == null) {
         return;
       }
 
-      Context context = view.a().getContext();
+      Context context = view.getView().getContext();
 
       // The playback start is tracked once per card for this engine, however often the card is
       // shown again.

@@ -1,4 +1,4 @@
-package com.my.target.a.d;
+package com.my.target.interstitialslider;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -28,19 +28,19 @@ import java.util.List;
  * The slider view: one full-screen card per page, markers for the pages and a close button. It
  * reports each card that comes into view, card clicks and the close.
  */
-public final class h {
+public final class SliderView {
     private final FrameLayout root;
     private final RecyclerView pager;
     private final LinearLayout markers;
     private final ImageButton closeButton;
     private final ViewUtils dimens;
-    private a_2 listener;
+    private Listener listener;
     private List<FullscreenBannerData> cards;
     private int markerColor;
     private int activeMarkerColor;
     private int current = -1;
 
-    private h(Context context) {
+    private SliderView(Context context) {
         dimens = ViewUtils.from(context);
         root = new FrameLayout(context);
         pager = new RecyclerView(context);
@@ -69,22 +69,22 @@ public final class h {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a();
+                    listener.onCloseClick();
                 }
             }
         });
         root.addView(closeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
     }
 
-    public static h a(Context context) {
-        return new h(context);
+    public static SliderView create(Context context) {
+        return new SliderView(context);
     }
 
-    public void a(a_2 listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public void a(SliderSection section) {
+    public void setSection(SliderSection section) {
         cards = section.getBanners();
         root.setBackgroundColor(section.getBackgroundColor());
         markerColor = section.getMarkerColor();
@@ -108,7 +108,7 @@ public final class h {
         onPageShown(0);
     }
 
-    public View a() {
+    public View getView() {
         return root;
     }
 
@@ -124,7 +124,7 @@ public final class h {
             markers.getChildAt(i).setBackground(dot);
         }
         if (listener != null) {
-            listener.a(cards.get(position));
+            listener.onCardShown(cards.get(position));
         }
     }
 
@@ -151,7 +151,7 @@ public final class h {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.b(card);
+                        listener.onCardClick(card);
                     }
                 }
             });
@@ -169,14 +169,14 @@ public final class h {
         }
     }
 
-    public interface a_2 {
+    public interface Listener {
         /** The close button was pressed. */
-        void a();
+        void onCloseClick();
 
         /** A card was clicked. */
-        void b(FullscreenBannerData card);
+        void onCardClick(FullscreenBannerData card);
 
         /** A card came into view. */
-        void a(FullscreenBannerData card);
+        void onCardShown(FullscreenBannerData card);
     }
 }
