@@ -13,7 +13,7 @@ import com.my.target.core.models.banners.FullscreenBannerData;
 import com.my.target.core.models.sections.SliderSection;
 import com.my.target.ads.InterstitialSliderAd;
 import com.my.target.common.MyTargetActivity;
-import com.my.target.ha;
+import com.my.target.ClickHandler;
 import com.my.target.Logger;
 import com.my.target.Stats;
 
@@ -238,7 +238,7 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
 
       Context context = view.getView().getContext();
 
-      ha.a().a(sliderCard, context);
+      ClickHandler.getInstance().handleClick(sliderCard, context);
 
       InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
       if (listener != null) {

@@ -10,17 +10,17 @@ import com.my.target.core.models.banners.BannerData;
 /**
  * Handles a click on an ad: sends its click trackers and opens its link.
  */
-public final class ha {
-    private static final ha instance = new ha();
+public final class ClickHandler {
+    private static final ClickHandler instance = new ClickHandler();
 
-    private ha() {
+    private ClickHandler() {
     }
 
-    public static ha a() {
+    public static ClickHandler getInstance() {
         return instance;
     }
 
-    public void a(BannerData banner, Context context) {
+    public void handleClick(BannerData banner, Context context) {
         Stats.send(banner.getStatHolder().getTrackers("click"), context);
         String url = banner.getUrl();
         if (url == null || url.isEmpty()) {
