@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
  */
 public class MyTargetActivity extends Activity {
     /** The engine the next start of this activity shows. */
-    static a_2 activityEngine;
-    private a_2 engine;
+    static ActivityEngine activityEngine;
+    private ActivityEngine engine;
 
-    public static void start(a_2 engine, Context context) {
+    public static void start(ActivityEngine engine, Context context) {
         activityEngine = engine;
         Intent intent = new Intent(context, MyTargetActivity.class);
         if (!(context instanceof Activity)) {
@@ -35,7 +35,7 @@ public class MyTargetActivity extends Activity {
         }
         // The engine sets the theme and window flags, which must come before the content.
         FrameLayout container = new FrameLayout(this);
-        engine.a(this, getIntent(), container);
+        engine.onActivityCreate(this, getIntent(), container);
         super.onCreate(savedInstanceState);
         setContentView(container);
     }
@@ -44,7 +44,7 @@ public class MyTargetActivity extends Activity {
     protected void onStart() {
         super.onStart();
         if (engine != null) {
-            engine.d();
+            engine.onActivityStart();
         }
     }
 
@@ -52,7 +52,7 @@ public class MyTargetActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (engine != null) {
-            engine.c();
+            engine.onActivityResume();
         }
     }
 
@@ -60,7 +60,7 @@ public class MyTargetActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (engine != null) {
-            engine.a();
+            engine.onActivityPause();
         }
     }
 
@@ -82,35 +82,35 @@ public class MyTargetActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (engine == null || engine.b()) {
+        if (engine == null || engine.onActivityBackPressed()) {
             super.onBackPressed();
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return (engine != null && engine.a(item)) || super.onOptionsItemSelected(item);
+        return (engine != null && engine.onActivityOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
     }
 
     /**
-     * a(activity, intent, container) builds the content; a() pause; b() may the back key close;
-     * c() resume; d() start.
+     * onActivityCreate builds the content; onActivityBackPressed tells whether the back key may
+     * close the activity.
      */
-    public interface a_2 {
-        void a(MyTargetActivity activity, Intent intent, FrameLayout container);
+    public interface ActivityEngine {
+        void onActivityCreate(MyTargetActivity activity, Intent intent, FrameLayout container);
 
-        void a();
+        void onActivityPause();
 
-        boolean b();
+        boolean onActivityBackPressed();
 
-        void c();
+        void onActivityResume();
 
-        void d();
+        void onActivityStart();
 
         void onActivityStop();
 
         void onActivityDestroy();
 
-        boolean a(MenuItem item);
+        boolean onActivityOptionsItemSelected(MenuItem item);
     }
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Shows a slider ad either in a dialog or in an activity, and forwards display, click and dismiss
  * to the ad's listener.
  */
-public final class InterstitialSliderAdEngine implements FullscreenDialog.DialogListener, MyTargetActivity.a_2 {
+public final class InterstitialSliderAdEngine implements FullscreenDialog.DialogListener, MyTargetActivity.ActivityEngine {
   private final InterstitialSliderAd a;
   private final SliderSection b;
 
@@ -143,16 +143,16 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
   }
 
   @Override
-  public boolean b() {
+  public boolean onActivityBackPressed() {
     return true;
   }
 
   @Override
-  public void c() {
+  public void onActivityResume() {
   }
 
   @Override
-  public void d() {
+  public void onActivityStart() {
   }
 
   @Override
@@ -160,12 +160,12 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onActivityOptionsItemSelected(MenuItem item) {
     return false;
   }
 
   @Override
-  public void a() {
+  public void onActivityPause() {
   }
 
   @Override
@@ -186,7 +186,7 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
   }
 
   @Override
-  public void a(MyTargetActivity activity, Intent intent, FrameLayout container) {
+  public void onActivityCreate(MyTargetActivity activity, Intent intent, FrameLayout container) {
     d = new WeakReference<>(activity);
     // Theme and fullscreen flag are set before the content view is added.
     activity.setTheme(android.R.style.Theme_NoTitleBar);
