@@ -39,7 +39,7 @@ public final class InterstitialSliderAd {
 
     /** Takes the loaded slider. */
     public void setSection(SliderSection section) {
-        engine = InterstitialSliderAdEngine.a(this, section);
+        engine = InterstitialSliderAdEngine.create(this, section);
     }
 
     public boolean isReady() {
@@ -48,14 +48,14 @@ public final class InterstitialSliderAd {
 
     public void show() {
         if (engine != null) {
-            engine.a(context);
+            engine.showDialog(context);
         }
     }
 
     /** Closes the shown slider (MRGSAdvertising.closeFullscreen). */
     public void dismiss() {
         if (engine != null) {
-            engine.f();
+            engine.dismiss();
         }
     }
 

@@ -25,30 +25,30 @@ import java.util.ArrayList;
  * to the ad's listener.
  */
 public final class InterstitialSliderAdEngine implements FullscreenDialog.DialogListener, MyTargetActivity.ActivityEngine {
-  private final InterstitialSliderAd a;
-  private final SliderSection b;
+  private final InterstitialSliderAd ad;
+  private final SliderSection section;
 
   // cards whose playback start has already been tracked
-  private final ArrayList<Object> c;
+  private final ArrayList<Object> trackedCards;
 
-  private WeakReference<SliderView> f;
-  private WeakReference<FullscreenDialog> e;
-  private WeakReference<MyTargetActivity> d;
+  private WeakReference<SliderView> viewRef;
+  private WeakReference<FullscreenDialog> dialogRef;
+  private WeakReference<MyTargetActivity> activityRef;
 
   // set while an ad is being shown
-  private boolean g_3;
+  private boolean showing;
 
   private InterstitialSliderAdEngine(InterstitialSliderAd ad,
       SliderSection sliderData) {
-    this.a = ad;
-    this.b = sliderData;
+    this.ad = ad;
+    this.section = sliderData;
 
-    this.c = new ArrayList<>();
+    this.trackedCards = new ArrayList<>();
   }
 
   // releases the bitmaps of all card images
-  private void g() {
-    for (FullscreenBannerData sliderCard : b.getBanners()) {
+  private void releaseBitmaps() {
+    for (FullscreenBannerData sliderCard : section.getBanners()) {
       for (ImageData image : sliderCard.getPortraitImages()) {
         image.setBitmap(null);
       }
@@ -65,16 +65,16 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
    */
   @Override
   public void onDialogDismiss() {
-    g_3 = false;
+    showing = false;
 
-    g();
+    releaseBitmaps();
 
-    f = null;
-    e = null;
+    viewRef = null;
+    dialogRef = null;
 
-    InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
+    InterstitialSliderAd.InterstitialSliderAdListener listener = ad.getListener();
     if (listener != null) {
-      listener.onDismiss(a);
+      listener.onDismiss(ad);
     }
   }
 
@@ -82,14 +82,14 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
    * Closing prefers finishing the activity; the dialog is dismissed only when no activity is held
    * and the dialog is still showing.
    */
-  public void f() {
-    g_3 = false;
+  public void dismiss() {
+    showing = false;
 
-    Activity activity = d == null ? null : d.get();
+    Activity activity = activityRef == null ? null : activityRef.get();
     if (activity != null) {
       activity.finish();
     } else {
-      FullscreenDialog dialog = e == null ? null : e.get();
+      FullscreenDialog dialog = dialogRef == null ? null : dialogRef.get();
       if (dialog != null && dialog.isShowing()) {
         dialog.dismiss();
       }
@@ -101,20 +101,20 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
    */
   @Override
   public void onActivityDestroy() {
-    g_3 = false;
+    showing = false;
 
-    g();
+    releaseBitmaps();
 
-    f = null;
-    d = null;
+    viewRef = null;
+    activityRef = null;
 
-    InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
+    InterstitialSliderAd.InterstitialSliderAdListener listener = ad.getListener();
     if (listener != null) {
-      listener.onDismiss(a);
+      listener.onDismiss(ad);
     }
   }
 
-  public static InterstitialSliderAdEngine a(InterstitialSliderAd ad,
+  public static InterstitialSliderAdEngine create(InterstitialSliderAd ad,
       SliderSection sliderData) {
     return new InterstitialSliderAdEngine(ad, sliderData);
   }
@@ -123,17 +123,17 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
    * A second call while an ad is showing is refused; the flag is cleared only on dismiss, activity
    * destroy or close.
    */
-  public void a(Context context) {
-    if (g_3) {
+  public void showDialog(Context context) {
+    if (showing) {
       Logger.log("Unable to open Interstitial Ad twice, please dismiss currently showing ad first");
       return;
     }
 
     // The flag is raised before the dialog check, so the already-showing branch still leaves it
     // set.
-    g_3 = true;
+    showing = true;
 
-    FullscreenDialog dialog = e == null ? null : e.get();
+    FullscreenDialog dialog = dialogRef == null ? null : dialogRef.get();
     if (dialog != null && dialog.isShowing()) {
       Logger.d("InterstitialSliderAdEngine.showDialog: dialog already showing");
       return;
@@ -171,33 +171,33 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
   @Override
   public void onDialogCreated(FullscreenDialog dialog, FrameLayout container) {
     // Kept weakly so the engine never holds the dialog alive after it is gone.
-    e = new WeakReference<>(dialog);
+    dialogRef = new WeakReference<>(dialog);
 
-    if (a.isHideStatusBarInDialog()) {
+    if (ad.isHideStatusBarInDialog()) {
       dialog.setFullscreen();
     }
 
-    a(container);
+    createSliderView(container);
 
-    InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
+    InterstitialSliderAd.InterstitialSliderAdListener listener = ad.getListener();
     if (listener != null) {
-      listener.onDisplay(a);
+      listener.onDisplay(ad);
     }
   }
 
   @Override
   public void onActivityCreate(MyTargetActivity activity, Intent intent, FrameLayout container) {
-    d = new WeakReference<>(activity);
+    activityRef = new WeakReference<>(activity);
     // Theme and fullscreen flag are set before the content view is added.
     activity.setTheme(android.R.style.Theme_NoTitleBar);
     activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-    a(container);
+    createSliderView(container);
 
-    InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
+    InterstitialSliderAd.InterstitialSliderAdListener listener = ad.getListener();
     if (listener != null) {
-      listener.onDisplay(a);
+      listener.onDisplay(ad);
     }
   }
 
@@ -206,12 +206,12 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
   }
 
   // creates the slider view and adds it to the container
-  private void a(FrameLayout container) {
+  private void createSliderView(FrameLayout container) {
     SliderView view = SliderView.create(container.getContext());
-    f = new WeakReference<>(view);
+    viewRef = new WeakReference<>(view);
 
-    view.setListener(new a_2());
-    view.setSection(b);
+    view.setListener(new SliderViewListener());
+    view.setSection(section);
 
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
         FrameLayout.LayoutParams.MATCH_PARENT);
@@ -219,19 +219,19 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
     container.addView(view.getView(), params);
   }
 
-  private final class a_2 implements SliderView.Listener {
-    private a_2() {
+  private final class SliderViewListener implements SliderView.Listener {
+    private SliderViewListener() {
     }
 
     @Override
     public void onCloseClick() {
-      f();
+      dismiss();
     }
 
     @Override
     public void onCardClick(FullscreenBannerData sliderCard) {
       // Clicks arriving after the view is collected are ignored and reach no listener.
-      SliderView view = f != null ? f.get() : null;
+      SliderView view = viewRef != null ? viewRef.get() : null;
       if (view == null) {
         return;
       }
@@ -240,15 +240,15 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
 
       ClickHandler.getInstance().handleClick(sliderCard, context);
 
-      InterstitialSliderAd.InterstitialSliderAdListener listener = a.getListener();
+      InterstitialSliderAd.InterstitialSliderAdListener listener = ad.getListener();
       if (listener != null) {
-        listener.onClick(a);
+        listener.onClick(ad);
       }
     }
 
     @Override
     public void onCardShown(FullscreenBannerData sliderCard) {
-      SliderView view = f != null ? f.get() : null;
+      SliderView view = viewRef != null ? viewRef.get() : null;
       if (view == null) {
         return;
       }
@@ -257,8 +257,8 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
 
       // The playback start is tracked once per card for this engine, however often the card is
       // shown again.
-      if (!c.contains(sliderCard)) {
-        c.add(sliderCard);
+      if (!trackedCards.contains(sliderCard)) {
+        trackedCards.add(sliderCard);
         Stats.send(sliderCard.getStatHolder().getTrackers("playbackStarted"), context);
       }
     }

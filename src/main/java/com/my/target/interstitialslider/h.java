@@ -3,7 +3,7 @@ package com.my.target.interstitialslider;
 import com.my.target.eu;
 
 /**
- * Passes the close callback on to the engine's f().
+ * Passes the close callback on to the engine's dismiss().
  */
 final class h implements eu.a_2 {
   final InterstitialSliderAdEngine a;
@@ -14,6 +14,6 @@ final class h implements eu.a_2 {
 
   @Override
   public void a() {
-    a.f();
+    a.dismiss();
   }
 }
