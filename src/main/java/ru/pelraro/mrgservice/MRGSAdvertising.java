@@ -25,7 +25,7 @@ import com.my.target.SettingsHolder;
 import com.my.target.SliderAdFactory;
 import com.my.target.Stats;
 import com.my.target.ads.InterstitialSliderAd;
-import com.my.target.c.a.a_2;
+import com.my.target.core.models.AdItem;
 import com.my.target.core.models.banners.AdBannerData;
 import com.my.target.core.models.banners.BannerData;
 import com.my.target.core.models.banners.CarouselCard;
@@ -61,7 +61,7 @@ public class MRGSAdvertising {
     public enum AdvertisingType { SHOWCASE, FULLSCREEN, INTERSTITIAL }
 
     public interface LoadDelegate {
-        void onLoadComplete(AdvertisingType advtype, boolean showNotification, List<a_2> items);
+        void onLoadComplete(AdvertisingType advtype, boolean showNotification, List<AdItem> items);
 
         void onViewComplete(AdvertisingType advtype);
 
@@ -248,12 +248,12 @@ public class MRGSAdvertising {
             public void run() {
                 campaign = readyCampaign;
                 slider = readySlider;
-                List<a_2> items = new ArrayList<>();
+                List<AdItem> items = new ArrayList<>();
                 if (readyCampaign != null) {
-                    items.add(new a_2(readyCampaign.getId()));
+                    items.add(new AdItem(readyCampaign.getId()));
                 } else if (readySlider != null) {
                     for (MRGSAdvertisingCampaign slide : readySlider.getCampaigns()) {
-                        items.add(new a_2(slide.getId()));
+                        items.add(new AdItem(slide.getId()));
                     }
                 }
                 if (items.isEmpty()) {
@@ -358,28 +358,28 @@ public class MRGSAdvertising {
         }
     }
 
-    private static List<a_2> sliderItems(SliderSection section) {
-        List<a_2> items = new ArrayList<>();
+    private static List<AdItem> sliderItems(SliderSection section) {
+        List<AdItem> items = new ArrayList<>();
         for (FullscreenBannerData banner : section.getBanners()) {
-            items.add(new a_2(banner.getId()));
+            items.add(new AdItem(banner.getId()));
         }
         return items;
     }
 
-    private static List<a_2> bannerItems(BannerData banner) {
-        List<a_2> items = new ArrayList<>();
+    private static List<AdItem> bannerItems(BannerData banner) {
+        List<AdItem> items = new ArrayList<>();
         if (banner instanceof AdBannerData && !((AdBannerData) banner).getCards().isEmpty()) {
             for (CarouselCard card : ((AdBannerData) banner).getCards()) {
-                items.add(new a_2(card.getId()));
+                items.add(new AdItem(card.getId()));
             }
         } else {
-            items.add(new a_2(banner.getId()));
+            items.add(new AdItem(banner.getId()));
         }
         return items;
     }
 
     /** A null result is no ad; loaded items tell the game there is something to show. */
-    private void deliver(AdvertisingType type, AdResponse section, List<a_2> items) {
+    private void deliver(AdvertisingType type, AdResponse section, List<AdItem> items) {
         sections.put(type, section);
         LoadDelegate delegate = delegates.get(type);
         if (delegate == null) {

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.target.CardPromoView;
 import com.my.target.PromoCardViewsTest;
 import com.my.target.PromoCardsView;
-import com.my.target.c.a.a_2;
+import com.my.target.core.models.AdItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,9 +69,9 @@ public class MRGSAdvertisingTest {
         final List<String> calls = new ArrayList<>();
 
         @Override
-        public void onLoadComplete(MRGSAdvertising.AdvertisingType type, boolean showNotification, List<a_2> items) {
+        public void onLoadComplete(MRGSAdvertising.AdvertisingType type, boolean showNotification, List<AdItem> items) {
             StringBuilder ids = new StringBuilder();
-            for (a_2 item : items) {
+            for (AdItem item : items) {
                 ids.append(ids.length() == 0 ? "" : ",").append(item.getId());
             }
             calls.add("loaded " + type + " " + showNotification + " " + ids);

@@ -2,7 +2,7 @@ package ru.pelraro.games.BattleCore;
 
 import android.util.Log;
 
-import com.my.target.c.a.a_2;
+import com.my.target.core.models.AdItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +132,7 @@ public class StatisticsManager
                             Configuration.ADMAN_INTERSTITIAL_SLOT_ID);
                     admanOfferwall.loadShowcase(new MRGSAdvertising.LoadDelegate() {
                         @Override
-                        public void onLoadComplete(MRGSAdvertising.AdvertisingType advtype, boolean showNotification, List<a_2> ad) {
+                        public void onLoadComplete(MRGSAdvertising.AdvertisingType advtype, boolean showNotification, List<AdItem> ad) {
                             BattleCoreActivity.getActivity()
                             .runOnGLThread(new Runnable() {
                                 @Override
@@ -183,7 +183,7 @@ public class StatisticsManager
                             
                     admanShowcase.loadInterstitial(new MRGSAdvertising.LoadDelegate() {
                         @Override
-                        public void onLoadComplete(MRGSAdvertising.AdvertisingType advtype, boolean showNotification, List<a_2> ad) {
+                        public void onLoadComplete(MRGSAdvertising.AdvertisingType advtype, boolean showNotification, List<AdItem> ad) {
                             BattleCoreActivity.getActivity()
                             .runOnGLThread(new Runnable() {
                                 @Override
@@ -242,7 +242,7 @@ public class StatisticsManager
                 public void onNoAd(MRGSAdvertising.AdvertisingType advtype) {}
                 
                 @Override
-                public void onLoadComplete(MRGSAdvertising.AdvertisingType advtype, boolean showNotification, List<a_2> stringInfo) {
+                public void onLoadComplete(MRGSAdvertising.AdvertisingType advtype, boolean showNotification, List<AdItem> stringInfo) {
                      // The ad opens only once loading finishes, and only while the player is still
                      // on the default location at that moment.
                      if (admanFullscreen == null) {

@@ -1,12 +1,12 @@
-package com.my.target.c.a;
+package com.my.target.core.models;
 
 /**
  * One loaded ad item, as handed to MRGSAdvertising's load delegate: a card, a slide or a banner.
  */
-public class a_2 {
+public class AdItem {
     private final String id;
 
-    public a_2(String id) {
+    public AdItem(String id) {
         this.id = id;
     }
 
