@@ -16,7 +16,7 @@ import com.my.target.core.models.banners.CarouselCard;
 import java.util.List;
 
 /**
- * CardPromoView2's card row: plain cards (image, title, description) that light up while touched.
+ * SimpleCardPromoView's card row: plain cards (image, title, description) that light up while touched.
  */
 public class SimpleCardRecyclerView extends PromoCardRecyclerView {
 

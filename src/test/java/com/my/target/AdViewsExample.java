@@ -47,7 +47,7 @@ public class AdViewsExample {
         BannerSection promo = AdExample.load(BannerLoader.create(AdConfig.newConfig(1005, "promo")), activity);
         AdBannerData banner = (AdBannerData) promo.getBanner();
 
-        InterstitialPromoLayout[] promoViews = {new CardBannerView(activity), new CardPromoView2(activity),
+        InterstitialPromoLayout[] promoViews = {new CardBannerView(activity), new SimpleCardPromoView(activity),
                 new CardPromoView(activity), new PromoCardSwitcher(activity)};
         for (InterstitialPromoLayout view : promoViews) {
             view.setBanner(banner);

@@ -133,7 +133,7 @@ public class PromoCardViewsTest {
     /** The card row scrolls and reports the cards that are in view once it comes to rest. */
     @Test
     public void cardRowScrollsAndReportsVisibleCards() {
-        CardPromoView2 view = new CardPromoView2(screen.getContext());
+        SimpleCardPromoView view = new SimpleCardPromoView(screen.getContext());
         show(view, 720, 1280);
         SimpleCardRecyclerView row = find(view, SimpleCardRecyclerView.class);
         assertEquals(3, row.getChildCount());

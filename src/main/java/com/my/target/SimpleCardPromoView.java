@@ -22,7 +22,7 @@ import java.util.List;
  * Fixed-size variant with a 64 dp icon, text sizes 22 and 18, and a card row that fills the
  * remaining height below the disclaimer.
  */
-public final class CardPromoView2 extends InterstitialPromoLayout implements View.OnTouchListener {
+public final class SimpleCardPromoView extends InterstitialPromoLayout implements View.OnTouchListener {
 
     private static final int CLOSE_BUTTON_ID = ViewUtils.generateViewId();
     private static final int ICON_ID = ViewUtils.generateViewId();
@@ -43,7 +43,7 @@ public final class CardPromoView2 extends InterstitialPromoLayout implements Vie
 
     private final HashMap<View, Boolean> clickableViews;
 
-    public CardPromoView2(final Context context) {
+    public SimpleCardPromoView(final Context context) {
         super(context, 0);
         ViewUtils.setSelectorBackground(this, -1, -3806472);
 
