@@ -372,8 +372,8 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
 
     @Override
     public final int[] getNumbersOfCurrentShowingCards() {
-        final int first = cardsView.getCardLayoutManager().H();
-        final int last =  cardsView.getCardLayoutManager().I();
+        final int first = cardsView.getCardLayoutManager().findFirstCompletelyVisibleItemPosition();
+        final int last =  cardsView.getCardLayoutManager().findLastVisibleItemPosition();
         // If either end is -1 the result is an empty array. Otherwise it lists every index from
         // first to last, so 2 and 4 give [2, 3, 4].
         if (first == -1 || last == -1) {
@@ -433,9 +433,9 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
         }
 
         @Override
-        public final void a(final View child, final int widthUsed, final int heightUsed) {
+        public final void measureChildWithMargins(final View child, final int widthUsed, final int heightUsed) {
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int parentWidth = r();
+            int parentWidth = getWidth();
             // Despite its name, this value is passed as the width dimension of the child measure
             // spec; the height comes from lp.height.
             int childHeight = (int) (parentWidth / scaleRatio);
@@ -446,10 +446,10 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
                 sideSlidesMargin = side;
             }
             // edge cards get the side slide margin on their outer side
-            if (k(child) == 1) {
+            if (getItemViewType(child) == 1) {
                 lp.leftMargin = sideSlidesMargin;
                 lp.rightMargin = side;
-            } else if (k(child) == 2) {
+            } else if (getItemViewType(child) == 2) {
                 lp.rightMargin = sideSlidesMargin;
                 lp.leftMargin = side;
             } else {
@@ -457,8 +457,8 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
                 lp.rightMargin = side;
             }
 
-            child.measure(RecyclerView.LayoutManager.getChildMeasureSpec(r(), s(), o() + p() + lp.leftMargin + lp.rightMargin + widthUsed , childHeight, a()),
-                    RecyclerView.LayoutManager.getChildMeasureSpec(h(), i(),q() + n() + lp.topMargin + lp.bottomMargin + heightUsed, lp.height, b()));
+            child.measure(RecyclerView.LayoutManager.getChildMeasureSpec(getWidth(), getWidthMode(), getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin + widthUsed , childHeight, canScrollHorizontally()),
+                    RecyclerView.LayoutManager.getChildMeasureSpec(getHeight(), getHeightMode(),getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin + heightUsed, lp.height, canScrollVertically()));
         }
 
         /**

@@ -19,23 +19,23 @@ final class CardClickListener implements View.OnClickListener {
             return;
         }
 
-        View cardView = owner.getCardLayoutManager().c(view);
+        View cardView = owner.getCardLayoutManager().findContainingItemView(view);
         // A null lookup result drops the click.
         if (cardView == null) {
             return;
         }
 
         ScrollNotifyLayoutManager layoutManager = owner.getCardLayoutManager();
-        // The same m value used in this check is later the index into cards.
-        boolean isClickable = layoutManager.G() <= layoutManager.m(cardView) &&
-                layoutManager.m(cardView) <= layoutManager.I();
+        // The same position used in this check is later the index into cards.
+        boolean isClickable = layoutManager.findFirstVisibleItemPosition() <= layoutManager.getPosition(cardView) &&
+                layoutManager.getPosition(cardView) <= layoutManager.findLastVisibleItemPosition();
 
         if (isClickable) {
             if (view.isClickable()) {
                 InterstitialPromoLayout.InterstitialPromoViewListener listener = owner.promoCardListener;
                 List<com.my.target.core.models.banners.CarouselCard> cards = owner.cards;
                 if (listener != null && cards != null) {
-                    listener.onBannerSelected(cards.get(owner.getCardLayoutManager().m(cardView)));
+                    listener.onBannerSelected(cards.get(owner.getCardLayoutManager().getPosition(cardView)));
                 }
             }
         } else {

@@ -220,8 +220,8 @@ public final class CardPromoView extends InterstitialPromoLayout implements View
 
     @Override
     public int[] getNumbersOfCurrentShowingCards() {
-        int from = cardsView.getCardLayoutManager().G();
-        int to = cardsView.getCardLayoutManager().I();
+        int from = cardsView.getCardLayoutManager().findFirstVisibleItemPosition();
+        int to = cardsView.getCardLayoutManager().findLastVisibleItemPosition();
         // -1 from the layout manager means no visible card, which gives an empty array. For
         // example, from 2 and to 4 give [2, 3, 4].
         if (from == -1 || to == -1) {

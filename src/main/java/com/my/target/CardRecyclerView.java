@@ -40,8 +40,8 @@ public abstract class CardRecyclerView extends RecyclerView {
         if (cards == null) {
             return result;
         }
-        int first = getCardLayoutManager().G();
-        int last = getCardLayoutManager().I();
+        int first = getCardLayoutManager().findFirstVisibleItemPosition();
+        int last = getCardLayoutManager().findLastVisibleItemPosition();
         if (first > last || first < 0 || last >= cards.size()) {
             return result;
         }

@@ -50,7 +50,7 @@ public class PromoCardRecyclerView extends CardRecyclerView {
      */
     @Override
     protected void onCardViewCreated(View cardView) {
-        smoothScrollToPosition(getCardLayoutManager().m(cardView));
+        smoothScrollToPosition(getCardLayoutManager().getPosition(cardView));
     }
 
     static final class PromoCardAdapter extends BaseCardAdapter<PromoCardAdapter.Holder> {

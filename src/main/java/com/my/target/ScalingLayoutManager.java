@@ -28,10 +28,10 @@ public class ScalingLayoutManager extends ScrollNotifyLayoutManager {
     }
 
     @Override
-    public void a(final View child, final int widthUsed, final int heightUsed) {
+    public void measureChildWithMargins(final View child, final int widthUsed, final int heightUsed) {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-        int parentWidth = r();
-        int parentHeight = h();
+        int parentWidth = getWidth();
+        int parentHeight = getHeight();
 
         if (scaleFactor <= 0.0f) {
             if (parentWidth < parentHeight) {
@@ -55,8 +55,8 @@ public class ScalingLayoutManager extends ScrollNotifyLayoutManager {
         // If any size is still zero, for example before the parent has been laid out, the child is
         // not measured in this call.
         if (parentHeight > 0 && parentWidth > 0 && childHeight > 0 && cardWidth > 0) {
-            int paddingStart = o();
-            int paddingEnd = p();
+            int paddingStart = getPaddingLeft();
+            int paddingEnd = getPaddingRight();
             int childWidth;
             int margin = 0;
             int screenProprotion = (int) ((float) parentHeight * cardWidth / childHeight);
@@ -77,7 +77,7 @@ public class ScalingLayoutManager extends ScrollNotifyLayoutManager {
                 childWidth = (int) (parentWidth / (1.0f + scaleFactor)) - paddingEnd - paddingStart;
             }
             // edge cards get the side slide margin on their outer side
-            if (k(child) == 1) {
+            if (getItemViewType(child) == 1) {
                 if (sideSlidesMargin > 0) {
                     lp.leftMargin = sideSlidesMargin;
                 } else {
@@ -86,7 +86,7 @@ public class ScalingLayoutManager extends ScrollNotifyLayoutManager {
                     lp.leftMargin = (int) ((parentWidth - paddingStart - paddingEnd - childWidth) / 2.0f);
                 }
                 lp.rightMargin = margin;
-            } else if (k(child) == 2) {
+            } else if (getItemViewType(child) == 2) {
                 if (sideSlidesMargin > 0) {
                     lp.rightMargin = sideSlidesMargin;
                 } else {
@@ -97,8 +97,8 @@ public class ScalingLayoutManager extends ScrollNotifyLayoutManager {
                 lp.leftMargin = margin;
                 lp.rightMargin = margin;
             }
-            child.measure(RecyclerView.LayoutManager.getChildMeasureSpec(r(), s(), paddingStart + paddingEnd + lp.leftMargin + lp.rightMargin + widthUsed
-                    , childWidth, a()), RecyclerView.LayoutManager.getChildMeasureSpec(h(), i(), q() + n() + lp.topMargin + lp.bottomMargin + heightUsed, lp.height, b()));
+            child.measure(RecyclerView.LayoutManager.getChildMeasureSpec(getWidth(), getWidthMode(), paddingStart + paddingEnd + lp.leftMargin + lp.rightMargin + widthUsed
+                    , childWidth, canScrollHorizontally()), RecyclerView.LayoutManager.getChildMeasureSpec(getHeight(), getHeightMode(), getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin + heightUsed, lp.height, canScrollVertically()));
         }
     }
 

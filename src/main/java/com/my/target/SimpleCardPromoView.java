@@ -301,8 +301,8 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
 
     @Override
     public final int[] getNumbersOfCurrentShowingCards() {
-        final int first = cardsView.getCardLayoutManager().H();
-        final int last =  cardsView.getCardLayoutManager().I();
+        final int first = cardsView.getCardLayoutManager().findFirstCompletelyVisibleItemPosition();
+        final int last =  cardsView.getCardLayoutManager().findLastVisibleItemPosition();
         // If either end is -1 the result is empty. Otherwise it lists every index from first to
         // last, so 0 and 1 give [0, 1].
         if (first == -1 || last == -1) {

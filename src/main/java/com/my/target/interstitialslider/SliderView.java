@@ -50,7 +50,7 @@ public final class SliderView {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    onPageShown(((LinearLayoutManager) rv.getLayoutManager()).H());
+                    onPageShown(((LinearLayoutManager) rv.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
                 }
             }
         });

@@ -1,4 +1,4 @@
-// Stand-in for androidx.recyclerview.widget.LinearLayoutManager: lays the items in one row or column and scrolls them; G/H/I are the callers' names for first visible, first completely visible and last visible position.
+// Stand-in for androidx.recyclerview.widget.LinearLayoutManager: lays the items in one row or column, scrolls them and finds the first and last visible positions.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -16,37 +16,37 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean a() {
+    public boolean canScrollHorizontally() {
         return orientation == HORIZONTAL;
     }
 
     @Override
-    public boolean b() {
+    public boolean canScrollVertically() {
         return orientation == VERTICAL;
     }
 
     @Override
     void layoutChildren() {
-        int cursor = -offset + (a() ? o() : q());
+        int cursor = -offset + (canScrollHorizontally() ? getPaddingLeft() : getPaddingTop());
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            a(child, 0, 0);
+            measureChildWithMargins(child, 0, 0);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            if (a()) {
+            if (canScrollHorizontally()) {
                 int left = cursor + lp.leftMargin;
-                int top = q() + lp.topMargin;
+                int top = getPaddingTop() + lp.topMargin;
                 child.layout(left, top, left + w, top + h);
                 cursor = left + w + lp.rightMargin;
             } else {
-                int left = o() + lp.leftMargin;
+                int left = getPaddingLeft() + lp.leftMargin;
                 int top = cursor + lp.topMargin;
                 child.layout(left, top, left + w, top + h);
                 cursor = top + h + lp.bottomMargin;
             }
         }
-        extent = cursor + offset + (a() ? p() : n());
+        extent = cursor + offset + (canScrollHorizontally() ? getPaddingRight() : getPaddingBottom());
         int max = maxOffset();
         if (offset > max) {
             int back = offset - max;
@@ -56,12 +56,12 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int maxOffset() {
-        return Math.max(0, extent - (a() ? r() : h()));
+        return Math.max(0, extent - (canScrollHorizontally() ? getWidth() : getHeight()));
     }
 
     private void shift(int by) {
         for (int i = 0; i < getChildCount(); i++) {
-            if (a()) {
+            if (canScrollHorizontally()) {
                 getChildAt(i).offsetLeftAndRight(by);
             } else {
                 getChildAt(i).offsetTopAndBottom(by);
@@ -79,16 +79,16 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int findPosition(boolean first, boolean completely) {
-        int start = a() ? o() : q();
-        int end = a() ? r() - p() : h() - n();
+        int start = canScrollHorizontally() ? getPaddingLeft() : getPaddingTop();
+        int end = canScrollHorizontally() ? getWidth() - getPaddingRight() : getHeight() - getPaddingBottom();
         int found = RecyclerView.NO_POSITION;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int lo = a() ? child.getLeft() : child.getTop();
-            int hi = a() ? child.getRight() : child.getBottom();
+            int lo = canScrollHorizontally() ? child.getLeft() : child.getTop();
+            int hi = canScrollHorizontally() ? child.getRight() : child.getBottom();
             boolean visible = completely ? lo >= start && hi <= end : hi > start && lo < end;
             if (visible) {
-                int position = m(child);
+                int position = getPosition(child);
                 if (first) {
                     return position;
                 }
@@ -98,15 +98,15 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return found;
     }
 
-    public int G() {
+    public int findFirstVisibleItemPosition() {
         return findPosition(true, false);
     }
 
-    public int H() {
+    public int findFirstCompletelyVisibleItemPosition() {
         return findPosition(true, true);
     }
 
-    public int I() {
+    public int findLastVisibleItemPosition() {
         return findPosition(false, false);
     }
 }

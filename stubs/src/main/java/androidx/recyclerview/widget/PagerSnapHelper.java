@@ -8,11 +8,11 @@ public class PagerSnapHelper extends SnapHelper {
     @Override
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
-        if (layoutManager.a()) {
-            out[0] = center(targetView, true) - (layoutManager.o() + (layoutManager.r() - layoutManager.o() - layoutManager.p()) / 2);
+        if (layoutManager.canScrollHorizontally()) {
+            out[0] = center(targetView, true) - (layoutManager.getPaddingLeft() + (layoutManager.getWidth() - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight()) / 2);
         }
-        if (layoutManager.b()) {
-            out[1] = center(targetView, false) - (layoutManager.q() + (layoutManager.h() - layoutManager.q() - layoutManager.n()) / 2);
+        if (layoutManager.canScrollVertically()) {
+            out[1] = center(targetView, false) - (layoutManager.getPaddingTop() + (layoutManager.getHeight() - layoutManager.getPaddingTop() - layoutManager.getPaddingBottom()) / 2);
         }
         return out;
     }
@@ -40,8 +40,8 @@ public class PagerSnapHelper extends SnapHelper {
         if (count == 0 || current == null) {
             return RecyclerView.NO_POSITION;
         }
-        int velocity = layoutManager.a() ? velocityX : velocityY;
-        int position = layoutManager.m(current) + (velocity > 0 ? 1 : velocity < 0 ? -1 : 0);
+        int velocity = layoutManager.canScrollHorizontally() ? velocityX : velocityY;
+        int position = layoutManager.getPosition(current) + (velocity > 0 ? 1 : velocity < 0 ? -1 : 0);
         return Math.max(0, Math.min(count - 1, position));
     }
 

@@ -120,8 +120,8 @@ public class RecyclerView extends ViewGroup {
     public void smoothScrollToPosition(int position) {
         if (layout != null && position >= 0 && position < holders.size()) {
             View child = holders.get(position).itemView;
-            smoothScrollBy(layout.a() ? child.getLeft() - getPaddingLeft() - marginStart(child) : 0,
-                    layout.b() ? child.getTop() - getPaddingTop() : 0);
+            smoothScrollBy(layout.canScrollHorizontally() ? child.getLeft() - getPaddingLeft() - marginStart(child) : 0,
+                    layout.canScrollVertically() ? child.getTop() - getPaddingTop() : 0);
         }
     }
 
@@ -146,8 +146,8 @@ public class RecyclerView extends ViewGroup {
         if (layout == null) {
             return false;
         }
-        vx = layout.a() ? vx : 0;
-        vy = layout.b() ? vy : 0;
+        vx = layout.canScrollHorizontally() ? vx : 0;
+        vy = layout.canScrollVertically() ? vy : 0;
         if (Math.abs(vx) < minFling && Math.abs(vy) < minFling) {
             return false;
         }
@@ -201,10 +201,10 @@ public class RecyclerView extends ViewGroup {
             return moved;
         }
         ensureHolders();
-        if (layout.a() && dx != 0) {
+        if (layout.canScrollHorizontally() && dx != 0) {
             moved[0] = layout.scrollBy(dx);
         }
-        if (layout.b() && dy != 0) {
+        if (layout.canScrollVertically() && dy != 0) {
             moved[1] = layout.scrollBy(dy);
         }
         if (moved[0] != 0 || moved[1] != 0) {
@@ -290,7 +290,7 @@ public class RecyclerView extends ViewGroup {
         int sumH = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            layout.a(child, 0, 0);
+            layout.measureChildWithMargins(child, 0, 0);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
@@ -299,8 +299,8 @@ public class RecyclerView extends ViewGroup {
             sumW += w;
             sumH += h;
         }
-        int contentW = (layout.a() ? sumW : maxW) + getPaddingLeft() + getPaddingRight();
-        int contentH = (layout.b() ? sumH : maxH) + getPaddingTop() + getPaddingBottom();
+        int contentW = (layout.canScrollHorizontally() ? sumW : maxW) + getPaddingLeft() + getPaddingRight();
+        int contentH = (layout.canScrollVertically() ? sumH : maxH) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(Math.max(contentW, getSuggestedMinimumWidth()), widthSpec),
                 resolveSize(Math.max(contentH, getSuggestedMinimumHeight()), heightSpec));
     }
@@ -337,7 +337,7 @@ public class RecyclerView extends ViewGroup {
                 trackVelocity(e, false);
                 float dx = Math.abs(e.getX() - downX);
                 float dy = Math.abs(e.getY() - downY);
-                if ((layout.a() && dx > touchSlop && dx > dy) || (layout.b() && dy > touchSlop && dy > dx)) {
+                if ((layout.canScrollHorizontally() && dx > touchSlop && dx > dy) || (layout.canScrollVertically() && dy > touchSlop && dy > dx)) {
                     startDrag();
                     return true;
                 }
@@ -487,10 +487,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     /**
-     * Places the children and scrolls them. Obfuscated one-letter members are the names the
-     * callers use: r/h width and height, s/i their measure modes, o/p/q/n paddings, a/b can scroll
-     * horizontally/vertically, a(View,int,int) measure with margins, k item view type, c containing
-     * item view, m adapter position.
+     * Places the children and scrolls them.
      */
     public abstract static class LayoutManager {
         RecyclerView rv;
@@ -514,58 +511,58 @@ public class RecyclerView extends ViewGroup {
         public void onLayoutCompleted(State state) {
         }
 
-        public boolean a() {
+        public boolean canScrollHorizontally() {
             return false;
         }
 
-        public boolean b() {
+        public boolean canScrollVertically() {
             return false;
         }
 
-        public void a(View child, int widthUsed, int heightUsed) {
+        public void measureChildWithMargins(View child, int widthUsed, int heightUsed) {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            child.measure(getChildMeasureSpec(r(), s(), o() + p() + lp.leftMargin + lp.rightMargin + widthUsed, lp.width, a()),
-                    getChildMeasureSpec(h(), i(), q() + n() + lp.topMargin + lp.bottomMargin + heightUsed, lp.height, b()));
+            child.measure(getChildMeasureSpec(getWidth(), getWidthMode(), getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin + widthUsed, lp.width, canScrollHorizontally()),
+                    getChildMeasureSpec(getHeight(), getHeightMode(), getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin + heightUsed, lp.height, canScrollVertically()));
         }
 
-        public int r() {
+        public int getWidth() {
             return width;
         }
 
-        public int h() {
+        public int getHeight() {
             return height;
         }
 
-        public int s() {
+        public int getWidthMode() {
             return widthMode;
         }
 
-        public int i() {
+        public int getHeightMode() {
             return heightMode;
         }
 
-        public int o() {
+        public int getPaddingLeft() {
             return rv == null ? 0 : rv.getPaddingLeft();
         }
 
-        public int p() {
+        public int getPaddingRight() {
             return rv == null ? 0 : rv.getPaddingRight();
         }
 
-        public int q() {
+        public int getPaddingTop() {
             return rv == null ? 0 : rv.getPaddingTop();
         }
 
-        public int n() {
+        public int getPaddingBottom() {
             return rv == null ? 0 : rv.getPaddingBottom();
         }
 
-        public int k(View child) {
+        public int getItemViewType(View child) {
             ViewHolder holder = holderOf(child);
             return holder == null ? 0 : holder.itemViewType;
         }
 
-        public View c(View view) {
+        public View findContainingItemView(View view) {
             if (rv == null) {
                 return null;
             }
@@ -578,7 +575,7 @@ public class RecyclerView extends ViewGroup {
             return parent == rv ? v : null;
         }
 
-        public int m(View child) {
+        public int getPosition(View child) {
             ViewHolder holder = holderOf(child);
             return holder == null ? NO_POSITION : holder.position;
         }
@@ -594,7 +591,7 @@ public class RecyclerView extends ViewGroup {
         View findViewByPosition(int position) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                if (m(child) == position) {
+                if (getPosition(child) == position) {
                     return child;
                 }
             }
