@@ -1,11 +1,14 @@
 package com.my.target.nativeads.views;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.StateSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -66,16 +69,16 @@ public class ContentStreamAdView extends RelativeLayout
         this(context, null);
     }
 
-    public ContentStreamAdView(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public ContentStreamAdView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
      * Test ids are set on the container and the main children so each can be found by a fixed tag;
      * the layout is built last, once all child views exist.
      */
-    public ContentStreamAdView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public ContentStreamAdView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.ageRestrictionTextView = new AgeRestrictionView(context);
         this.advertisingTextView = new TextView(context);
         this.iconImageView = new IconImageView(context);
@@ -106,107 +109,106 @@ public class ContentStreamAdView extends RelativeLayout
     }
 
     private void applyTextStyles() {
-        // Text sizes use unit 2, which is scaled pixels, so they follow the user's font size
-        // setting; typeface style 1 is bold.
+        // Text sizes are in scaled pixels, so they follow the user's font size setting.
         this.ageRestrictionTextView.setTextColor(-6710887);
         this.ageRestrictionTextView.setBorder(1, -6710887);
-        this.ageRestrictionTextView.setBackgroundColor(0);
-        this.advertisingTextView.setTextSize(2, 14.0f);
+        this.ageRestrictionTextView.setBackgroundColor(Color.TRANSPARENT);
+        this.advertisingTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         this.advertisingTextView.setTextColor(-6710887);
-        this.titleTextView.setTextColor(-16777216);
-        this.titleTextView.setTextSize(2, 16.0f);
-        this.titleTextView.setTypeface(null, 1);
+        this.titleTextView.setTextColor(Color.BLACK);
+        this.titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        this.titleTextView.setTypeface(null, Typeface.BOLD);
         this.domainOrCategoryTextView.setTextColor(-6710887);
-        this.domainOrCategoryTextView.setTextSize(2, 14.0f);
-        this.descriptionTextView.setTextColor(-16777216);
-        this.descriptionTextView.setTextSize(2, 14.0f);
-        this.secondTitleTextView.setTextColor(-16777216);
-        this.secondTitleTextView.setTextSize(2, 16.0f);
-        this.secondTitleTextView.setTypeface(null, 1);
+        this.domainOrCategoryTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+        this.descriptionTextView.setTextColor(Color.BLACK);
+        this.descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+        this.secondTitleTextView.setTextColor(Color.BLACK);
+        this.secondTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        this.secondTitleTextView.setTypeface(null, Typeface.BOLD);
         this.secondDomainOrCategoryTextView.setTextColor(-6710887);
-        this.secondDomainOrCategoryTextView.setTextSize(2, 14.0f);
+        this.secondDomainOrCategoryTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         this.votesTextView.setTextColor(-6710887);
-        this.votesTextView.setTextSize(2, 14.0f);
+        this.votesTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         this.disclaimerTextView.setTextColor(-6710887);
-        this.disclaimerTextView.setTextSize(2, 12.0f);
+        this.disclaimerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         this.ctaButtonView.setTextColor(-16748844);
     }
 
     private void initLayout() {
         // One 12 dp value is used for padding on all four sides; dpToPx makes it the same physical
         // size on any screen density.
-        final int b = this.uiHelper.dpToPx(12);
-        this.setPadding(b, b, b, b);
+        final int padding = this.uiHelper.dpToPx(12);
+        this.setPadding(padding, padding, padding, padding);
         this.ageRestrictionTextView.setId(ContentStreamAdView.ageRestrictionId);
-        this.ageRestrictionTextView.setBorder(1, -7829368);
+        this.ageRestrictionTextView.setBorder(1, Color.GRAY);
         // Only a left padding of 2 dp is given, so the text sits just inside the left edge of the
         // border.
         this.ageRestrictionTextView.setPadding(this.uiHelper.dpToPx(2), 0, 0, 0);
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.rightMargin = this.uiHelper.dpToPx(9);
-        this.ageRestrictionTextView.setLayoutParams(layoutParams);
+        final RelativeLayout.LayoutParams ageRestrictionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        ageRestrictionParams.rightMargin = this.uiHelper.dpToPx(9);
+        this.ageRestrictionTextView.setLayoutParams(ageRestrictionParams);
         this.advertisingTextView.setId(ContentStreamAdView.advertisingId);
-        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 1 is RIGHT_OF, so the advertising label follows the age badge on the first row,
+        final RelativeLayout.LayoutParams advertisingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The advertising label follows the age badge on the first row,
         // with the badge's 9 dp right margin between them.
-        layoutParams2.addRule(1, ContentStreamAdView.ageRestrictionId);
-        this.advertisingTextView.setLayoutParams(layoutParams2);
+        advertisingParams.addRule(RelativeLayout.RIGHT_OF, ContentStreamAdView.ageRestrictionId);
+        this.advertisingTextView.setLayoutParams(advertisingParams);
         this.iconImageView.setId(ContentStreamAdView.iconImageId);
-        final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(this.uiHelper.dpToPx(54), this.uiHelper.dpToPx(54));
-        // Rule 3 is BELOW, so the 54 dp icon starts under the advertising label, 9 dp lower.
-        layoutParams3.addRule(3, ContentStreamAdView.advertisingId);
-        layoutParams3.topMargin = this.uiHelper.dpToPx(9);
-        this.iconImageView.setLayoutParams(layoutParams3);
+        final RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.uiHelper.dpToPx(54), this.uiHelper.dpToPx(54));
+        // The 54 dp icon starts under the advertising label, 9 dp lower.
+        iconParams.addRule(RelativeLayout.BELOW, ContentStreamAdView.advertisingId);
+        iconParams.topMargin = this.uiHelper.dpToPx(9);
+        this.iconImageView.setLayoutParams(iconParams);
         this.titleContainer.setId(ContentStreamAdView.titleContainerId);
-        this.titleContainer.setOrientation(1);
+        this.titleContainer.setOrientation(LinearLayout.VERTICAL);
         // The minimum height equals the icon size, so the block beside the icon is never shorter
         // than the icon and rows placed after it stay aligned.
         this.titleContainer.setMinimumHeight(this.uiHelper.dpToPx(54));
-        // Width -1 is MATCH_PARENT, so the title block fills the space to the right of the icon;
-        // -2 elsewhere is WRAP_CONTENT.
-        final RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams4.addRule(3, ContentStreamAdView.advertisingId);
-        layoutParams4.addRule(1, ContentStreamAdView.iconImageId);
-        layoutParams4.leftMargin = this.uiHelper.dpToPx(9);
-        layoutParams4.topMargin = this.uiHelper.dpToPx(2);
-        this.titleContainer.setLayoutParams(layoutParams4);
+        // The title block fills the space to the right of the icon.
+        final RelativeLayout.LayoutParams titleContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleContainerParams.addRule(RelativeLayout.BELOW, ContentStreamAdView.advertisingId);
+        titleContainerParams.addRule(RelativeLayout.RIGHT_OF, ContentStreamAdView.iconImageId);
+        titleContainerParams.leftMargin = this.uiHelper.dpToPx(9);
+        titleContainerParams.topMargin = this.uiHelper.dpToPx(2);
+        this.titleContainer.setLayoutParams(titleContainerParams);
         this.titleTextView.setId(ContentStreamAdView.titleId);
         // These children sit inside a LinearLayout, which only honours the margin values of these
         // RelativeLayout params and ignores any rules.
-        this.titleTextView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        this.titleTextView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         this.domainOrCategoryTextView.setId(ContentStreamAdView.domainOrCategoryId);
-        final RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams5.topMargin = this.uiHelper.dpToPx(2);
-        this.domainOrCategoryTextView.setLayoutParams(layoutParams5);
+        final RelativeLayout.LayoutParams domainOrCategoryParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        domainOrCategoryParams.topMargin = this.uiHelper.dpToPx(2);
+        this.domainOrCategoryTextView.setLayoutParams(domainOrCategoryParams);
         this.descriptionTextView.setId(ContentStreamAdView.descriptionId);
-        final RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams6.topMargin = this.uiHelper.dpToPx(2);
-        this.descriptionTextView.setLayoutParams(layoutParams6);
+        final RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        descriptionParams.topMargin = this.uiHelper.dpToPx(2);
+        this.descriptionTextView.setLayoutParams(descriptionParams);
         this.secondTitleTextView.setId(ContentStreamAdView.secondTitleId);
-        final RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams secondTitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The second title is anchored by id below this anchor id; the stars row, the second
         // domain line and the button are in turn placed below the second title.
-        layoutParams7.addRule(3, ContentStreamAdView.titleAnchorId);
-        layoutParams7.topMargin = this.uiHelper.dpToPx(2);
-        this.secondTitleTextView.setLayoutParams(layoutParams7);
+        secondTitleParams.addRule(RelativeLayout.BELOW, ContentStreamAdView.titleAnchorId);
+        secondTitleParams.topMargin = this.uiHelper.dpToPx(2);
+        this.secondTitleTextView.setLayoutParams(secondTitleParams);
         this.secondDomainOrCategoryTextView.setId(ContentStreamAdView.secondDomainOrCategoryId);
-        final RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams8.addRule(3, ContentStreamAdView.secondTitleId);
-        this.secondDomainOrCategoryTextView.setLayoutParams(layoutParams8);
+        final RelativeLayout.LayoutParams secondDomainOrCategoryParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        secondDomainOrCategoryParams.addRule(RelativeLayout.BELOW, ContentStreamAdView.secondTitleId);
+        this.secondDomainOrCategoryTextView.setLayoutParams(secondDomainOrCategoryParams);
         this.starsContainer.setId(ContentStreamAdView.starsContainerId);
-        this.starsContainer.setOrientation(0);
-        final RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams9.addRule(3, ContentStreamAdView.secondTitleId);
-        this.starsContainer.setLayoutParams(layoutParams9);
+        this.starsContainer.setOrientation(LinearLayout.HORIZONTAL);
+        final RelativeLayout.LayoutParams starsContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        starsContainerParams.addRule(RelativeLayout.BELOW, ContentStreamAdView.secondTitleId);
+        this.starsContainer.setLayoutParams(starsContainerParams);
         this.starsRatingView.setId(ContentStreamAdView.starsRatingId);
         // The rating bar gets a fixed 73 by 12 dp, with 4 dp above and to its right to separate it
         // from the votes count.
-        final LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams(this.uiHelper.dpToPx(73), this.uiHelper.dpToPx(12));
-        layoutParams10.topMargin = this.uiHelper.dpToPx(4);
-        layoutParams10.rightMargin = this.uiHelper.dpToPx(4);
-        this.starsRatingView.setLayoutParams(layoutParams10);
+        final LinearLayout.LayoutParams starsRatingParams = new LinearLayout.LayoutParams(this.uiHelper.dpToPx(73), this.uiHelper.dpToPx(12));
+        starsRatingParams.topMargin = this.uiHelper.dpToPx(4);
+        starsRatingParams.rightMargin = this.uiHelper.dpToPx(4);
+        this.starsRatingView.setLayoutParams(starsRatingParams);
         this.votesTextView.setId(ContentStreamAdView.votesId);
-        (this.disclaimerLayoutParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(3, ContentStreamAdView.starsContainerId);
+        this.disclaimerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        this.disclaimerLayoutParams.addRule(RelativeLayout.BELOW, ContentStreamAdView.starsContainerId);
         this.disclaimerTextView.setLayoutParams(this.disclaimerLayoutParams);
         this.ctaButtonView.setId(ContentStreamAdView.ctaButtonId);
         this.ctaButtonView.setPadding(this.uiHelper.dpToPx(10), 0, this.uiHelper.dpToPx(10), 0);
@@ -215,13 +217,13 @@ public class ContentStreamAdView extends RelativeLayout
         this.ctaButtonView.setMaxEms(8);
         this.ctaButtonView.setLines(1);
         this.ctaButtonView.setEllipsize(TextUtils.TruncateAt.END);
-        final RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(-2, this.uiHelper.dpToPx(30));
-        layoutParams11.addRule(3, ContentStreamAdView.secondTitleId);
-        // Rule 11 is ALIGN_PARENT_RIGHT, so the button sits on the right edge below the second
+        final RelativeLayout.LayoutParams ctaButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.uiHelper.dpToPx(30));
+        ctaButtonParams.addRule(RelativeLayout.BELOW, ContentStreamAdView.secondTitleId);
+        // The button sits on the right edge below the second
         // title, on the same row as the stars container that is also placed below the second
         // title.
-        layoutParams11.addRule(11);
-        this.ctaButtonView.setLayoutParams(layoutParams11);
+        ctaButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        this.ctaButtonView.setLayoutParams(ctaButtonParams);
         // A null transformation method stops the Button from showing its label in capitals, so the
         // text appears exactly as given.
         this.ctaButtonView.setTransformationMethod(null);
@@ -229,27 +231,20 @@ public class ContentStreamAdView extends RelativeLayout
         // setClickable(true) below so the entire card reacts to touches.
         ViewUtils.setSelectorBackground(this, 0, -3806472);
         // CTA button: transparent with a border by default, filled while pressed
-        final int[] array2;
-        // Both stops are 0, which is fully transparent, so only the 1 dp stroke shows while the
-        // button is not pressed.
-        final int[] array = array2 = new int[2];
-        array2[0] = 0;
-        array2[1] = 0;
-        final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, array);
-        gradientDrawable.setStroke(this.uiHelper.dpToPx(1), -16748844);
-        gradientDrawable.setCornerRadius(this.uiHelper.dpToPx(1));
-        final int[] array3 = new int[2];
-        array3[0] = -3806472;
-        array3[1] = -3806472;
-        final GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, array3);
-        gradientDrawable2.setStroke(this.uiHelper.dpToPx(1), -16748844);
-        gradientDrawable2.setCornerRadius(this.uiHelper.dpToPx(1));
+        // Both stops are transparent, so only the 1 dp stroke shows while the button is not
+        // pressed.
+        final GradientDrawable normalDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.TRANSPARENT, Color.TRANSPARENT});
+        normalDrawable.setStroke(this.uiHelper.dpToPx(1), -16748844);
+        normalDrawable.setCornerRadius(this.uiHelper.dpToPx(1));
+        final GradientDrawable pressedDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {-3806472, -3806472});
+        pressedDrawable.setStroke(this.uiHelper.dpToPx(1), -16748844);
+        pressedDrawable.setCornerRadius(this.uiHelper.dpToPx(1));
         final StateListDrawable stateListDrawable = new StateListDrawable();
         // StateListDrawable picks the first entry whose states match, so the pressed entry has to
         // be added before the wildcard entry; swapped, the wildcard would always win and the
         // pressed fill would never show.
-        stateListDrawable.addState(new int[] { 16842919 }, gradientDrawable2);
-        stateListDrawable.addState(StateSet.WILD_CARD, gradientDrawable);
+        stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+        stateListDrawable.addState(StateSet.WILD_CARD, normalDrawable);
         this.ctaButtonView.setBackgroundDrawable(stateListDrawable);
         // Without this the container would not take clicks or show its pressed state, since a
         // RelativeLayout is not clickable by default.
@@ -383,10 +378,10 @@ public class ContentStreamAdView extends RelativeLayout
             media = this.mediaAdView;
         }
         media.setId(ContentStreamAdView.titleAnchorId);
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(3, ContentStreamAdView.titleContainerId);
-        layoutParams.topMargin = this.uiHelper.dpToPx(9);
-        this.addView(media, layoutParams);
+        final RelativeLayout.LayoutParams mediaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        mediaParams.addRule(RelativeLayout.BELOW, ContentStreamAdView.titleContainerId);
+        mediaParams.topMargin = this.uiHelper.dpToPx(9);
+        this.addView(media, mediaParams);
     }
 
     private static void setText(final TextView view, final String text) {
