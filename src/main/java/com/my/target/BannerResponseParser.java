@@ -27,11 +27,11 @@ public final class BannerResponseParser extends SectionHandler {
             // Parsed by the section bundle
             AdSectionBundle bundle = AdSectionBundle.create(adConfig, adSlot, context);
             bundle.parse(json);
-            List<?> list = bundle.getBanners();
+            List<Banner> list = bundle.getBanners();
             if (!list.isEmpty()) {
                 if (bannerSection == null) bannerSection = BannerSection.newSection();
                 // Only the first banner data
-                Banner xmlBanner = (Banner) list.get(0);
+                Banner xmlBanner = list.get(0);
                 AdBannerData data = AdBannerData.newBanner();
                 data.setId(xmlBanner.getId());
                 data.setSourceBanner(xmlBanner);

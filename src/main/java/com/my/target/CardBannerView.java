@@ -81,7 +81,7 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
 
         // This reduces to the shortest side in dp divided by 600. A 600 dp side gives 1.0; a 360
         // dp side gives 0.6, so text 18 becomes 10, image 96 becomes 57 and title 30 becomes 18.
-        float scaleFactor = 1.0f * (Math.min((float) width / density, (float) height / density) - 600.0f) / 600.0f + 1.0f;
+        float scaleFactor = (Math.min(width / density, height / density) - 600.0f) / 600.0f + 1.0f;
         int titlePaddingBottom = (int) (scaleFactor * 30.0f);
         textSize = (int) (18.0f * scaleFactor);
         imageSize = (int) (scaleFactor * 96.0f);

@@ -304,7 +304,7 @@ public final class CardPromoView extends InterstitialPromoLayout implements View
             // if we are able to get the image dimensions then we can show it at proper proportions
             int minWidth = dimens.dpToPx(64);
             int maxWidth = dimens.dpToPx(64);
-            imageHeight = (int) ((float) maxWidth * ((float) imageHeight / (float) imageWidth));
+            imageHeight = (int) (maxWidth * ((float) imageHeight / imageWidth));
             imageWidth = minWidth;
             imageLayout.width = imageWidth;
             imageLayout.height = imageHeight;

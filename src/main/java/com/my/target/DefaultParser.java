@@ -44,12 +44,12 @@ public final class DefaultParser extends SectionParser {
                     if (mainBanner.getPreview() != null) {
                         cachedBitmaps.add(mainBanner.getPreview());
                     }
-                    com.my.target.common.models.VideoData image = mainBanner.getMediaData();
-                    if (image != null) {
+                    com.my.target.common.models.VideoData video = mainBanner.getMediaData();
+                    if (video != null) {
                         // Only cacheable videos get a cached path. It is whatever MediaLoader
-                        // returns, cast to String.
-                        if (image.isCacheable()) {
-                            image.setCachedPath((String) MediaLoader.getInstance().load(image.getUrl(), context));
+                        // returns.
+                        if (video.isCacheable()) {
+                            video.setCachedPath(MediaLoader.getInstance().load(video.getUrl(), context));
                         }
                     }
                 }

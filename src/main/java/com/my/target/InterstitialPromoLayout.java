@@ -14,7 +14,7 @@ import java.util.List;
 
 public abstract class InterstitialPromoLayout extends RelativeLayout {
 
-    static final int iconSize = ViewUtils.generateViewId();
+    static final int iconId = ViewUtils.generateViewId();
     private final Bitmap soundOnIcon;
     private final Bitmap soundOffIcon;
     final int adType;

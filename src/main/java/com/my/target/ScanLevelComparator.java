@@ -5,10 +5,10 @@ import android.net.wifi.ScanResult;
 import java.util.Comparator;
 
 class ScanLevelComparator implements Comparator {
-    final WifiDataCollector.WifiScanListener SL;
+    final WifiDataCollector.WifiScanListener listener;
 
     ScanLevelComparator(WifiDataCollector.WifiScanListener listener) {
-        this.SL = listener;
+        this.listener = listener;
     }
 
     /**
