@@ -25,13 +25,13 @@ public final class SliderCacheProcessor extends SectionParser {
             // Takes the first image of each list as is, with no size-based choice as in the
             // single-banner path.
             if (data.getPortraitImages().size() > 0) {
-                com.my.target.common.models.ImageData bitmap = (com.my.target.common.models.ImageData) data.getPortraitImages().get(0);
+                com.my.target.common.models.ImageData bitmap = data.getPortraitImages().get(0);
                 bitmaps.add(bitmap);
                 data.setOptimalPortraitImage(bitmap);
             }
 
             if (data.getLandscapeImages().size() > 0) {
-                com.my.target.common.models.ImageData bitmap = (com.my.target.common.models.ImageData) data.getLandscapeImages().get(0);
+                com.my.target.common.models.ImageData bitmap = data.getLandscapeImages().get(0);
                 bitmaps.add(bitmap);
                 data.setOptimalLandscapeImage(bitmap);
             }
