@@ -60,7 +60,7 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
 
     public CardBannerView(final Context context) {
         super(context, 0);
-        ViewUtils.setSelectorBackground(this, -1, -3806472);
+        ViewUtils.setSelectorBackground(this, Color.WHITE, -3806472);
 
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -100,7 +100,7 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
 
         closeButton.setId(CLOSE_BUTTON_ID);
         closeButton.setContentDescription("close");
-        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeLp.setMargins(dimensions.dpToPx(10), dimensions.dpToPx(10), dimensions.dpToPx(10), dimensions.dpToPx(10));
         closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The close button is hidden and takes no space until startVideo makes it visible.
@@ -124,7 +124,7 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
         iconView.setContentDescription("icon");
 
         titleView.setId(TITLE_ID);
-        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLp.setMargins(dimensions.dpToPx(4), 0, dimensions.dpToPx(4), 0);
         titleView.setLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -134,7 +134,7 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
         titleView.setTextSize(titlePaddingBottom);
         titleView.setLayoutParams(titleLp);
 
-        RelativeLayout.LayoutParams domainLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams domainLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         domainLp.addRule(RelativeLayout.RIGHT_OF, ICON_ID);
         domainLp.addRule(RelativeLayout.BELOW, TITLE_ID);
         domainLp.setMargins(dimensions.dpToPx(4), 0, dimensions.dpToPx(4), 0);
@@ -149,7 +149,7 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
         int sideSlidesMargin = dimensions.dpToPx(20);
         cardsView.setSideSlidesMargins(sideSlidesMargin);
 
-        RelativeLayout.LayoutParams sideSlideParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams sideSlideParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sideSlideParams.addRule(RelativeLayout.BELOW, DISCLAIMER_ID);
         cardsView.setLayoutParams(sideSlideParams);
 
@@ -157,14 +157,14 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
         RelativeLayout.LayoutParams textAreaLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE, so the whole content block is centred vertically in this
         // view.
-        textAreaLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        textAreaLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         layout.setLayoutParams(textAreaLp);
         titleLayout.addView(iconView);
         titleLayout.addView(titleView);
         titleLayout.addView(domainView);
 
-        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerParams.setMargins(0, dimensions.dpToPx(20), 0, 0);
         titleLayout.setLayoutParams(headerParams);
 
@@ -200,7 +200,7 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
             }
         }
 
-        RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ImageData mainImage = adBannerData.getIcon();
         int width = 0;
@@ -339,7 +339,7 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
         // Card clicks go to promoListener in both modes.
         if (clickArea.all) {
             setOnClickListener(clickListener);
-            ViewUtils.setSelectorBackground(this, -1, -3806472);
+            ViewUtils.setSelectorBackground(this, Color.WHITE, -3806472);
             setClickable(true);
         } else {
             titleView.setOnTouchListener(this);
@@ -409,12 +409,12 @@ public final class CardBannerView extends InterstitialPromoLayout implements Vie
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                setBackgroundColor(-1);
+                setBackgroundColor(Color.WHITE);
                 clickListener.onClick(v);
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
-                setBackgroundColor(-1);
+                setBackgroundColor(Color.WHITE);
                 break;
             }
         }

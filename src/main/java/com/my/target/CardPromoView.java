@@ -2,6 +2,7 @@ package com.my.target;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -49,7 +50,7 @@ public final class CardPromoView extends InterstitialPromoLayout implements View
         visibilityMap = new HashMap<>();
         // The light-grey pressed state comes from a selector. The manual touch handling below
         // paints the same color.
-        ViewUtils.setSelectorBackground(this, -1, -3806472);
+        ViewUtils.setSelectorBackground(this, Color.WHITE, -3806472);
 
         closeButton = new ImageButton(context);
         dimens = ViewUtils.from(context);
@@ -82,7 +83,7 @@ public final class CardPromoView extends InterstitialPromoLayout implements View
                 LayoutParams.WRAP_CONTENT);
         // The CTA is pinned right. The title and description frames use LEFT_OF CTA_ID, so the
         // text fills the space between the icon and the button.
-        ctaButtonLayoutParams.addRule(ALIGN_PARENT_RIGHT, -1);
+        ctaButtonLayoutParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         ctaButtonLayoutParams.setMargins(dimens.dpToPx(12),
                 dimens.dpToPx(12),
                 0,
@@ -186,7 +187,7 @@ public final class CardPromoView extends InterstitialPromoLayout implements View
             setOnClickListener(clickListener);
             // The CTA is a button and would take the tap for itself, so it reports the click too.
             ctaButton.setOnClickListener(clickListener);
-            ViewUtils.setSelectorBackground(this, -1, -3806472);
+            ViewUtils.setSelectorBackground(this, Color.WHITE, -3806472);
             setClickable(true);
         } else {
             titleTextView.setOnTouchListener(this);

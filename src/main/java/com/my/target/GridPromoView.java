@@ -58,9 +58,9 @@ public final class GridPromoView extends InterstitialPromoLayout {
 
         ScrollView scroll = new ScrollView(context);
         scroll.addView(grid);
-        addView(scroll, new RelativeLayout.LayoutParams(-1, -1));
+        addView(scroll, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeLp.addRule(ALIGN_PARENT_RIGHT);
         closeButton.setContentDescription("close");
         closeButton.setVisibility(GONE);
@@ -94,7 +94,7 @@ public final class GridPromoView extends InterstitialPromoLayout {
             if (i % 2 == 0) {
                 row = new LinearLayout(getContext());
                 row.setWeightSum(2);
-                grid.addView(row, new LinearLayout.LayoutParams(-1, -2));
+                grid.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
             row.addView(createCard(cards.get(i)), new LinearLayout.LayoutParams(0, -2, 1));
         }

@@ -100,8 +100,8 @@ public final class PromoCardLayout extends RelativeLayout implements View.OnTouc
         LayoutParams ctaButtonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         // The -1 value is RelativeLayout.TRUE, which turns the verb rule on.
-        ctaButtonLayoutParams.addRule(ALIGN_PARENT_BOTTOM, -1);
-        ctaButtonLayoutParams.addRule(CENTER_HORIZONTAL, -1);
+        ctaButtonLayoutParams.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        ctaButtonLayoutParams.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
         ctaButtonLayoutParams.setMargins(dimens.dpToPx(12),
                 dimens.dpToPx(12),
                 dimens.dpToPx(12),

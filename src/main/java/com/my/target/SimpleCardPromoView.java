@@ -45,7 +45,7 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
 
     public SimpleCardPromoView(final Context context) {
         super(context, 0);
-        ViewUtils.setSelectorBackground(this, -1, -3806472);
+        ViewUtils.setSelectorBackground(this, Color.WHITE, -3806472);
 
         closeButton = new ImageButton(context);
         dimensions = ViewUtils.from(context);
@@ -66,7 +66,7 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
 
         closeButton.setId(CLOSE_BUTTON_ID);
         closeButton.setContentDescription("close");
-        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // INVISIBLE, unlike GONE, keeps the button's space, so the header does not jump when
         // startVideo shows it.
@@ -77,7 +77,7 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
         iconView.setContentDescription("icon");
 
         titleView.setId(TITLE_ID);
-        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView.setLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleLp.addRule(RelativeLayout.RIGHT_OF, ICON_ID);
@@ -85,7 +85,7 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
         titleView.setLayoutParams(titleLp);
 
         domainView.setId(DOMAIN_ID);
-        RelativeLayout.LayoutParams domainLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams domainLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         domainLp.addRule(RelativeLayout.RIGHT_OF, ICON_ID);
         domainLp.addRule(RelativeLayout.BELOW, TITLE_ID);
         domainView.setTextSize(18);
@@ -95,7 +95,7 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
 
         disclaimerView.setId(DISCLAIMER_ID);
         disclaimerView.setPadding(dimensions.dpToPx(10), dimensions.dpToPx(4), dimensions.dpToPx(10), dimensions.dpToPx(4));
-        RelativeLayout.LayoutParams disclaimerLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams disclaimerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         disclaimerLp.addRule(RelativeLayout.BELOW, LAYOUT_ID);
         disclaimerLp.bottomMargin = dimensions.dpToPx(12);
         disclaimerView.setTextSize(18);
@@ -105,7 +105,7 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
         cardsView.setId(CARDS_ID);
         // The card row fills the parent's height but starts below the disclaimer, so it takes
         // whatever height is left.
-        RelativeLayout.LayoutParams cardsRecyclerLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams cardsRecyclerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         cardsRecyclerLayoutParams.addRule(RelativeLayout.BELOW, DISCLAIMER_ID);
         cardsView.setPadding(0, 0, 0, dimensions.dpToPx(8));
         cardsView.setSideSlidesMargins(dimensions.dpToPx(10));
@@ -155,7 +155,7 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
             }
         }
 
-        RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageData mainImage = adBannerData.getIcon();
         int width = 0;
         int height = 0;
@@ -282,7 +282,7 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
         // modes.
         if (clickArea.all) {
             setOnClickListener(clickListener);
-            ViewUtils.setSelectorBackground(this, -1, -3806472);
+            ViewUtils.setSelectorBackground(this, Color.WHITE, -3806472);
             setClickable(true);
         } else {
             titleView.setOnTouchListener(this);
@@ -336,12 +336,12 @@ public final class SimpleCardPromoView extends InterstitialPromoLayout implement
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                setBackgroundColor(-1);
+                setBackgroundColor(Color.WHITE);
                 clickListener.onClick(v);
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
-                setBackgroundColor(-1);
+                setBackgroundColor(Color.WHITE);
                 break;
             }
         }

@@ -75,7 +75,7 @@ public class SimpleCardRecyclerView extends PromoCardRecyclerView {
                 description.setTextSize(16);
                 description.setMaxLines(2);
                 description.setEllipsize(TextUtils.TruncateAt.END);
-                card.contentView.addView(image, new LinearLayout.LayoutParams(-1, -2));
+                card.contentView.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 card.contentView.addView(title);
                 card.contentView.addView(description);
             }

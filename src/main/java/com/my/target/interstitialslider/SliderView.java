@@ -54,10 +54,10 @@ public final class SliderView {
                 }
             }
         });
-        root.addView(pager, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         markers = new LinearLayout(context);
-        FrameLayout.LayoutParams markersLp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams markersLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         markersLp.bottomMargin = dimens.dpToPx(16);
         root.addView(markers, markersLp);
 
@@ -73,7 +73,7 @@ public final class SliderView {
                 }
             }
         });
-        root.addView(closeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+        root.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
     }
 
     public static SliderView create(Context context) {
@@ -133,7 +133,7 @@ public final class SliderView {
         public CardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ImageView image = new ImageView(parent.getContext());
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            image.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            image.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new CardHolder(image);
         }
 

@@ -55,8 +55,8 @@ public final class BannerPresenter implements BannerView.Listener, FullscreenDia
         closeableView.setListener(new BannerCloseListener(this));
         bannerView = HtmlBannerView.create(context);
         bannerView.setListener(this);
-        closeableView.addView(bannerView.getView(), new FrameLayout.LayoutParams(-1, -1));
-        frameLayout.addView(closeableView, new FrameLayout.LayoutParams(-1, -1));
+        closeableView.addView(bannerView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frameLayout.addView(closeableView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         bannerView.load(section, banner);
         if (listener != null) {
             listener.onDisplay();
