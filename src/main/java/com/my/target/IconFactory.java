@@ -16,11 +16,11 @@ public final class IconFactory {
 
     public static Bitmap createCloseIcon(int size) {
         Canvas canvas = new Canvas();
-        Bitmap bitmap = ground(size, canvas);
+        Bitmap bitmap = createBackground(size, canvas);
         if (bitmap == null) {
             return null;
         }
-        Paint paint = mark(size);
+        Paint paint = createMarkPaint(size);
         float a = size * 0.32f;
         float b = size * 0.68f;
         canvas.drawLine(a, a, b, b, paint);
@@ -38,11 +38,11 @@ public final class IconFactory {
 
     private static Bitmap soundIcon(int size, boolean muted) {
         Canvas canvas = new Canvas();
-        Bitmap bitmap = ground(size, canvas);
+        Bitmap bitmap = createBackground(size, canvas);
         if (bitmap == null) {
             return null;
         }
-        Paint paint = mark(size);
+        Paint paint = createMarkPaint(size);
         paint.setStyle(Paint.Style.FILL);
         Path speaker = new Path();
         speaker.moveTo(size * 0.25f, size * 0.4f);
@@ -63,7 +63,7 @@ public final class IconFactory {
         return bitmap;
     }
 
-    private static Bitmap ground(int size, Canvas canvas) {
+    private static Bitmap createBackground(int size, Canvas canvas) {
         if (size <= 0) {
             return null;
         }
@@ -81,7 +81,7 @@ public final class IconFactory {
         return bitmap;
     }
 
-    private static Paint mark(int size) {
+    private static Paint createMarkPaint(int size) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(0xFFFFFFFF);
         paint.setStyle(Paint.Style.STROKE);
