@@ -16,7 +16,7 @@ public final class Logger {
         Log.i(TAG, message);
     }
 
-    public static void d(String message) {
+    public static void debug(String message) {
         Log.d(TAG, message);
     }
 }

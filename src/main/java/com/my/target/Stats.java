@@ -29,7 +29,7 @@ public final class Stats {
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    Logger.d("stat " + url + ": " + connection.getResponseCode());
+                    Logger.debug("stat " + url + ": " + connection.getResponseCode());
                 } catch (Exception e) {
                     Logger.log("stat failed " + url + ": " + e);
                 } finally {

@@ -135,7 +135,7 @@ public final class InterstitialSliderAdEngine implements FullscreenDialog.Dialog
 
     FullscreenDialog dialog = dialogRef == null ? null : dialogRef.get();
     if (dialog != null && dialog.isShowing()) {
-      Logger.d("InterstitialSliderAdEngine.showDialog: dialog already showing");
+      Logger.debug("InterstitialSliderAdEngine.showDialog: dialog already showing");
       return;
     }
 

@@ -13,7 +13,7 @@ public final class ParserSetup {
     public static void init() {
         if (!ready) {
             ready = true;
-            com.my.target.Logger.d("Parsers ready");
+            com.my.target.Logger.debug("Parsers ready");
         }
     }
 }

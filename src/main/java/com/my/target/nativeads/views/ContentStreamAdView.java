@@ -330,7 +330,7 @@ public class ContentStreamAdView extends RelativeLayout
     public void setupView(final AdBanner adBanner) {
         if (adBanner != null) {
             this.adBanner = adBanner;
-            Logger.d("Setup banner");
+            Logger.debug("Setup banner");
             adBanner.prepare();
             bind(adBanner);
         }
