@@ -41,7 +41,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import b.l.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import ru.pelraro.mrgservice.advertising.AdvertisingMetrics;
 import ru.pelraro.mrgservice.advertising.MRGSAdvertisingCampaign;
 import ru.pelraro.mrgservice.advertising.MRGSAdvertisingUtils;
@@ -309,13 +309,13 @@ public class MRGSAdvertising {
                 }
             }
         };
-        b_2.a(context).a(callbackReceiver, new IntentFilter(CALLBACK_ACTION));
+        LocalBroadcastManager.getInstance(context).registerReceiver(callbackReceiver, new IntentFilter(CALLBACK_ACTION));
     }
 
     private void unregisterCallback() {
         Activity host = activity.get();
         if (callbackReceiver != null && host != null) {
-            b_2.a(host).a(callbackReceiver);
+            LocalBroadcastManager.getInstance(host).unregisterReceiver(callbackReceiver);
         }
         callbackReceiver = null;
     }

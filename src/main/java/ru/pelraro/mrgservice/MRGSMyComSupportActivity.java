@@ -29,7 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import b.l.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -151,13 +151,13 @@ public class MRGSMyComSupportActivity extends Activity {
 
     private void invokeListenerClose() {
         Intent closeIntent = new Intent(CALLBACK);
-        b_2.a(this).a(closeIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(closeIntent);
     }
 
     private void invokeListenerError(Exception ex) {
         Intent errorIntent = new Intent(CALLBACK);
         errorIntent.putExtra(ERROR, ex.getMessage());
-        b_2.a(this).a(errorIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(errorIntent);
     }
 
     private void loadData() {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.l.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.pelraro.mrgservice.utils.MyComSupportParams;
 
@@ -55,7 +55,7 @@ public class MRGSMyComSupportDialog {
     }
 
     public void show() {
-        final b_2 broadcasts = b_2.a(activity);
+        final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -65,11 +65,11 @@ public class MRGSMyComSupportDialog {
                     showError();
                 } else {
                     MRGSLog.vp("MRGSMyComSupportDialog closed");
-                    broadcasts.a(this);
+                    broadcasts.unregisterReceiver(this);
                 }
             }
         };
-        broadcasts.a(receiver, new IntentFilter(MRGSMyComSupportActivity.CALLBACK));
+        broadcasts.registerReceiver(receiver, new IntentFilter(MRGSMyComSupportActivity.CALLBACK));
         MRGSMyComSupportActivity.show(activity, params);
     }
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-import b.l.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import mrgsserver.MRGSServer;
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
 import ru.pelraro.games.BattleCore.StatisticsManager;
@@ -94,7 +94,7 @@ public class MRGSMyComSupportTest {
         page.pause().stop().destroy();
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(b_2.a(game).a(new Intent(MRGSMyComSupportActivity.CALLBACK)));
+        assertFalse(LocalBroadcastManager.getInstance(game).sendBroadcast(new Intent(MRGSMyComSupportActivity.CALLBACK)));
     }
 
     @Test
@@ -134,7 +134,7 @@ public class MRGSMyComSupportTest {
         MRGSServer.Request upload = MRGSServer.requests().get(MRGSServer.requests().size() - 1);
         assertEquals("/support/upload/", upload.path);
         assertTrue(upload.body.contains("name=\"sign\"\r\n\r\n" + MRGSMyComSupport.getSignature("1", projectId(), "42", "support-secret")));
-        assertTrue("the page under the uploader is not closed", b_2.a(game).a(new Intent(MRGSMyComSupportActivity.CALLBACK)));
+        assertTrue("the page under the uploader is not closed", LocalBroadcastManager.getInstance(game).sendBroadcast(new Intent(MRGSMyComSupportActivity.CALLBACK)));
     }
 
     @Test

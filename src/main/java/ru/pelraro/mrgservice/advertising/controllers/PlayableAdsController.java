@@ -19,7 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.l.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -124,7 +124,7 @@ public class PlayableAdsController {
                 callback.putExtra("campaign_id", campaign.getId());
             }
             // The broadcast is sent through the local broadcast helper, not system-wide.
-            b_2.a(context).a(callback);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(callback);
         }
     }
 

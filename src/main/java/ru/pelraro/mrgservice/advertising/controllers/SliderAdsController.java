@@ -10,9 +10,8 @@ import android.os.CountDownTimer;
 import android.util.SparseBooleanArray;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.l.a.b_2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -198,7 +197,7 @@ public class SliderAdsController implements MRGSAdvertisingSnapHelper.OnSnapList
         if (activeFragment != null) {
             Intent closeIntent = new Intent("ru.pelraro.mrgs.advertising.callback");
             closeIntent.putExtra("ru.pelraro.mrgs.advertising.callback.slider", true);
-            b_2.a(activeFragment.getActivity()).a(closeIntent);
+            LocalBroadcastManager.getInstance(activeFragment.getActivity()).sendBroadcast(closeIntent);
             activeFragment.dismiss();
         }
     }

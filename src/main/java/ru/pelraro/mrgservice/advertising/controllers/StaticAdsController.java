@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 
-import b.l.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -126,7 +126,7 @@ public class StaticAdsController {
             if (this.campaign != null) {
                 closeIntent.putExtra("campaign_id", this.campaign.getId());
             }
-            b_2.a(activeFragment.getActivity()).a(closeIntent);
+            LocalBroadcastManager.getInstance(activeFragment.getActivity()).sendBroadcast(closeIntent);
         }
     }
 

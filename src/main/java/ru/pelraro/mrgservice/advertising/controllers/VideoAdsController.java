@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import b.l.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -108,7 +108,7 @@ public class VideoAdsController {
             if (this.campaign != null) {
                 closeIntent.putExtra("campaign_id", this.campaign.getId());
             }
-            b_2.a(activeFragment.getActivity()).a(closeIntent);
+            LocalBroadcastManager.getInstance(activeFragment.getActivity()).sendBroadcast(closeIntent);
         }
     }
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.l.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import ru.pelraro.mrgservice.advertising.PlayableAdsFragment;
 
 /**
@@ -33,7 +33,7 @@ public class PlayableAdsControllerTest {
     private List<Intent> show(String campaign) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Intent> callbacks = new ArrayList<>();
-        b_2.a(activity).a(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 callbacks.add(intent);

@@ -1,5 +1,5 @@
-// Stand-in for the obfuscated local broadcast manager: delivers intents within the process to registered receivers.
-package b.l.a;
+// Stand-in for AndroidX's LocalBroadcastManager: delivers intents within the process to registered receivers.
+package androidx.localbroadcastmanager.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,36 +11,36 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class b_2 {
+public final class LocalBroadcastManager {
 
-    private static b_2 instance;
+    private static LocalBroadcastManager instance;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private final List<IntentFilter> filters = new ArrayList<>();
 
-    private b_2(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
     /** The manager of the process's application. */
-    public static synchronized b_2 a(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
-            instance = new b_2(app);
+            instance = new LocalBroadcastManager(app);
         }
         return instance;
     }
 
     /** Registers a receiver for the intents its filter matches. */
-    public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.add(receiver);
         filters.add(filter);
     }
 
     /** Unregisters every registration of the receiver. */
-    public synchronized void a(BroadcastReceiver receiver) {
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         for (int i = receivers.size() - 1; i >= 0; i--) {
             if (receivers.get(i) == receiver) {
                 receivers.remove(i);
@@ -50,11 +50,11 @@ public final class b_2 {
     }
 
     /** Posts the intent to each matching receiver on the main thread; false when none matches. */
-    public boolean a(final Intent intent) {
+    public boolean sendBroadcast(final Intent intent) {
         List<BroadcastReceiver> matched = new ArrayList<>();
         synchronized (this) {
             for (int i = 0; i < receivers.size(); i++) {
-                if (filters.get(i).match(context.getContentResolver(), intent, false, "b_2") >= 0) {
+                if (filters.get(i).match(context.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {
                     matched.add(receivers.get(i));
                 }
             }
