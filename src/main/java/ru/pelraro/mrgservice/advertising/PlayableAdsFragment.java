@@ -18,8 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-
-import b.n.a.a.k;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import ru.pelraro.mrgservice.advertising.controllers.PlayableAdsController;
 
@@ -213,7 +212,7 @@ public class PlayableAdsFragment extends AdsBaseFragment {
 
   public void setCloseButtonBackground() {
     // Final state: the plain close icon with its text cleared and the countdown hidden.
-    k bg = k.a(getResources(), R.drawable.ic_banner_close, null);
+    VectorDrawableCompat bg = VectorDrawableCompat.create(getResources(), R.drawable.ic_banner_close, null);
 
     //button
     closeButton.setText("");
@@ -224,7 +223,7 @@ public class PlayableAdsFragment extends AdsBaseFragment {
   }
 
   public void setCloseButtonCleanBackground() {
-    k bg = k.a(getResources(), R.drawable.ic_close_back, null);
+    VectorDrawableCompat bg = VectorDrawableCompat.create(getResources(), R.drawable.ic_close_back, null);
 
     //button
     closeButton.setBackground(bg);

@@ -14,8 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.n.a.a.k;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import ru.pelraro.mrgservice.advertising.controllers.SliderAdsController;
 
@@ -143,7 +142,7 @@ public class SliderAdsFragment extends AdsBaseFragment {
   }
 
   public void setCloseButtonBackground() {
-    k bg = k.a(getResources(), R.drawable.ic_banner_close, null);
+    VectorDrawableCompat bg = VectorDrawableCompat.create(getResources(), R.drawable.ic_banner_close, null);
     closeButton.setBackground(bg);
   }
 

@@ -21,8 +21,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-
-import b.n.a.a.k;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.advertising.controllers.StaticAdsController;
@@ -258,7 +257,7 @@ public class StaticAdsFragment extends AdsBaseFragment {
   }
 
   public void setCloseButtonBackground() {
-    k bg = k.a(getResources(), R.drawable.ic_banner_close, null);
+    VectorDrawableCompat bg = VectorDrawableCompat.create(getResources(), R.drawable.ic_banner_close, null);
     closeButton.setBackground(bg);
   }
 

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import b.n.a.a.k;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import ru.pelraro.mrgservice.advertising.controllers.VideoAdsController;
 
@@ -283,14 +283,14 @@ public class VideoAdsFragment extends AdsBaseFragment {
 
     public void setCloseButtonBackground() {
         // Switching to the close icon clears the countdown text and hides the progress ring.
-        k sourceBitmap = k.a(getResources(), R.drawable.ic_banner_close, null);
+        VectorDrawableCompat sourceBitmap = VectorDrawableCompat.create(getResources(), R.drawable.ic_banner_close, null);
         closeButton.setText("");
         closeButton.setBackground(sourceBitmap);
         closeProgress.setVisibility(View.INVISIBLE);
     }
 
     public void setCloseButtonCleanBackground() {
-        k sourceBitmap = k.a(getResources(), R.drawable.ic_close_back, null);
+        VectorDrawableCompat sourceBitmap = VectorDrawableCompat.create(getResources(), R.drawable.ic_close_back, null);
 
         closeButton.setBackground(sourceBitmap);
         closeProgress.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class VideoAdsFragment extends AdsBaseFragment {
     }
 
     public void showMuteddButton() {
-        k muteDrawable = k.a(getResources(), R.drawable.ic_banner_sound_off, null);
+        VectorDrawableCompat muteDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_banner_sound_off, null);
         muteButton.setImageDrawable(muteDrawable);
     }
 
@@ -330,7 +330,7 @@ public class VideoAdsFragment extends AdsBaseFragment {
     }
 
     public void showUnmutedButton() {
-        k muteDrawable = k.a(getResources(), R.drawable.ic_banner_sound_on, null);
+        VectorDrawableCompat muteDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_banner_sound_on, null);
         muteButton.setImageDrawable(muteDrawable);
     }
 
