@@ -2,7 +2,7 @@ package ru.pelraro.mrgservice.ccpa.privacy;
 
 import android.app.Activity;
 
-import com.facebook.C;
+import com.facebook.FacebookSdk;
 
 /**
  * Availability is detected through the FacebookSdk class name.
@@ -18,7 +18,7 @@ class FacebookPrivacy extends BasePrivacy {
     public void allowShareData() {
         try {
             // An empty options array sets no data-processing restriction.
-            C.setDataProcessingOptions(new String[]{});
+            FacebookSdk.setDataProcessingOptions(new String[]{});
             logSuccessCall(true);
         } catch (Throwable e) {
             logFailedCall(true, e);
@@ -29,7 +29,7 @@ class FacebookPrivacy extends BasePrivacy {
     public void preventShareData() {
         try {
             // Arguments are passed exactly as the library call expects for restricting processing.
-            C.setDataProcessingOptions(new String[]{ "LDU" }, 1, 1000);
+            FacebookSdk.setDataProcessingOptions(new String[]{ "LDU" }, 1, 1000);
             logSuccessCall(false);
         } catch (Throwable e) {
             logFailedCall(false, e);
