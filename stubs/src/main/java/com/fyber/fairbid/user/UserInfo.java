@@ -1,7 +1,6 @@
-// Stand-in for Fyber FairBid's UserInfo, the class by which Fyber is detected: it reaches InneractiveAdManager.
+// Stand-in for Fyber FairBid's UserInfo, the class by which Fyber is detected; the privacy switch itself is
+// InneractiveAdManager's.
 package com.fyber.fairbid.user;
 
-import com.fyber.inneractive.sdk.external.InneractiveAdManager;
-
-public class UserInfo extends InneractiveAdManager {
+public class UserInfo {
 }
