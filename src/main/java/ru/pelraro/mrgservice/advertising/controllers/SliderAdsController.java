@@ -27,7 +27,7 @@ import ru.pelraro.mrgservice.advertising.SliderAdsFragment;
 import ru.pelraro.mrgservice.advertising.data.MRGSAdvertisingDataSource;
 import ru.pelraro.mrgservice.advertising.data.MRGSAdvertisingSlider;
 import ru.pelraro.mrgservice.advertising.data.MRGSAdvertisingSliderAdapter;
-import ru.pelraro.mrgservice.advertising.requests.AdevertisingShowRollerRequest;
+import ru.pelraro.mrgservice.advertising.requests.AdvertisingShowRollerRequest;
 import ru.pelraro.mrgservice.utils.optional.Optional;
 
 /**
@@ -215,7 +215,7 @@ public class SliderAdsController implements MRGSAdvertisingSnapHelper.OnSnapList
 
     private void sendSliderShowAction(String id) {
         MRGSLog.function();
-        MRGSTransferManager.addToSendingBuffer(AdevertisingShowRollerRequest.createRequest(id));
+        MRGSTransferManager.addToSendingBuffer(AdvertisingShowRollerRequest.createRequest(id));
     }
 
     public MRGSAdvertisingDataSource getDatasource() { return datasource; }

@@ -6,7 +6,7 @@ import ru.pelraro.mrgservice.MRGSTransferManager;
 /**
  * The request that counts a slider ("roller") as opened.
  */
-public class AdevertisingShowRollerRequest {
+public class AdvertisingShowRollerRequest {
     public static MRGSMap createRequest(String sliderId) {
         MRGSMap post = new MRGSMap();
         post.put("slider_id", sliderId);
