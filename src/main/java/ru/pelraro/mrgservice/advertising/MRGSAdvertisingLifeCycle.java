@@ -56,9 +56,9 @@ public class MRGSAdvertisingLifeCycle {
   /**
    * Not guarded: each call queues a new request, so every slide shown is reported.
    */
-  public void sendShowCampaignInSliderEvent(String payload) {
-    MRGSLog.d("MRGSAdvertisingSliderController sendCampaignShowAction " + payload);
-    MRGSTransferManager.addToSendingBuffer(AdvertisingCompleteRequest.createRequest(campaignId, Optional.of(payload)));
+  public void sendShowCampaignInSliderEvent(String sliderId) {
+    MRGSLog.d("MRGSAdvertisingSliderController sendCampaignShowAction " + sliderId);
+    MRGSTransferManager.addToSendingBuffer(AdvertisingCompleteRequest.createRequest(campaignId, Optional.of(sliderId)));
   }
 
 }

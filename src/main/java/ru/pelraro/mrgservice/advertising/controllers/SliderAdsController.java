@@ -98,7 +98,7 @@ public class SliderAdsController implements MRGSAdvertisingSnapHelper.OnSnapList
      * ---------------------------------------------------------------------------------------------
      */
 
-    private void hideShowButtonIfNeeded() {
+    private void hideCloseButtonIfNeeded() {
         final SliderAdsFragment activeFragment = this.fragment.get();
         // With zero or negative skip seconds the close button is left as it is and no timer is
         // created, so close() finds timer null.
@@ -168,7 +168,7 @@ public class SliderAdsController implements MRGSAdvertisingSnapHelper.OnSnapList
      * report slide 0, because the first slide is visible without any snap.
      */
     public void onViewCreated() {
-        hideShowButtonIfNeeded();
+        hideCloseButtonIfNeeded();
         sendSliderShowAction(slider.getId());
         onShowSliderAtPosition(0);
     }
