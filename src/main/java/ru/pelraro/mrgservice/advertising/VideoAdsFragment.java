@@ -161,12 +161,12 @@ public class VideoAdsFragment extends AdsBaseFragment {
     private View setupView(LayoutInflater inflater, ViewGroup container) {
         View root = inflater.inflate(R.layout.video_ads, container, false);
 
-        videoView = (VideoView) root.findViewById(R.id.video);
-        imageView = (ImageView) root.findViewById(R.id.image);
-        closeButton = (TextView) root.findViewById(R.id.close_button);
-        progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
-        closeProgress = (ProgressBar) root.findViewById(R.id.close_progress);
-        muteButton = (ImageButton) root.findViewById(R.id.mute_button);
+        videoView = root.findViewById(R.id.video);
+        imageView = root.findViewById(R.id.image);
+        closeButton = root.findViewById(R.id.close_button);
+        progressBar = root.findViewById(R.id.progress_bar);
+        closeProgress = root.findViewById(R.id.close_progress);
+        muteButton = root.findViewById(R.id.mute_button);
 
         setupVideoView(videoView);
         setupImageView(imageView);
@@ -194,7 +194,7 @@ public class VideoAdsFragment extends AdsBaseFragment {
     private void updatePosition(View view, WindowInsets insets) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && insets.getDisplayCutout() != null
-                && (Boolean) view.getTag() == null) {
+                && view.getTag() == null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
             // Both side insets go into both side margins, so the view keeps clear of a cutout on
             // either edge whatever the rotation. With a 40 px left inset and 0 right, each side
@@ -283,16 +283,16 @@ public class VideoAdsFragment extends AdsBaseFragment {
 
     public void setCloseButtonBackground() {
         // Switching to the close icon clears the countdown text and hides the progress ring.
-        VectorDrawableCompat sourceBitmap = VectorDrawableCompat.create(getResources(), R.drawable.ic_banner_close, null);
+        VectorDrawableCompat background = VectorDrawableCompat.create(getResources(), R.drawable.ic_banner_close, null);
         closeButton.setText("");
-        closeButton.setBackground(sourceBitmap);
+        closeButton.setBackground(background);
         closeProgress.setVisibility(View.INVISIBLE);
     }
 
     public void setCloseButtonCleanBackground() {
-        VectorDrawableCompat sourceBitmap = VectorDrawableCompat.create(getResources(), R.drawable.ic_close_back, null);
+        VectorDrawableCompat background = VectorDrawableCompat.create(getResources(), R.drawable.ic_close_back, null);
 
-        closeButton.setBackground(sourceBitmap);
+        closeButton.setBackground(background);
         closeProgress.setVisibility(View.VISIBLE);
     }
 
@@ -320,7 +320,7 @@ public class VideoAdsFragment extends AdsBaseFragment {
         muteButton.setVisibility(View.VISIBLE);
     }
 
-    public void showMuteddButton() {
+    public void showMutedButton() {
         VectorDrawableCompat muteDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_banner_sound_off, null);
         muteButton.setImageDrawable(muteDrawable);
     }

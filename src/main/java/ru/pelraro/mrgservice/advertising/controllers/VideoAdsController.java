@@ -172,7 +172,7 @@ public class VideoAdsController {
         }
         if (activeFragment != null) {
             if (muted) {
-                activeFragment.showMuteddButton();
+                activeFragment.showMutedButton();
             } else {
                 activeFragment.showUnmutedButton();
             }
