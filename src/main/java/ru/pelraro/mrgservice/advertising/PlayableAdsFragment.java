@@ -74,9 +74,9 @@ public class PlayableAdsFragment extends AdsBaseFragment {
     });
 
     // Display cutouts exist only from API 28, so inset handling is registered only there.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       closeButton.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-        @RequiresApi(api = 28)
+        @RequiresApi(api = Build.VERSION_CODES.P)
         @Override
         public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
           updatePosition(v, insets);
@@ -84,7 +84,7 @@ public class PlayableAdsFragment extends AdsBaseFragment {
         }
       });
       closeProgress.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-        @RequiresApi(api = 28)
+        @RequiresApi(api = Build.VERSION_CODES.P)
         @Override
         public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
           updatePosition(v, insets);
@@ -108,7 +108,7 @@ public class PlayableAdsFragment extends AdsBaseFragment {
     setupCloseButton(closeButton, closeProgress);
     // Bars can come back when focus changes, for example after a system dialog, so immersive mode
     // is set again on every change.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       rootView.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {
@@ -125,7 +125,7 @@ public class PlayableAdsFragment extends AdsBaseFragment {
     // A minimum of 1 lets the ad's own HTML choose very small font sizes.
     webView.getSettings().setMinimumFontSize(1);
     webView.getSettings().setMinimumLogicalFontSize(1);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       webView.getSettings().setSafeBrowsingEnabled(false);
     }
   }
@@ -135,11 +135,11 @@ public class PlayableAdsFragment extends AdsBaseFragment {
    * added. Without it, each new insets pass would add the inset again and the view would keep
    * drifting.
    */
-  @RequiresApi(api = 28)
+  @RequiresApi(api = Build.VERSION_CODES.P)
   private void updatePosition(View v, WindowInsets insets) {
-    if (Build.VERSION.SDK_INT < 28) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
     if (insets.getDisplayCutout() == null) return;
-    if (((Boolean) v.getTag()) == null) {
+    if (v.getTag() == null) {
       FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
       // Only the right and top are adjusted, which fits a view placed at the top-right corner.
       params.rightMargin += insets.getDisplayCutout().getSafeInsetRight();
@@ -252,8 +252,7 @@ public class PlayableAdsFragment extends AdsBaseFragment {
   }
 
   public void showAdsFromFilePath(String filePath) {
-    String path = new String("file://" + filePath);
-    webView.loadUrl(path);
+    webView.loadUrl("file://" + filePath);
   }
 
   public void showCloseButton() {

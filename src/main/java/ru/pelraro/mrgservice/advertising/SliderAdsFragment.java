@@ -83,7 +83,7 @@ public class SliderAdsFragment extends AdsBaseFragment {
     setupCloseButton();
     setupRecyclerView();
     // Immersive mode is lost on focus changes, so it is restored every time focus changes.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       rootView.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {

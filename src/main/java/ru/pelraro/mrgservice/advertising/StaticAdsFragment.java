@@ -100,9 +100,9 @@ public class StaticAdsFragment extends AdsBaseFragment {
     });
 
     // Cutout insets exist only from API 28.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       imageContainer.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-        @RequiresApi(api = 28)
+        @RequiresApi(api = Build.VERSION_CODES.P)
         @Override
         public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
           updatePosition(v, insets);
@@ -121,7 +121,7 @@ public class StaticAdsFragment extends AdsBaseFragment {
     progressBar = rootView.findViewById(R.id.progress_bar);
     setupCloseButton();
     setupImageContainer();
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       rootView.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {
@@ -136,11 +136,11 @@ public class StaticAdsFragment extends AdsBaseFragment {
    * Applies the cutout margins once per view, marked by the tag. Left and right each get the sum
    * of both side insets, so the image stays centered between equal margins.
    */
-  @RequiresApi(api = 28)
+  @RequiresApi(api = Build.VERSION_CODES.P)
   private void updatePosition(View v, WindowInsets insets) {
-    if (Build.VERSION.SDK_INT < 28) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
     if (insets.getDisplayCutout() == null) return;
-    if (((Boolean) v.getTag()) == null) {
+    if (v.getTag() == null) {
       FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
       // Example: a left inset of 80 and a right inset of 0 add 80 to both the left and right
       // margins.
@@ -216,8 +216,8 @@ public class StaticAdsFragment extends AdsBaseFragment {
     int rootViewWidth = rootView.getMeasuredWidth();
     int rootViewHeight = rootView.getMeasuredHeight();
 
-    float scaleX = (float) rootViewWidth / imageWidth;
-    float scaleY = (float) rootViewHeight / imageHeight;
+    float scaleX = rootViewWidth / imageWidth;
+    float scaleY = rootViewHeight / imageHeight;
     // Example: a 1080x1920 root and an 800x600 image give scales 1.35 and 3.2. The smaller one,
     // 1.35, makes a 1080x810 frame.
     float scale = Math.min(scaleX, scaleY);
@@ -244,9 +244,9 @@ public class StaticAdsFragment extends AdsBaseFragment {
 
     // The new layout params lose the tag-based cutout state of the old ones only as margins, so
     // the tag still blocks a second cutout shift; the listener is registered again here.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       imageContainer.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-        @RequiresApi(api = 28)
+        @RequiresApi(api = Build.VERSION_CODES.P)
         @Override
         public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
           updatePosition(v, insets);
