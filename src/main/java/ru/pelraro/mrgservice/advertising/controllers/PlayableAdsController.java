@@ -130,9 +130,9 @@ public class PlayableAdsController {
 
     private void createCloseButtonTimer(int skipSeconds) {
         if (closeButtonTimer == null) {
-            final long skipTimeMilis = TimeUnit.SECONDS.toMillis(skipSeconds);
+            final long skipTimeMillis = TimeUnit.SECONDS.toMillis(skipSeconds);
             // A 16 ms tick is about one frame at 60 fps, so the progress ring moves smoothly.
-            closeButtonTimer = new CountDownTimer(skipTimeMilis, 16) {
+            closeButtonTimer = new CountDownTimer(skipTimeMillis, 16) {
                 @Override
                 public void onFinish() {
                     setCloseButtonBackground();
@@ -218,7 +218,7 @@ public class PlayableAdsController {
         }
     }
 
-    private void loadBackgroud() {
+    private void loadBackground() {
         PlayableAdsFragment playableAdsFragment = weakFragment.get();
         if (playableAdsFragment != null) {
             Activity activity = playableAdsFragment.getActivity();
@@ -242,8 +242,7 @@ public class PlayableAdsController {
     }
 
     private void loadImageBannerFromPath(String imagePath) {
-        final Callable<BitmapDrawable> callable = createLoadingImageTask(imagePath);
-        MRGSThreadUtil.invokeInBackground(callable, new MRGSAction<BitmapDrawable>() {
+        MRGSThreadUtil.invokeInBackground(createLoadingImageTask(imagePath), new MRGSAction<BitmapDrawable>() {
             @Override
             public void execute(Optional<BitmapDrawable> bitmapOptional) {
                 if (bitmapOptional.isPresent()) {
@@ -311,8 +310,8 @@ public class PlayableAdsController {
         DialogFragment playableAdsFragment = new PlayableAdsFragment();
 
         Bundle args = new Bundle();
-        args.putString("campaign", campaign.toMRGSMap().asJsonString());
-        args.putString("payload", payload);
+        args.putString(CAMPAIGN_KEY, campaign.toMRGSMap().asJsonString());
+        args.putString(PAYLOAD_KEY, payload);
 
         playableAdsFragment.setArguments(args);
         playableAdsFragment.show(fragmentManager, PlayableAdsController.class.getSimpleName());
@@ -453,7 +452,7 @@ public class PlayableAdsController {
             createCloseButtonTimer(secondsLeft);
             createSendShowEventTimer(sendingShowEventCountdown);
 
-            loadBackgroud();
+            loadBackground();
             showProgressBar();
             loadData();
             // The close button stays hidden until the page finishes loading.
