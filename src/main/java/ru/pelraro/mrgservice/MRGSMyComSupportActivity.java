@@ -175,7 +175,7 @@ public class MRGSMyComSupportActivity extends Activity {
 
                 String projectId = getProjectId();
                 String secret = getSecret();
-                String userId = getUserId_2();
+                String userId = getCurrentUserId();
                 String locale = Locale.getDefault().toString();
                 String authenticationType = "1";
                 String sign = MRGSMyComSupport.getSignature(authenticationType, projectId, userId, secret);
@@ -504,7 +504,7 @@ public class MRGSMyComSupportActivity extends Activity {
 
             String projectId = getProjectId();
             String secret = getSecret();
-            String userId = getUserId_2();
+            String userId = getCurrentUserId();
             String authenticationType = "1";
             String sign = MRGSMyComSupport.getSignature(authenticationType, projectId, userId, secret);
             int v = 2;
@@ -520,7 +520,7 @@ public class MRGSMyComSupportActivity extends Activity {
         }
     }
 
-    private String getUserId_2() {
+    private String getCurrentUserId() {
         return MRGSUsers.instance().getCurrentUserId();
     }
 
