@@ -57,7 +57,7 @@ public class MRGSGDPRActivity extends DialogFragment {
      * Links starting with this prefix load inside the WebView and are checked for consent markers.
      * All other links open in an external app.
      */
-    private static final String HTTPS_MRGS_MY_COM_MRGSGDPR = "about:blank";
+    private static final String PAGE_URL_PREFIX = "about:blank";
     private static final String RECEIVER_KEY = "GDPR_RESULT_RECEIVER";
 
     private static final String ERROR_BUTTON_DEFAULT = "OK";
@@ -108,8 +108,7 @@ public class MRGSGDPRActivity extends DialogFragment {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void addWebView(ViewGroup root) {
-        final WebView mWebView = new WebView(root.getContext());
-        this.mWebView = mWebView;
+        mWebView = new WebView(root.getContext());
 
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(false);
@@ -505,7 +504,7 @@ public class MRGSGDPRActivity extends DialogFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning false lets the WebView load the URL. Returning true means the link was
             // handed to ACTION_VIEW and the WebView stays on the current page.
-            if (url.startsWith(HTTPS_MRGS_MY_COM_MRGSGDPR)) {
+            if (url.startsWith(PAGE_URL_PREFIX)) {
                 dismissIfNeeded(url);
                 return false;
             } else {
