@@ -48,7 +48,7 @@ public abstract class MRGSCCPA {
     // abstract
     //
 
-    public abstract void fetchCountyIfNeeded();
+    public abstract void fetchCountryIfNeeded();
 
     public abstract int getCCPAUserPreference();
 

@@ -45,7 +45,7 @@ public class MRGSCCPAImpl extends MRGSCCPA implements CountryRequest.ResponseLis
     //
 
     @Override
-    public void fetchCountyIfNeeded() {
+    public void fetchCountryIfNeeded() {
         // The under-CCPA flag is never cleared by this class, so once it is set, no further
         // country requests are made.
         if (!isUnderCCPA()) new CountryRequest(this).execute();

@@ -48,7 +48,7 @@ public class MRGSGDPRImpl extends MRGSGDPR {
             versionHandler = new VersionHandler(context);
             MRGSTransferManager.addDelegate(versionHandler);
         }
-        MRGSCCPA.getInstance(activity).fetchCountyIfNeeded();
+        MRGSCCPA.getInstance(activity).fetchCountryIfNeeded();
         showAgreementIfNeeded(activity);
     }
 
