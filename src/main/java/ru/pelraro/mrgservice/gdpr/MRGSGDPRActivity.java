@@ -31,7 +31,6 @@ import android.widget.FrameLayout.LayoutParams;
 import android.widget.ProgressBar;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -166,8 +165,7 @@ public class MRGSGDPRActivity extends DialogFragment {
      */
     private Optional<String> getGdprDataFromFile(String fileName) {
         try {
-            InputStream open = getActivity().getAssets().open(fileName);
-            String gdprData = MRGSStreamUtils.streamToString(open);
+            String gdprData = MRGSStreamUtils.streamToString(getActivity().getAssets().open(fileName));
             return Optional.ofNullable(gdprData);
         } catch (Exception exception) {
             MRGSLog.error("Can not open gdpr file", exception);
@@ -449,14 +447,14 @@ public class MRGSGDPRActivity extends DialogFragment {
          * The language key is omitted when it is null, and the dialog then uses "en".
          */
         Bundle build() {
-            Bundle builder = new Bundle();
-            builder.putString(FILE_KEY, fileName);
+            Bundle arguments = new Bundle();
+            arguments.putString(FILE_KEY, fileName);
             if (language != null) {
-                builder.putString(LANGUAGE_KEY, language);
+                arguments.putString(LANGUAGE_KEY, language);
             }
-            builder.putInt(COLOR_KEY, webViewColor);
-            builder.putParcelable(RECEIVER_KEY, resultReceiver);
-            return builder;
+            arguments.putInt(COLOR_KEY, webViewColor);
+            arguments.putParcelable(RECEIVER_KEY, resultReceiver);
+            return arguments;
         }
     }
 
